@@ -27,7 +27,7 @@ public class ChatHelper {
 
     private static final String TAG = "mqtt_logs";
 
-    private static final String SERVER_URI = "ssl://mqtt-prod.example:8883";
+    private static final String SERVER_URI = System.getProperty("garrivio.mqtt.uri", "ssl://mqtt-prod.example:8883");
     private static final int QUALITY_OF_SERVICE = 1;
 
     /**

@@ -115,10 +115,15 @@ public class ChatService extends Service {
     }
 
     public static void stop(){
+        ChatHelper.disconnect();
+        if (CHAT_SERVICE != null) {
+            CHAT_SERVICE.stopService();
+        }
     }
 
     public static void startService(Context context) {
         Log.d(TAG, "start service");
+        context.startService(new Intent(context, ChatService.class));
     }
 
     @Nullable

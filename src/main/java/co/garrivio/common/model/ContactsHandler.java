@@ -27,9 +27,10 @@ import org.json.JSONObject;
 public class ContactsHandler {
 
 	private static final String TAG = "contact_handler_logs";
-	private static final String URL_FETCH_SU_FRIENDS = "https://api.service.example/v1/list_friends/";
-	private static final String URL_REQUEST_CONTACT_JIDS = "https://api.service.example/v1/get_usernames/";
-	private static final String URL_ADD_FRIENDS = "https://api.service.example/v1/add_friend/";
+	private static final String URL_BASE = System.getProperty("garrivio.api.url", "https://api.service.example/v1/");
+	private static final String URL_FETCH_SU_FRIENDS = URL_BASE + "list_friends/";
+	private static final String URL_REQUEST_CONTACT_JIDS = URL_BASE + "get_usernames/";
+	private static final String URL_ADD_FRIENDS = URL_BASE + "add_friend/";
 	/**
 	 * Maximum number of IDs sent in one lookup request.
 	 */

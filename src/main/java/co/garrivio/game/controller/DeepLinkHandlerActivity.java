@@ -261,8 +261,8 @@ public class DeepLinkHandlerActivity extends CustomAppCompatActivity {
                     }
                 } else {
                     clipDataToClipBoard(data);
-                    Intent intent = new Intent(this, SocialLoginActivity.class);
-                    startActivity(intent);
+                    Intent loginIntent = new Intent(this, SocialLoginActivity.class);
+                    startActivity(loginIntent);
                     finish();
                 }
 
@@ -271,9 +271,9 @@ public class DeepLinkHandlerActivity extends CustomAppCompatActivity {
             // Any failure while routing, such as a missing key, a bad number or an invalid
             // encoding, restarts the app at the splash screen with a cleared task.
             e.printStackTrace();
-            Intent intent = new Intent(this, SplashScreenActivity.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(intent);
+            Intent splashIntent = new Intent(this, SplashScreenActivity.class);
+            splashIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(splashIntent);
             finish();
         }
 

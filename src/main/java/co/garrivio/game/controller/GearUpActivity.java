@@ -336,7 +336,7 @@ public class GearUpActivity extends CustomAppCompatActivity {
         GameDBHelper gameDBHelper = GameDBHelper.getInstance(getApplicationContext());
         gameDBHelper.addActiveGameLobby(roomKey,roomType,quizType,groupName,roomCreationTime);
 
-        HashMap<String, String>cleverTapHashMap = new HashMap<>();
+        HashMap<String, Object>cleverTapHashMap = new HashMap<>();
         // The fee is sent with a leading underscore, so a fee of 10 is recorded as "_10".
         cleverTapHashMap.put("entry_fee", "_" + TournamentHandler.getTournamentDetail(getApplicationContext(), TournamentHandler.getSelectedType(getApplicationContext())).getCashFee());
         FirebaseUtil.cleverTapPushEventswithProperties(getApplicationContext(), "friend_group_created", cleverTapHashMap);

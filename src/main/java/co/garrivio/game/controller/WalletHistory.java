@@ -250,7 +250,7 @@ public class WalletHistory extends CustomAppCompatActivity {
         subTitle1.setVisibility(View.GONE);
         stringBuilder = new StringBuilder("");
         if (success) {
-            HashMap<String, String> stringStringHashMap = new HashMap<>();
+            HashMap<String, Object> stringStringHashMap = new HashMap<>();
             stringStringHashMap.put("value", "CASH_" + requestedCashout);
             stringStringHashMap.put("status", "success");
             FirebaseUtil.cleverTapPushEventswithProperties(getApplicationContext(), "winnings_cashout", stringStringHashMap);
@@ -519,7 +519,7 @@ public class WalletHistory extends CustomAppCompatActivity {
                         int winningsAmount = TinyDB.getInstance(getApplicationContext()).getInt("minimum_cashout_amount_winnings", DEFAULT_CASHOUT_MINIMUM_AMOUNT);
                         String amountAsString = String.valueOf(winningsAmount);
                         Toast.makeText(getApplicationContext(), "Minimum balance should be " + amountAsString + " to withdraw", Toast.LENGTH_SHORT).show();
-                        HashMap<String, String> stringStringHashMap = new HashMap<>();
+                        HashMap<String, Object> stringStringHashMap = new HashMap<>();
                         // Logged together with the typed text and an insufficient_balance status
                         // for analytics.
                         stringStringHashMap.put("value", "_" + cashoutAmountText);

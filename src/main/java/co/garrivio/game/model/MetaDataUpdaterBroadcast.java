@@ -1,5 +1,6 @@
 package co.garrivio.game.model;
 
+import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -48,19 +49,19 @@ public class MetaDataUpdaterBroadcast extends BroadcastReceiver {
 
     /**
      * Uses FLAG_NO_CREATE to check whether a matching broadcast PendingIntent already exists, and
-     * creates one only if it does not. The calendar is set to today at 03:30:00 local time.
+     * creates one only if it does not, repeating daily at the next 03:30:00 local time.
      */
     public static void scheduleAlarmManager_ForUpdatingMetadata(Context ctx) {
         // The action and request code 0 must match the PendingIntent created below, or this check
         // never finds it.
         boolean alarmUp = (PendingIntent.getBroadcast(ctx, 0,
-                new Intent("android.intent.action.UPDATE_METADATA"), PendingIntent.FLAG_NO_CREATE) != null);
+                new Intent("android.intent.action.UPDATE_METADATA").setPackage(ctx.getPackageName()), PendingIntent.FLAG_NO_CREATE) != null);
         if (alarmUp) {
             Log.d(TAG, "Alarm for metadata already active");
         } else {
             Log.d(TAG, "Alarm for metadata is set");
-            Intent intent = new Intent("android.intent.action.UPDATE_METADATA");
-            PendingIntent.getBroadcast(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            Intent intent = new Intent("android.intent.action.UPDATE_METADATA").setPackage(ctx.getPackageName());
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             Calendar c = Calendar.getInstance();
             c.set(Calendar.HOUR_OF_DAY, 3);
             c.set(Calendar.MINUTE, 30);
@@ -83,8 +84,11 @@ public class MetaDataUpdaterBroadcast extends BroadcastReceiver {
                 /*
                 Reference Time is Less than Current Time
                  */
+                    thenTime += AlarmManager.INTERVAL_DAY;
                     break;
             }
+            AlarmManager alarmManager = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
+            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, thenTime, AlarmManager.INTERVAL_DAY, pendingIntent);
         }
     }
 

@@ -147,7 +147,7 @@ public class LoginDataHandler {
 		RankUnlockHandler.updateMatchCount(context, response.getInt("match_count"));
 		tinyDb.putString("refferal_code_key", response.getString("referral_code"));
 		tinyDb.putString("garrivio_invite_url", response.getString("referral_url"));
-		Contacts contact = new Contacts(TinyDB.getInstance(context).getString("name"), username, null, -1, 0);
+		Contacts contact = new Contacts(name, username, null, -1, 0);
 		UserProfileHandler.getInstance();
 		UserProfileHandler.saveLoginUserDetail(context, contact);
 		

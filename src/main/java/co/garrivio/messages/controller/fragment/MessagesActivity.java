@@ -368,7 +368,7 @@ public class MessagesActivity extends CustomAppCompatActivity {
         // The empty-view container is shown whenever the current adapter has no rows.
         listView.setEmptyView(emptyViewContainer);
         TextView invite = (TextView) emptyFriendsView.findViewById(R.id.invite);
-        String units = InviteFriendsMetadataHandler.getUnits(getApplicationContext());
+        String units = String.valueOf(InviteFriendsMetadataHandler.getUnits(getApplicationContext()));
         invite.setText("INVITE AND EARN " + units + " ");
         ImageView energyBar = (ImageView) emptyFriendsView.findViewById(R.id.energy_bar);
         energyBar.setImageResource(R.drawable.ic_life);
