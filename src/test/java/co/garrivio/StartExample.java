@@ -1,0 +1,40 @@
+package co.garrivio;
+
+import android.app.Activity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import co.garrivio.common.controller.SplashScreenActivity;
+import co.garrivio.login.controller.LoginDataHandler;
+import co.garrivio.stub.GameServerStandIn;
+
+/**
+ * The start (README): the host's part only. It starts the game server's stand-in on this machine
+ * with the reply files of stubs/server/replies, points the app at it, starts SplashScreenActivity
+ * under Robolectric, lets the main looper run and prints the screen the user reaches and its
+ * texts. With -Dgarrivio.saved.login=true it first stores a login the way LoginDataHandler does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartExample {
+
+    @Test
+    public void start() throws Exception {
+        TestHost.fresh();
+        if (Boolean.getBoolean("garrivio.saved.login")) {
+            LoginDataHandler.handleLoginData(RuntimeEnvironment.getApplication(),
+                    new JSONObject(GameServerStandIn.readReply("LOGIN")));
+        }
+        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        TestHost.waitFor(() -> Shadows.shadowOf(splash).peekNextStartedActivity() != null);
+        Activity screen = TestHost.follow(splash);
+        TestHost.idleFor(1000);
+        System.out.println("Screen: " + screen.getClass().getSimpleName());
+        System.out.println("Texts:  " + TestHost.texts(screen));
+    }
+}

@@ -1,0 +1,139 @@
+package co.garrivio;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import co.garrivio.stub.GameServerStandIn;
+
+/**
+ * The host's part in runs and tests: the game server's stand-in on this machine, fresh app
+ * singletons for each test (Robolectric gives each test a new Application), sounds the host can
+ * play, the main looper and the screens started one from another.
+ */
+public final class TestHost {
+
+    private static GameServerStandIn server;
+
+    /** The app's own singletons, each a static field holding an instance of its class. */
+    private static final String[] SINGLETONS = {
+            "co.garrivio.common.model.TinyDB", "co.garrivio.common.model.FontTypeface",
+            "co.garrivio.common.model.UserProfileHandler", "co.garrivio.common.model.JobScheduler",
+            "co.garrivio.common.model.MyCleverTap", "co.garrivio.util.ActivityActionHandler",
+            "co.garrivio.util.NotificationHandler", "co.garrivio.util.GlobalEventHandler",
+            "co.garrivio.Database.GameDBHelper", "co.garrivio.Database.SportsUnityDBHelper",
+            "co.garrivio.mqtt.PersonalMessaging", "co.garrivio.mqtt.GroupMessaging", "co.garrivio.mqtt.ChatHelper",
+            "co.garrivio.mqtt.SystemNotificationHandler", "co.garrivio.game.model.GameSound",
+            "co.garrivio.game.model.GameClient", "co.garrivio.game.model.GamePlayHandler",
+            "co.garrivio.game.model.DailyLifeModel", "co.garrivio.game.model.AsyncCallHandler",
+            "co.garrivio.game.model.MetadataUpdateInterfaceHandler", "co.garrivio.game.model.ZoneChanger",
+            "co.garrivio.scores.model.ScoresContentHandler", "co.garrivio.gcm.GCMNotificationHandler",
+            "co.garrivio.gcm.TokenRegistrationHandler", "co.garrivio.login.model.SocialAuthenticationHandler",
+    };
+
+    private TestHost() {
+    }
+
+    /** Starts the stand-in once per JVM, points the app at it and serves every reply file. */
+    public static GameServerStandIn server() throws IOException {
+        if (server == null) {
+            server = new GameServerStandIn().start();
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+                try {
+                    server.stop();
+                } catch (IOException ignored) {
+                }
+            }));
+        }
+        return server;
+    }
+
+    /** Serves every reply file anew and clears the app's singletons and counters. */
+    public static GameServerStandIn fresh() throws Exception {
+        GameServerStandIn s = server();
+        java.io.File[] files = GameServerStandIn.REPLIES.toFile().listFiles();
+        for (java.io.File f : files) {
+            if (f.getName().endsWith(".json")) {
+                s.replyFromFile(f.getName().substring(0, f.getName().length() - 5));
+            }
+        }
+        for (String name : SINGLETONS) {
+            Class<?> c = Class.forName(name);
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+        co.garrivio.common.controller.CustomAppCompatActivity.ACTIVITY_COUNTER = 0;
+        ShadowMediaPlayer.setMediaInfoProvider(DataSource -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        return s;
+    }
+
+    /** Runs the main looper (and waits for replies on other threads) until the condition holds. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out waiting");
+    }
+
+    /** Lets the given time pass on the main looper. */
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
+
+    /** The activity the given one started last, created and resumed as the system would. */
+    public static Activity follow(Activity from) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) {
+            throw new AssertionError(from.getClass().getSimpleName() + " started nothing");
+        }
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+        return Robolectric.buildActivity(c, next).setup().get();
+    }
+
+    /** Every text shown in the activity's window, in layout order. */
+    public static List<String> texts(Activity activity) {
+        List<String> out = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
