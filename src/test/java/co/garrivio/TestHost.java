@@ -87,6 +87,13 @@ public final class TestHost {
         return s;
     }
 
+    /** Stores the stand-in's LOGIN reply the way LoginDataHandler stores a login: a registered user. */
+    public static void saveLogin() throws Exception {
+        co.garrivio.login.controller.LoginDataHandler.handleLoginData(
+                org.robolectric.RuntimeEnvironment.getApplication(),
+                new org.json.JSONObject(GameServerStandIn.readReply("LOGIN")));
+    }
+
     /** Runs the main looper (and waits for replies on other threads) until the condition holds. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
