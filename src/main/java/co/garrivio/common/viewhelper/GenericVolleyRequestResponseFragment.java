@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import co.garrivio.R;
 import co.garrivio.scores.model.ScoresContentHandler;
 
 /**
@@ -29,7 +30,7 @@ public class GenericVolleyRequestResponseFragment extends Fragment {
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        BasicVolleyRequestResponseViewHelper helper = basicVolleyRequestResponseViewHelper;
+        final BasicVolleyRequestResponseViewHelper helper = basicVolleyRequestResponseViewHelper;
         if (helper == null) {
             return null;
         }
@@ -40,6 +41,13 @@ public class GenericVolleyRequestResponseFragment extends Fragment {
         CustomComponentListener listener = helper.getCustomComponentListener(rootView);
         helper.setCustomComponentListener(listener);
         ScoresContentHandler.getInstance().addResponseListener(listener, helper.getRequestListenerKey());
+        // The retry in the error layout sends the request again.
+        rootView.findViewById(R.id.retry).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                helper.requestContent();
+            }
+        });
         helper.requestContent();
         return rootView;
     }

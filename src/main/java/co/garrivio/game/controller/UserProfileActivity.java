@@ -12,6 +12,7 @@ import co.garrivio.Database.SportsUnityDBHelper;
 import co.garrivio.R;
 import co.garrivio.common.controller.CustomAppCompatActivity;
 import co.garrivio.common.model.JobScheduler;
+import co.garrivio.common.model.TinyDB;
 import co.garrivio.game.model.GamePlayHandler;
 import co.garrivio.game.model.GameSound;
 import co.garrivio.game.model.UserGameProfile;
@@ -118,12 +119,16 @@ public class UserProfileActivity extends CustomAppCompatActivity {
         backButton.setOnClickListener(onClickListener);
 
         ImageView editButton = (ImageView) toolbar.findViewById(R.id.edit_button);
-        if (opponentUserID == null) {
+        ImageView chatButton = (ImageView) toolbar.findViewById(R.id.chat_button);
+        // The home screen and the drawer pass the user's own id for the own profile.
+        if (opponentUserID == null || opponentUserID.equals(TinyDB.getInstance(this).getString("userjid"))) {
             editButton.setVisibility(View.VISIBLE);
             editButton.setBackgroundResource(CommonUtil.getDrawable("blue", true));
             editButton.setOnClickListener(onClickListener);
+            chatButton.setVisibility(View.GONE);
         } else {
             editButton.setVisibility(View.GONE);
+            chatButton.setOnClickListener(onClickListener);
         }
     }
 

@@ -928,16 +928,16 @@ public class GamePlayHandler {
                     //remove the listener and requestKey once.
                     mapOfGameContentListeners.remove(requestKey);
                     mapOfRequestTagAndUniqueTag.remove(requestTag);
-                } else {
+                }
+            } else {
 
-                    //handling app version update
+                //handling app version update, which is sent with no listener
 
-                    if (requestKey.equalsIgnoreCase(REQUEST_TAG_SUBMIT_APP_VERSION)){
-                        if (statusCode == 200){
-                            TinyDB tinyDB = TinyDB.getInstance(null);
-                            if (tinyDB != null)
-                                tinyDB.putString(PREFERENCE_KEY_APP_VERSION_ON_SERVER, CommonUtil.getBuildConfig());
-                        }
+                if (requestKey.equalsIgnoreCase(REQUEST_TAG_SUBMIT_APP_VERSION)){
+                    if (statusCode == 200){
+                        TinyDB tinyDB = TinyDB.getInstance(null);
+                        if (tinyDB != null)
+                            tinyDB.putString(PREFERENCE_KEY_APP_VERSION_ON_SERVER, CommonUtil.getBuildConfig());
                     }
                 }
             }
