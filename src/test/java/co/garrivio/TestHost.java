@@ -73,6 +73,7 @@ public final class TestHost {
                 s.replyFromFile(f.getName().substring(0, f.getName().length() - 5));
             }
         }
+        s.forgetCalls();
         for (String name : SINGLETONS) {
             Class<?> c = Class.forName(name);
             for (Field f : c.getDeclaredFields()) {
@@ -83,8 +84,31 @@ public final class TestHost {
             }
         }
         co.garrivio.common.controller.CustomAppCompatActivity.ACTIVITY_COUNTER = 0;
-        ShadowMediaPlayer.setMediaInfoProvider(DataSource -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        // Sounds last an hour: a looping player that completes is restarted by the shadow twice over,
+        // so its events double on every loop and a run that lets seconds pass never ends.
+        ShadowMediaPlayer.setMediaInfoProvider(DataSource -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
+        // FileProvider keeps the roots it resolved in a static map, but each test has its own data directory.
+        Field fileRoots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        fileRoots.setAccessible(true);
+        ((java.util.Map<?, ?>) fileRoots.get(null)).clear();
+        startProviders();
         return s;
+    }
+
+    /**
+     * Creates the content providers the manifest declares, as Android does when the app's process
+     * starts (the Facebook SDK initialises itself in one, from the manifest's ApplicationId), and
+     * drops a Facebook login kept by the SDK from an earlier test.
+     */
+    @SuppressWarnings("unchecked")
+    private static void startProviders() throws Exception {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        android.content.pm.PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_PROVIDERS);
+        for (android.content.pm.ProviderInfo provider : info.providers) {
+            Robolectric.buildContentProvider((Class<android.content.ContentProvider>) Class.forName(provider.name)).create();
+        }
+        com.facebook.AccessToken.setCurrentAccessToken(null);
     }
 
     /** Stores the stand-in's LOGIN reply the way LoginDataHandler stores a login: a registered user. */

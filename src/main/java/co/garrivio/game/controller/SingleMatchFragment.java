@@ -671,7 +671,7 @@ public class SingleMatchFragment extends Fragment {
 
                     VirtualCurrencyHandler.updateRespectiveCurrency(getContext(), energy_drinks, "energy_drinks");
                     VirtualCurrencyHandler.updateRespectiveCurrency(getContext(), json.getInt("winnings"), "cash");
-                    updateInAppCurrencies(VirtualCurrencyHandler.getRespectiveCurrency(getContext(), "cash"), TournamentHandler.getEnergyDrink(getContext()), VirtualCurrencyHandler.getRespectiveCurrency(getContext(), "energy_bars"), VirtualCurrencyHandler.getLivesBalance(getContext()));
+                    updateInAppCurrencies(VirtualCurrencyHandler.getRespectiveCurrency(getContext(), "cash"), VirtualCurrencyHandler.getRespectiveCurrency(getContext(), "energy_bars"), TournamentHandler.getEnergyDrink(getContext()), VirtualCurrencyHandler.getLivesBalance(getContext()));
                     startOneOnOneMatch(tournamentDetail, tag);
                 } else if (status == 181) {
                     CommonUtil.updateMetadataOnHomeScreen(getContext());
