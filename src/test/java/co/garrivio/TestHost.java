@@ -39,21 +39,27 @@ public final class TestHost {
             "co.garrivio.util.NotificationHandler", "co.garrivio.util.GlobalEventHandler",
             "co.garrivio.Database.GameDBHelper", "co.garrivio.Database.SportsUnityDBHelper",
             "co.garrivio.mqtt.PersonalMessaging", "co.garrivio.mqtt.GroupMessaging", "co.garrivio.mqtt.ChatHelper",
+            "co.garrivio.mqtt.ChatService",
             "co.garrivio.mqtt.SystemNotificationHandler", "co.garrivio.game.model.GameSound",
             "co.garrivio.game.model.GameClient", "co.garrivio.game.model.GamePlayHandler",
             "co.garrivio.game.model.DailyLifeModel", "co.garrivio.game.model.AsyncCallHandler",
             "co.garrivio.game.model.MetadataUpdateInterfaceHandler", "co.garrivio.game.model.ZoneChanger",
             "co.garrivio.scores.model.ScoresContentHandler", "co.garrivio.gcm.GCMNotificationHandler",
             "co.garrivio.gcm.TokenRegistrationHandler", "co.garrivio.login.model.SocialAuthenticationHandler",
+            "com.google.firebase.messaging.FirebaseMessaging",
     };
 
     private TestHost() {
     }
 
-    /** Starts the stand-in once per JVM, points the app at it and serves every reply file. */
+    /**
+     * Starts the stand-in once per JVM, points the app at it and at the chat broker's port
+     * (ChatBroker), and serves every reply file.
+     */
     public static GameServerStandIn server() throws IOException {
         if (server == null) {
             server = new GameServerStandIn().start();
+            ChatBroker.reservePort();
             Runtime.getRuntime().addShutdownHook(new Thread(() -> {
                 try {
                     server.stop();
@@ -83,6 +89,8 @@ public final class TestHost {
             }
         }
         co.garrivio.common.controller.CustomAppCompatActivity.ACTIVITY_COUNTER = 0;
+        // on a device the Facebook SDK's own provider initialises it when the process starts
+        com.facebook.FacebookSdk.sdkInitialize(org.robolectric.RuntimeEnvironment.getApplication());
         ShadowMediaPlayer.setMediaInfoProvider(DataSource -> new ShadowMediaPlayer.MediaInfo(500, 0));
         return s;
     }

@@ -19,6 +19,8 @@ public class SUPushServiceListener extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
+        // A push may start the process, so the stored user state is loaded before it is read.
+        UserUtil.init(getApplicationContext());
         // Messages for unregistered users are dropped.
         if (UserUtil.isUserRegistered()) {
             try {

@@ -280,9 +280,10 @@ public class JobScheduler {
             } else if (isPendingJob(pendingJobsStatus, PENDING_JOBS_GET_LATEST_SOCIAL_CONTACTS)) {
                 Log.d(TAG, "Get latest social contacts");
                 if(ContactsHandler.addLatestSocialContactsToAppDB(context)){
-                    // Queues the user-id lookup. That job has higher priority, so it runs on the
-                    // very next pass.
+                    // Queues the user-id lookup and the friends fetch. The lookup has higher
+                    // priority, so it runs on the very next pass.
                     addPendingJobAndUpdatePendingJobs(context, PENDING_JOBS_FETCH_SU_USER_ID);
+                    addPendingJobAndUpdatePendingJobs(context, PENDING_JOBS_FETCH_SU_FRIENDS);
                 } else {
                     failedJobs = addPendingJob(failedJobs, PENDING_JOBS_GET_LATEST_SOCIAL_CONTACTS);
                 }

@@ -535,7 +535,7 @@ public class GameProfileFragment {
     /**
      * Button states: the own profile shows "share". An opponent without a bio gets INVISIBLE,
      * which keeps its space. With a bio and an available contact it becomes "PLAY MATCH";
-     * otherwise it is GONE, so the "ADD FRIEND" text set there is never shown.
+     * otherwise it becomes "ADD FRIEND", which sends a friend request.
      */
     private void updatePlayButton(View layout) {
         if (ownProfile) {
@@ -570,7 +570,13 @@ public class GameProfileFragment {
             } else {
                 TextView textView = (TextView) layout.findViewById(R.id.play_match);
                 textView.setText("ADD FRIEND");
-                textView.setVisibility(View.GONE);
+                textView.setVisibility(View.VISIBLE);
+                textView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        handleClickOn_AddFriend();
+                    }
+                });
             }
         }
     }
