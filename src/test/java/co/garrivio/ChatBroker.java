@@ -132,16 +132,6 @@ public final class ChatBroker {
         }
     }
 
-    /** Whether a client with this id is connected now. */
-    public boolean isConnected(String clientId) {
-        for (io.moquette.broker.ClientDescriptor client : server.listConnectedClients()) {
-            if (client.getClientID().equals(clientId)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     /** Another user's client, connected and subscribed to its own jid as the app does. */
     public Peer peer(String jid) throws MqttException {
         Peer peer = new Peer(jid);

@@ -5,13 +5,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -20,14 +24,29 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.smartfoxserver.v2.entities.data.SFSObject;
 
+import sfs2x.client.SmartFox;
+import sfs2x.client.core.BaseEvent;
+import sfs2x.client.entities.SFSRoom;
+import sfs2x.client.entities.SFSUser;
+import sfs2x.client.entities.variables.RoomVariable;
+import sfs2x.client.entities.variables.SFSRoomVariable;
+import sfs2x.client.requests.ExtensionRequest;
+import sfs2x.client.requests.IRequest;
+
+import co.garrivio.Database.SportsUnityDBHelper;
+import co.garrivio.R;
 import co.garrivio.TestHost;
+import co.garrivio.common.controller.SplashScreenActivity;
 import co.garrivio.common.model.TinyDB;
 import co.garrivio.common.model.UserUtil;
 import co.garrivio.game.controller.BuyEarnActivity;
 import co.garrivio.game.controller.DailyLifeStartActivity;
+import co.garrivio.game.controller.GameActivity;
 import co.garrivio.game.controller.GameRecordActivity;
 import co.garrivio.game.controller.GameRequestActivity;
 import co.garrivio.game.controller.HomeActivity;
@@ -102,6 +121,87 @@ public class SUPushServiceListenerTest {
         Intent dailyLife = tap(listener, titled(28).put("id", 3));
         assertEquals(DailyLifeStartActivity.class.getName(), dailyLife.getComponent().getClassName());
         assertEquals(3, dailyLife.getIntExtra("daily_life_data", 0));
+    }
+
+    /**
+     * A push that comes while a match is played is kept, not shown; the next time home opens it is
+     * shown.
+     */
+    @Test
+    public void pushDuringAMatchIsShownBackHome() throws Exception {
+        TestHost.saveLogin();
+        Activity home = home();
+        home.findViewById(R.id.home_play_now).performClick();
+        TestHost.idleFor(500);
+        home.findViewById(R.id.play_random).performClick();
+        TestHost.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Activity gearUp = TestHost.follow(home);
+        TestHost.waitFor(() -> shadowOf(gearUp).peekNextStartedActivity() != null);
+        Activity search = TestHost.follow(gearUp);
+        SmartFox smartFox = SmartFox.getLastCreated();
+        TestHost.waitFor(() -> sent(smartFox, "g"));
+        SFSRoom room = new SFSRoom(7, "room7");
+        room.addPlayer((SFSUser) smartFox.getMySelf());
+        room.setVariables(Arrays.<RoomVariable>asList(new SFSRoomVariable("mk", "mk7"), new SFSRoomVariable("lt", 10)));
+        Map<String, Object> joined = new HashMap<>();
+        joined.put("room", room);
+        smartFox.dispatchEvent(new BaseEvent("roomJoin", joined));
+        TestHost.waitFor(() -> sent(smartFox, "uid"));
+        for (IRequest request : smartFox.getSentRequests()) {
+            if (request instanceof ExtensionRequest && ((ExtensionRequest) request).getCommand().equals("uid")) {
+                room.setVariables(Collections.<RoomVariable>singletonList(
+                        new SFSRoomVariable("rq", ((ExtensionRequest) request).getParams().getUtfString("a"))));
+            }
+        }
+        SFSObject start = new SFSObject();
+        start.putBool("bt", true);
+        Map<String, Object> started = new HashMap<>();
+        started.put("cmd", "st");
+        started.put("params", start);
+        smartFox.dispatchEvent(new BaseEvent("extensionResponse", started));
+        TestHost.waitFor(() -> shadowOf(search).peekNextStartedActivity() != null);
+        Intent play = shadowOf(search).getNextStartedActivity();
+        assertEquals(GameActivity.class.getName(), play.getComponent().getClassName());
+        ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class, play).setup();
+
+        deliver(Robolectric.buildService(SUPushServiceListener.class).create().get(), titled(16).put("ct", 3));
+        assertNull(shadowOf(notifications).getNotification(1));
+        assertEquals(1, SportsUnityDBHelper.getInstance(app).getAllPendingNotifications().size());
+
+        // the match is left; home opens again
+        game.pause().stop().destroy();
+        home();
+        Notification nudge = shadowOf(notifications).getNotification(1);
+        assertEquals("Title 16", shadowOf(nudge).getContentTitle().toString());
+        Intent[] taps = shadowOf(nudge.contentIntent).getSavedIntents();
+        assertEquals(GameRecordActivity.class.getName(), taps[taps.length - 1].getComponent().getClassName());
+        assertTrue(SportsUnityDBHelper.getInstance(app).getAllPendingNotifications().isEmpty());
+    }
+
+    /**
+     * Starts the app and opens the home screen it reaches; a screen the left match still starts
+     * (its result) is passed over.
+     */
+    private Activity home() throws Exception {
+        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        Intent[] home = new Intent[1];
+        TestHost.waitFor(() -> {
+            Intent next = shadowOf(splash).getNextStartedActivity();
+            if (next != null && next.getComponent().getClassName().equals(HomeActivity.class.getName())) {
+                home[0] = next;
+            }
+            return home[0] != null;
+        });
+        return Robolectric.buildActivity(HomeActivity.class, home[0]).setup().get();
+    }
+
+    private static boolean sent(SmartFox smartFox, String command) {
+        for (IRequest request : smartFox.getSentRequests()) {
+            if (request instanceof ExtensionRequest && ((ExtensionRequest) request).getCommand().equals(command)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The push service delivers the message as FCM does: the payload under the "data" key. */
