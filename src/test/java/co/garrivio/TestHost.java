@@ -70,9 +70,13 @@ public final class TestHost {
         return server;
     }
 
-    /** Serves every reply file anew and clears the app's singletons and counters. */
+    /**
+     * Serves every reply file anew, forgets the requests the stand-in got and clears the app's
+     * singletons and counters.
+     */
     public static GameServerStandIn fresh() throws Exception {
         GameServerStandIn s = server();
+        s.clearCalls();
         java.io.File[] files = GameServerStandIn.REPLIES.toFile().listFiles();
         for (java.io.File f : files) {
             if (f.getName().endsWith(".json")) {

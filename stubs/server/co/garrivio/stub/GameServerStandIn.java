@@ -94,6 +94,11 @@ public class GameServerStandIn extends Dispatcher {
         return new String(Files.readAllBytes(REPLIES.resolve(callName.toLowerCase(Locale.US) + ".json")), StandardCharsets.UTF_8);
     }
 
+    /** Forgets the requests got so far. */
+    public synchronized void clearCalls() {
+        calls.clear();
+    }
+
     /** The requests got for the call name, oldest first. */
     public synchronized List<Call> calls(String callName) {
         List<Call> found = new ArrayList<>();

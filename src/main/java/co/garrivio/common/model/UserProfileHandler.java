@@ -84,7 +84,7 @@ public class UserProfileHandler {
             jsonObject.put("id", contact.getId());
             jsonObject.put("available_status", contact.getAvailableStatus());
             TinyDB.getInstance(context).putString(KEY_LOGIN_USER_DETAIL, jsonObject.toString());
-            // the own game profile reads the name and photo from the user's own contact row
+            // The own game profile reads the name and photo from the user's own contact row.
             SportsUnityDBHelper dbHelper = SportsUnityDBHelper.getInstance(context.getApplicationContext());
             if (dbHelper.updateContacts(contact.getUserID(), contact.getName(), contact.getImage()) == 0) {
                 dbHelper.addToContacts(contact.getName(), contact.getUserID(), contact.getImage(), contact.getAvailableStatus(), false);

@@ -50,8 +50,8 @@ public class UserProfileActivityTest {
     }
 
     /**
-     * A player gets a friend request from the profile; the player accepts it and the friendship is
-     * added on the server.
+     * A player found on the leaderboard gets a friend request from the profile; the player accepts
+     * it and the friendship is added on the server.
      */
     @Test
     public void friendRequestFromAProfileIsAccepted() throws Exception {
@@ -67,8 +67,15 @@ public class UserProfileActivityTest {
         broker.startChatService();
         TestHost.waitFor(() -> broker.subscriptions().contains("u1001:u1001"));
 
-        UserProfileActivity.startActivity(home, "u2002");
-        Activity profileScreen = TestHost.follow(home);
+        home.findViewById(R.id.leaderboard).performClick();
+        Activity leaderboard = TestHost.follow(home);
+        TestHost.waitFor(() -> find(leaderboard.getWindow().getDecorView(), "Ravi Kumar") != null);
+        View row = find(leaderboard.getWindow().getDecorView(), "Ravi Kumar");
+        while (row.getTag(R.id.top_earners_profile_image) == null) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Activity profileScreen = TestHost.follow(leaderboard);
         assertEquals(UserProfileActivity.class, profileScreen.getClass());
         TestHost.waitFor(() -> find(profileScreen.getWindow().getDecorView(), "ADD FRIEND") != null);
         find(profileScreen.getWindow().getDecorView(), "ADD FRIEND").performClick();
