@@ -39,21 +39,27 @@ public final class TestHost {
             "co.garrivio.util.NotificationHandler", "co.garrivio.util.GlobalEventHandler",
             "co.garrivio.Database.GameDBHelper", "co.garrivio.Database.SportsUnityDBHelper",
             "co.garrivio.mqtt.PersonalMessaging", "co.garrivio.mqtt.GroupMessaging", "co.garrivio.mqtt.ChatHelper",
+            "co.garrivio.mqtt.ChatService",
             "co.garrivio.mqtt.SystemNotificationHandler", "co.garrivio.game.model.GameSound",
             "co.garrivio.game.model.GameClient", "co.garrivio.game.model.GamePlayHandler",
             "co.garrivio.game.model.DailyLifeModel", "co.garrivio.game.model.AsyncCallHandler",
             "co.garrivio.game.model.MetadataUpdateInterfaceHandler", "co.garrivio.game.model.ZoneChanger",
             "co.garrivio.scores.model.ScoresContentHandler", "co.garrivio.gcm.GCMNotificationHandler",
             "co.garrivio.gcm.TokenRegistrationHandler", "co.garrivio.login.model.SocialAuthenticationHandler",
+            "com.google.firebase.messaging.FirebaseMessaging",
     };
 
     private TestHost() {
     }
 
-    /** Starts the stand-in once per JVM, points the app at it and serves every reply file. */
+    /**
+     * Starts the stand-in once per JVM, points the app at it and at the chat broker's port
+     * (ChatBroker), and serves every reply file.
+     */
     public static GameServerStandIn server() throws IOException {
         if (server == null) {
             server = new GameServerStandIn().start();
+            ChatBroker.reservePort();
             Runtime.getRuntime().addShutdownHook(new Thread(() -> {
                 try {
                     server.stop();
@@ -64,7 +70,10 @@ public final class TestHost {
         return server;
     }
 
-    /** Serves every reply file anew and clears the app's singletons and counters. */
+    /**
+     * Serves every reply file anew, forgets the requests the stand-in got and clears the app's
+     * singletons and counters.
+     */
     public static GameServerStandIn fresh() throws Exception {
         GameServerStandIn s = server();
         java.io.File[] files = GameServerStandIn.REPLIES.toFile().listFiles();
