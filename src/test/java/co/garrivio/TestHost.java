@@ -64,9 +64,10 @@ public final class TestHost {
         return server;
     }
 
-    /** Serves every reply file anew and clears the app's singletons and counters. */
+    /** Serves every reply file anew, forgets the requests got and clears the app's singletons and counters. */
     public static GameServerStandIn fresh() throws Exception {
         GameServerStandIn s = server();
+        s.clearCalls();
         java.io.File[] files = GameServerStandIn.REPLIES.toFile().listFiles();
         for (java.io.File f : files) {
             if (f.getName().endsWith(".json")) {
@@ -83,8 +84,41 @@ public final class TestHost {
             }
         }
         co.garrivio.common.controller.CustomAppCompatActivity.ACTIVITY_COUNTER = 0;
+        endTimers();
+        // FileProvider keeps the paths it resolved per authority; each test has its own data directory.
+        Field fileProviderPaths = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        fileProviderPaths.setAccessible(true);
+        ((java.util.Map<?, ?>) fileProviderPaths.get(null)).clear();
+        // UserUtil's in-memory settings, from this test's (empty) store.
+        co.garrivio.common.model.UserUtil.init(org.robolectric.RuntimeEnvironment.getApplication(), true);
         ShadowMediaPlayer.setMediaInfoProvider(DataSource -> new ShadowMediaPlayer.MediaInfo(500, 0));
         return s;
+    }
+
+    /**
+     * Ends the java.util.Timer threads earlier tests left running, as the end of their process
+     * would: the home screen's lives clock (DigitalClock) ticks every second into the main looper
+     * for good, and enough of them starve it. Needs --add-opens java.base/java.util (pom.xml).
+     */
+    private static void endTimers() throws Exception {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!thread.getClass().getName().equals("java.util.TimerThread")) {
+                continue;
+            }
+            Field queueField = thread.getClass().getDeclaredField("queue");
+            queueField.setAccessible(true);
+            Object queue = queueField.get(thread);
+            Field mayScheduleField = thread.getClass().getDeclaredField("newTasksMayBeScheduled");
+            mayScheduleField.setAccessible(true);
+            java.lang.reflect.Method clear = queue.getClass().getDeclaredMethod("clear");
+            clear.setAccessible(true);
+            // What Timer.cancel() does.
+            synchronized (queue) {
+                mayScheduleField.setBoolean(thread, false);
+                clear.invoke(queue);
+                queue.notify();
+            }
+        }
     }
 
     /** Stores the stand-in's LOGIN reply the way LoginDataHandler stores a login: a registered user. */

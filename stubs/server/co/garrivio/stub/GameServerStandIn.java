@@ -105,6 +105,11 @@ public class GameServerStandIn extends Dispatcher {
         return found;
     }
 
+    /** Forgets the requests got so far. */
+    public synchronized void clearCalls() {
+        calls.clear();
+    }
+
     @Override
     public synchronized MockResponse dispatch(RecordedRequest request) {
         String path = request.getPath();

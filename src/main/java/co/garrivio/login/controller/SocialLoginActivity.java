@@ -297,6 +297,15 @@ public class SocialLoginActivity extends AppCompatActivity {
             userjid = null;
             params.put("type", "new");
         }
+        // The install referrer's values, kept by ReferrerReceiver; campaign data on the clipboard,
+        // read next, overrides them.
+        TinyDB tinyDB = TinyDB.getInstance(this);
+        if (tinyDB.contains("utm_source")) SOURCE = tinyDB.getString("utm_source");
+        if (tinyDB.contains("utm_term")) TERM = tinyDB.getString("utm_term");
+        if (tinyDB.contains("utm_medium")) MEDIUM = tinyDB.getString("utm_medium");
+        if (tinyDB.contains("utm_campaign")) CAMPAIGN = tinyDB.getString("utm_campaign");
+        if (tinyDB.contains("src_browser")) SRC_BROWSER = tinyDB.getString("src_browser");
+        if (tinyDB.contains("utm_content")) UTM_CONTENT = tinyDB.getString("utm_content");
         try {
             String urlData = CommonUtil.getCampaignDataFromClipboard(getApplicationContext());
             if (urlData != null) {
