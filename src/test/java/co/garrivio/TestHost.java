@@ -101,6 +101,9 @@ public final class TestHost {
         fileRoots.setAccessible(true);
         ((java.util.Map<?, ?>) fileRoots.get(null)).clear();
         startProviders();
+        endTimers();
+        // UserUtil's in-memory settings, from this test's (empty) store.
+        co.garrivio.common.model.UserUtil.init(org.robolectric.RuntimeEnvironment.getApplication(), true);
         return s;
     }
 
@@ -118,6 +121,32 @@ public final class TestHost {
             Robolectric.buildContentProvider((Class<android.content.ContentProvider>) Class.forName(provider.name)).create();
         }
         com.facebook.AccessToken.setCurrentAccessToken(null);
+    }
+
+    /**
+     * Ends the java.util.Timer threads earlier tests left running, as the end of their process
+     * would: the home screen's lives clock (DigitalClock) ticks every second into the main looper
+     * for good, and enough of them starve it. Needs --add-opens java.base/java.util (pom.xml).
+     */
+    private static void endTimers() throws Exception {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!thread.getClass().getName().equals("java.util.TimerThread")) {
+                continue;
+            }
+            Field queueField = thread.getClass().getDeclaredField("queue");
+            queueField.setAccessible(true);
+            Object queue = queueField.get(thread);
+            Field mayScheduleField = thread.getClass().getDeclaredField("newTasksMayBeScheduled");
+            mayScheduleField.setAccessible(true);
+            java.lang.reflect.Method clear = queue.getClass().getDeclaredMethod("clear");
+            clear.setAccessible(true);
+            // What Timer.cancel() does.
+            synchronized (queue) {
+                mayScheduleField.setBoolean(thread, false);
+                clear.invoke(queue);
+                queue.notify();
+            }
+        }
     }
 
     /** Stores the stand-in's LOGIN reply the way LoginDataHandler stores a login: a registered user. */
