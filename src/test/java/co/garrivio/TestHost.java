@@ -73,6 +73,7 @@ public final class TestHost {
                 s.replyFromFile(f.getName().substring(0, f.getName().length() - 5));
             }
         }
+        s.forgetCalls();
         for (String name : SINGLETONS) {
             Class<?> c = Class.forName(name);
             for (Field f : c.getDeclaredFields()) {
@@ -83,7 +84,9 @@ public final class TestHost {
             }
         }
         co.garrivio.common.controller.CustomAppCompatActivity.ACTIVITY_COUNTER = 0;
-        ShadowMediaPlayer.setMediaInfoProvider(DataSource -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        // Sounds last an hour: a looping player that completes is restarted by the shadow twice over,
+        // so its events double on every loop and a run that lets seconds pass never ends.
+        ShadowMediaPlayer.setMediaInfoProvider(DataSource -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
         return s;
     }
 

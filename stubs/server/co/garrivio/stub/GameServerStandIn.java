@@ -94,6 +94,11 @@ public class GameServerStandIn extends Dispatcher {
         return new String(Files.readAllBytes(REPLIES.resolve(callName.toLowerCase(Locale.US) + ".json")), StandardCharsets.UTF_8);
     }
 
+    /** Forgets the requests got so far, so a new test sees only its own. */
+    public synchronized void forgetCalls() {
+        calls.clear();
+    }
+
     /** The requests got for the call name, oldest first. */
     public synchronized List<Call> calls(String callName) {
         List<Call> found = new ArrayList<>();

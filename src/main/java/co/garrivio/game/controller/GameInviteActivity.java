@@ -47,7 +47,7 @@ public class GameInviteActivity extends CustomAppCompatActivity {
             TextView invite = (TextView) findViewById(R.id.invite_msg);
             String i_msg = getResources().getString(R.string.game_invitation_msg, arenaOwner);
             // If the link matches neither path, the layout's default message stays.
-            if(data.contains("arena.example/games/")) {
+            if(data.contains("quizhub.example/games/")) {
                 invite.setText(i_msg);
                 // The flag is cleared, so the referral event is sent only once until the flag is
                 // set again.
@@ -59,7 +59,7 @@ public class GameInviteActivity extends CustomAppCompatActivity {
                     FirebaseUtil.cleverTapPushEventswithProperties(getApplicationContext(), "referral_detection", ctProperties);
                 }
             }
-            else if(data.contains("arena.example/ghost_match/")){
+            else if(data.contains("quizhub.example/ghost_match/")){
                 i_msg = getResources().getString(R.string.offline_invitation_msg , arenaOwner);
                 invite.setText(i_msg);
                 if(TinyDB.getInstance(getApplicationContext()).getBoolean("new_user_login", false)) {
@@ -92,9 +92,9 @@ public class GameInviteActivity extends CustomAppCompatActivity {
                     intent.setData(Uri.parse(data));
                     startActivity(intent);
                     HashMap<String, Object> ctProperties = new HashMap<>();
-                    if (data.contains("arena.example/games/")) {
+                    if (data.contains("quizhub.example/games/")) {
                         ctProperties.put("action_taken", "joined_arena");
-                    } else if (data.contains("arena.example/ghost_match/")) {
+                    } else if (data.contains("quizhub.example/ghost_match/")) {
                         ctProperties.put("action_taken", "joined_ghost_challenge");
                     }
                     // An unmatched link still sends this event, with no properties.
@@ -105,9 +105,9 @@ public class GameInviteActivity extends CustomAppCompatActivity {
                             HomeActivity.class);
                     startActivity(intent);
                     ctProperties = new HashMap<>();
-                    if (data.contains("arena.example/games/")) {
+                    if (data.contains("quizhub.example/games/")) {
                         ctProperties.put("action_taken", "skipped_arena");
-                    } else if (data.contains("arena.example/ghost_match/")) {
+                    } else if (data.contains("quizhub.example/ghost_match/")) {
                         ctProperties.put("action_taken", "skipped_ghost_challenge");
                     }
                     FirebaseUtil.cleverTapPushEventswithProperties(getApplicationContext(), "post_referral_action", ctProperties);

@@ -160,7 +160,7 @@ public class NotificationGameWonActivity extends CustomAppCompatActivity {
                         // GameInviteActivity and this screen closes at once. Otherwise the user
                         // goes home.
                         String gameInviteRawData = CommonUtil.getPendingGameInviteFromClipboard(getApplicationContext());
-                        if (gameInviteRawData != null && (gameInviteRawData.contains("quiz-app.example/games") || gameInviteRawData.contains("quiz-app.example/ghost_match"))) {
+                        if (gameInviteRawData != null && (gameInviteRawData.contains("quizhub.example/games") || gameInviteRawData.contains("quizhub.example/ghost_match"))) {
                             //Start GameInviteActivity
                             Intent gameIntent = new Intent(NotificationGameWonActivity.this, GameInviteActivity.class);
                             gameIntent.setData(Uri.parse(gameInviteRawData));

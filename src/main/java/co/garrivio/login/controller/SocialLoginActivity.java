@@ -175,7 +175,7 @@ public class SocialLoginActivity extends AppCompatActivity {
                                     Intent intent = new Intent(SocialLoginActivity.this, OnboardingActivity.class);
                                     startActivity(intent);
                                     finish();
-                                } else if (dataPendingInvite != null && (dataPendingInvite.contains("quizapp.example/games") || dataPendingInvite.contains("quizapp.example/ghost_match"))) {
+                                } else if (dataPendingInvite != null && (dataPendingInvite.contains("quizhub.example/games") || dataPendingInvite.contains("quizhub.example/ghost_match"))) {
                                     Intent intent = new Intent(SocialLoginActivity.this, GameInviteActivity.class);
                                     intent.setData(Uri.parse(dataPendingInvite));
                                     startActivity(intent);
@@ -205,7 +205,7 @@ public class SocialLoginActivity extends AppCompatActivity {
                                             intent = new Intent(SocialLoginActivity.this, DailyLifeStartActivity.class);
                                         } else {
                                             if (dataPendingInvite != null) {
-                                                if(dataPendingInvite.contains("quizapp.example/games") || dataPendingInvite.contains("quizapp.example/ghost_match")){
+                                                if(dataPendingInvite.contains("quizhub.example/games") || dataPendingInvite.contains("quizhub.example/ghost_match")){
                                                     intent = new Intent(SocialLoginActivity.this, GameInviteActivity.class);
                                                     intent.setData(Uri.parse(dataPendingInvite));
                                                 }
