@@ -39,21 +39,27 @@ public final class TestHost {
             "co.garrivio.util.NotificationHandler", "co.garrivio.util.GlobalEventHandler",
             "co.garrivio.Database.GameDBHelper", "co.garrivio.Database.SportsUnityDBHelper",
             "co.garrivio.mqtt.PersonalMessaging", "co.garrivio.mqtt.GroupMessaging", "co.garrivio.mqtt.ChatHelper",
+            "co.garrivio.mqtt.ChatService",
             "co.garrivio.mqtt.SystemNotificationHandler", "co.garrivio.game.model.GameSound",
             "co.garrivio.game.model.GameClient", "co.garrivio.game.model.GamePlayHandler",
             "co.garrivio.game.model.DailyLifeModel", "co.garrivio.game.model.AsyncCallHandler",
             "co.garrivio.game.model.MetadataUpdateInterfaceHandler", "co.garrivio.game.model.ZoneChanger",
             "co.garrivio.scores.model.ScoresContentHandler", "co.garrivio.gcm.GCMNotificationHandler",
             "co.garrivio.gcm.TokenRegistrationHandler", "co.garrivio.login.model.SocialAuthenticationHandler",
+            "com.google.firebase.messaging.FirebaseMessaging",
     };
 
     private TestHost() {
     }
 
-    /** Starts the stand-in once per JVM, points the app at it and serves every reply file. */
+    /**
+     * Starts the stand-in once per JVM, points the app at it and at the chat broker's port
+     * (ChatBroker), and serves every reply file.
+     */
     public static GameServerStandIn server() throws IOException {
         if (server == null) {
             server = new GameServerStandIn().start();
+            ChatBroker.reservePort();
             Runtime.getRuntime().addShutdownHook(new Thread(() -> {
                 try {
                     server.stop();
@@ -64,7 +70,10 @@ public final class TestHost {
         return server;
     }
 
-    /** Serves every reply file anew and clears the app's singletons and counters. */
+    /**
+     * Serves every reply file anew, forgets the requests the stand-in got and clears the app's
+     * singletons and counters.
+     */
     public static GameServerStandIn fresh() throws Exception {
         GameServerStandIn s = server();
         java.io.File[] files = GameServerStandIn.REPLIES.toFile().listFiles();
@@ -73,6 +82,7 @@ public final class TestHost {
                 s.replyFromFile(f.getName().substring(0, f.getName().length() - 5));
             }
         }
+        s.forgetCalls();
         for (String name : SINGLETONS) {
             Class<?> c = Class.forName(name);
             for (Field f : c.getDeclaredFields()) {
@@ -83,8 +93,60 @@ public final class TestHost {
             }
         }
         co.garrivio.common.controller.CustomAppCompatActivity.ACTIVITY_COUNTER = 0;
-        ShadowMediaPlayer.setMediaInfoProvider(DataSource -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        // Sounds last an hour: a looping player that completes is restarted by the shadow twice over,
+        // so its events double on every loop and a run that lets seconds pass never ends.
+        ShadowMediaPlayer.setMediaInfoProvider(DataSource -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
+        // FileProvider keeps the roots it resolved in a static map, but each test has its own data directory.
+        Field fileRoots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        fileRoots.setAccessible(true);
+        ((java.util.Map<?, ?>) fileRoots.get(null)).clear();
+        startProviders();
+        endTimers();
+        // UserUtil's in-memory settings, from this test's (empty) store.
+        co.garrivio.common.model.UserUtil.init(org.robolectric.RuntimeEnvironment.getApplication(), true);
         return s;
+    }
+
+    /**
+     * Creates the content providers the manifest declares, as Android does when the app's process
+     * starts (the Facebook SDK initialises itself in one, from the manifest's ApplicationId), and
+     * drops a Facebook login kept by the SDK from an earlier test.
+     */
+    @SuppressWarnings("unchecked")
+    private static void startProviders() throws Exception {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        android.content.pm.PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_PROVIDERS);
+        for (android.content.pm.ProviderInfo provider : info.providers) {
+            Robolectric.buildContentProvider((Class<android.content.ContentProvider>) Class.forName(provider.name)).create();
+        }
+        com.facebook.AccessToken.setCurrentAccessToken(null);
+    }
+
+    /**
+     * Ends the java.util.Timer threads earlier tests left running, as the end of their process
+     * would: the home screen's lives clock (DigitalClock) ticks every second into the main looper
+     * for good, and enough of them starve it. Needs --add-opens java.base/java.util (pom.xml).
+     */
+    private static void endTimers() throws Exception {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!thread.getClass().getName().equals("java.util.TimerThread")) {
+                continue;
+            }
+            Field queueField = thread.getClass().getDeclaredField("queue");
+            queueField.setAccessible(true);
+            Object queue = queueField.get(thread);
+            Field mayScheduleField = thread.getClass().getDeclaredField("newTasksMayBeScheduled");
+            mayScheduleField.setAccessible(true);
+            java.lang.reflect.Method clear = queue.getClass().getDeclaredMethod("clear");
+            clear.setAccessible(true);
+            // What Timer.cancel() does.
+            synchronized (queue) {
+                mayScheduleField.setBoolean(thread, false);
+                clear.invoke(queue);
+                queue.notify();
+            }
+        }
     }
 
     /** Stores the stand-in's LOGIN reply the way LoginDataHandler stores a login: a registered user. */
