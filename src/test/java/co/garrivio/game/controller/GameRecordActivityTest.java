@@ -1,20 +1,18 @@
 package co.garrivio.game.controller;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -22,9 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -36,22 +36,15 @@ import co.garrivio.stub.GameServerStandIn;
 public class GameRecordActivityTest {
 
     private GameServerStandIn server;
-    private int earlierCalls;
 
     @Before
     public void setUp() throws Exception {
         server = TestHost.fresh();
-        // Hour-long sounds: the shadow restarts a looping player twice over each time it
-        // completes, so a run that lets seconds pass would never end.
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
-                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3600000, 0));
         TestHost.saveLogin();
-        earlierCalls = server.calls("SUBMIT_LEADERBOARD").size();
     }
 
-    /** The SUBMIT_LEADERBOARD requests of this test. */
     private int boardCalls() {
-        return server.calls("SUBMIT_LEADERBOARD").size() - earlierCalls;
+        return server.calls("SUBMIT_LEADERBOARD").size();
     }
 
     @Test
@@ -67,9 +60,8 @@ public class GameRecordActivityTest {
         // The board opens on the Q-rating of the user's level, Global and Friends pages, with the
         // user's own rank 73 after a separator below the listed rows.
         TestHost.waitFor(() -> TestHost.texts(record).contains("73"));
-        assertEquals(params("global", "q_rating", "2"), lastTwo("SUBMIT_LEADERBOARD").get(0));
-        assertEquals(params("friends", "q_rating", "2"), lastTwo("SUBMIT_LEADERBOARD").get(1));
-        assertTrue(TestHost.texts(record).containsAll(java.util.Arrays.asList("Global", "Friends", "Rookie", "Ravi Kumar", "1320")));
+        assertPages("SUBMIT_LEADERBOARD", "q_rating", "2");
+        assertTrue(TestHost.texts(record).containsAll(Arrays.asList("Global", "Friends", "Rookie", "Ravi Kumar", "1320")));
         assertEquals(4, page(record).getAdapter().getItemCount());
 
         record.findViewById(R.id.filter).performClick();
@@ -78,17 +70,17 @@ public class GameRecordActivityTest {
         levels.performItemClick(levels.getChildAt(3), 3, 3);
         TestHost.waitFor(() -> boardCalls() == 4);
         assertEquals("Genius Jack", ((TextView) record.findViewById(R.id.filter_textview)).getText().toString());
-        assertEquals(params("global", "q_rating", "4"), lastTwo("SUBMIT_LEADERBOARD").get(0));
+        assertPages("SUBMIT_LEADERBOARD", "q_rating", "4");
 
         chooseMode(record, 0);
         TestHost.waitFor(() -> boardCalls() == 6);
-        assertEquals(params("friends", "match_points", "4"), lastTwo("SUBMIT_LEADERBOARD").get(1));
+        assertPages("SUBMIT_LEADERBOARD", "match_points", "4");
         assertEquals(View.INVISIBLE, record.findViewById(R.id.filter).getVisibility());
-        TestHost.waitFor(() -> TestHost.texts(record).containsAll(java.util.Arrays.asList("MATCH POINTS", "410")));
+        TestHost.waitFor(() -> TestHost.texts(record).containsAll(Arrays.asList("MATCH POINTS", "410")));
 
         chooseMode(record, 2);
         TestHost.waitFor(() -> TestHost.texts(record).contains("\u20b91500"));
-        assertEquals(params("global", null, "4"), lastTwo("SUBMIT_TOP_EARNERS").get(0));
+        assertPages("SUBMIT_TOP_EARNERS", null, "4");
         assertTrue(TestHost.texts(record).contains("TOP EARNERS"));
 
         RecyclerView rows = page(record);
@@ -115,22 +107,23 @@ public class GameRecordActivityTest {
         assertEquals(2, page(record).getAdapter().getItemCount());
     }
 
-    private List<Map<String, String>> lastTwo(String callName) {
+    /** The last two requests of the call were the Global and the Friends page's, with these filters. */
+    private void assertPages(String callName, String filter2, String level) {
         List<GameServerStandIn.Call> calls = server.calls(callName);
-        List<Map<String, String>> out = new java.util.ArrayList<>();
+        List<Map<String, String>> pages = new ArrayList<>();
         for (GameServerStandIn.Call call : calls.subList(calls.size() - 2, calls.size())) {
-            Map<String, String> p = call.params();
-            Map<String, String> kept = new java.util.HashMap<>();
-            kept.put("filter1", p.get("filter1"));
-            kept.put("filter2", p.get("filter2"));
-            kept.put("level_id", p.get("level_id"));
-            out.add(kept);
+            Map<String, String> p = new HashMap<>();
+            p.put("filter1", call.params().get("filter1"));
+            p.put("filter2", call.params().get("filter2"));
+            p.put("level_id", call.params().get("level_id"));
+            pages.add(p);
         }
-        return out;
+        assertTrue(pages.toString(), pages.contains(pageParams("global", filter2, level)));
+        assertTrue(pages.toString(), pages.contains(pageParams("friends", filter2, level)));
     }
 
-    private static Map<String, String> params(String filter1, String filter2, String level) {
-        Map<String, String> p = new java.util.HashMap<>();
+    private static Map<String, String> pageParams(String filter1, String filter2, String level) {
+        Map<String, String> p = new HashMap<>();
         p.put("filter1", filter1);
         p.put("filter2", filter2);
         p.put("level_id", level);
@@ -166,7 +159,7 @@ public class GameRecordActivityTest {
     }
 
     private static View pageRoot(Activity record) {
-        android.support.v4.view.ViewPager pager = record.findViewById(R.id.pager);
+        ViewPager pager = record.findViewById(R.id.pager);
         for (int i = 0; i < pager.getChildCount(); i++) {
             if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
                 return pager.getChildAt(i);

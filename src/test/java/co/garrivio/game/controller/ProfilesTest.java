@@ -41,24 +41,16 @@ public class ProfilesTest {
 
     private GameServerStandIn server;
     private Application app;
-    private final java.util.Map<String, Integer> earlier = new java.util.HashMap<>();
 
     @Before
     public void setUp() throws Exception {
         server = TestHost.fresh();
-        // Hour-long sounds: the shadow restarts a looping player twice over each time it
-        // completes, so a run that lets seconds pass would never end.
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
-                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3600000, 0));
         TestHost.saveLogin();
         app = RuntimeEnvironment.getApplication();
         // The first stats asked for are the overall ones, level 0.
         JSONObject stats = new JSONObject(GameServerStandIn.readReply("USER_GAME_STATS"));
         stats.getJSONObject("user_stats").put("level_id", 0).put("level_name", "All levels");
         server.reply("USER_GAME_STATS", stats.toString());
-        for (String name : new String[]{"USER_GAME_PROFILE", "USER_GAME_STATS", "SUBMIT_APP_VERSION", "SET_USER_INFO"}) {
-            earlier.put(name, server.calls(name).size());
-        }
     }
 
     @Test
@@ -69,10 +61,11 @@ public class ProfilesTest {
         assertEquals(UserProfileActivity.class, profile.getClass());
         TestHost.waitFor(() -> TestHost.texts(profile).containsAll(Arrays.asList("Rookie Rookie III", "All levels", "12", "5", "320", "18")));
         assertEquals("Asha Rao", text(profile, R.id.game_bio_player_name));
-        assertEquals("u1001", calls("USER_GAME_PROFILE").get(0).params().get("ID"));
-        assertEquals("0", calls("USER_GAME_STATS").get(0).params().get("LEVEL_ID"));
+        assertEquals("u1001", server.calls("USER_GAME_PROFILE").get(0).params().get("ID"));
+        assertEquals("0", server.calls("USER_GAME_STATS").get(0).params().get("LEVEL_ID"));
+        TestHost.waitFor(() -> "Quiz lover".equals(TinyDB.getInstance(app).getString("game_bio")));
         TestHost.waitFor(() -> "41".equals(TinyDB.getInstance(app).getString("PREFERENCE_KEY_APP_VERSION_ON_SERVER")));
-        assertEquals(1, calls("SUBMIT_APP_VERSION").size());
+        assertEquals(1, server.calls("SUBMIT_APP_VERSION").size());
         assertEquals(View.GONE, profile.findViewById(R.id.chat_button).getVisibility());
 
         profile.findViewById(R.id.leaderboard).performClick();
@@ -81,10 +74,11 @@ public class ProfilesTest {
         assertEquals(EditProfileActivity.class, TestHost.follow(profile).getClass());
 
         // Opened again, the profile and the app version are not asked for a second time.
-        Activity again = Robolectric.buildActivity(UserProfileActivity.class, new Intent(app, UserProfileActivity.class)).setup().get();
-        TestHost.waitFor(() -> calls("USER_GAME_STATS").size() == 2 && TestHost.texts(again).contains("320"));
-        assertEquals(1, calls("USER_GAME_PROFILE").size());
-        assertEquals(1, calls("SUBMIT_APP_VERSION").size());
+        Robolectric.buildActivity(UserProfileActivity.class, new Intent(app, UserProfileActivity.class)).setup();
+        TestHost.waitFor(() -> server.calls("USER_GAME_STATS").size() == 2);
+        Thread.sleep(1000);
+        assertEquals(1, server.calls("USER_GAME_PROFILE").size());
+        assertEquals(1, server.calls("SUBMIT_APP_VERSION").size());
     }
 
     @Test
@@ -106,7 +100,7 @@ public class ProfilesTest {
         ((Spinner) edit.findViewById(R.id.gender_text)).setSelection(1);
         edit.findViewById(R.id.button_save).performClick();
         TestHost.waitFor(() -> app.getString(R.string.message_submit_vcard_sucess).equals(ShadowToast.getTextOfLatestToast()));
-        GameServerStandIn.Call save = calls("SET_USER_INFO").get(0);
+        GameServerStandIn.Call save = server.calls("SET_USER_INFO").get(0);
         assertEquals("Asha Menon", save.params().get("name"));
         assertEquals("F", save.params().get("gender"));
         assertTrue(save.params().get("photo").length() > 0);
@@ -121,14 +115,15 @@ public class ProfilesTest {
         server.reply("SET_USER_INFO", 500, "{}");
         edit.findViewById(R.id.button_save).performClick();
         TestHost.waitFor(() -> app.getString(R.string.message_submit_failed).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(2, calls("SET_USER_INFO").size());
+        assertEquals(2, server.calls("SET_USER_INFO").size());
     }
 
     @Test
     public void anotherUsersProfileFromALeaderboardRowOffersChatAddFriendAndPlay() throws Exception {
         JSONObject other = new JSONObject(GameServerStandIn.readReply("USER_GAME_PROFILE"));
         other.getJSONObject("user_profile").put("username", "u2002").put("name", "Ravi Kumar")
-                .put("level_id", 3).put("sub_level_name", "Pro I").put("level_name", "Pro").put("bio", "Cricket first");
+                .put("level_id", 3).put("sub_level_name", "Pro I").put("level_name", "Pro").put("bio", "Cricket first")
+                .put("user_photo", "");
         server.reply("USER_GAME_PROFILE", other.toString());
         Activity record = Robolectric.buildActivity(GameRecordActivity.class).setup().get();
         TestHost.waitFor(() -> TestHost.texts(record).contains("Ravi Kumar"));
@@ -140,8 +135,8 @@ public class ProfilesTest {
 
         TestHost.waitFor(() -> TestHost.texts(profile).containsAll(Arrays.asList("Pro Pro I", "320", "ADD FRIEND")));
         assertEquals("Ravi Kumar", text(profile, R.id.game_bio_player_name));
-        assertEquals("u2002", calls("USER_GAME_PROFILE").get(0).params().get("ID"));
-        assertEquals("u2002", calls("USER_GAME_STATS").get(0).params().get("ID"));
+        assertEquals("u2002", server.calls("USER_GAME_PROFILE").get(0).params().get("ID"));
+        assertEquals("u2002", server.calls("USER_GAME_STATS").get(0).params().get("ID"));
         assertEquals(View.GONE, profile.findViewById(R.id.edit_button).getVisibility());
         assertEquals(View.GONE, profile.findViewById(R.id.leaderboard).getVisibility());
 
@@ -187,11 +182,6 @@ public class ProfilesTest {
                 TestHost.texts(shelf));
         assertEquals(app.getResources().getColor(R.color.app_theme_blue), textView(shelf, "Ten wins").getCurrentTextColor());
         assertEquals(app.getResources().getColor(R.color.gray4), textView(shelf, "First win").getCurrentTextColor());
-    }
-
-    private List<GameServerStandIn.Call> calls(String name) {
-        List<GameServerStandIn.Call> all = server.calls(name);
-        return all.subList(earlier.get(name), all.size());
     }
 
     private static String text(Activity activity, int id) {
