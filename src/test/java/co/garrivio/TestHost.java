@@ -83,7 +83,9 @@ public final class TestHost {
             }
         }
         co.garrivio.common.controller.CustomAppCompatActivity.ACTIVITY_COUNTER = 0;
-        ShadowMediaPlayer.setMediaInfoProvider(DataSource -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        // Sounds last an hour: a looping player that completes is restarted by the shadow twice over,
+        // so its events double on every loop and a run that lets seconds pass never ends.
+        ShadowMediaPlayer.setMediaInfoProvider(DataSource -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
         return s;
     }
 

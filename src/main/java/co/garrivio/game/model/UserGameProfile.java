@@ -2,8 +2,8 @@ package co.garrivio.game.model;
 
 import android.content.Context;
 
-import co.garrivio.Database.SportsUnityDBHelper;
 import co.garrivio.common.model.TinyDB;
+import co.garrivio.common.model.UserProfileHandler;
 import co.garrivio.messages.controller.model.Contacts;
 import co.garrivio.util.CommonUtil;
 
@@ -44,7 +44,8 @@ public class UserGameProfile {
 
 
     /**
-     * The id comes from the stored "userjid", and the name and image come from the contacts table.
+     * The id comes from the stored "userjid", and the name and image from the login user detail
+     * that login and profile edits save.
      * The game fields fall back to level 1, sub-level 1, 0 fans and -1 required fans. imageLink
      * and achievements are not stored, so they stay null and empty here.
      */
@@ -52,7 +53,7 @@ public class UserGameProfile {
         UserGameProfile profile = new UserGameProfile();
         TinyDB tinyDb = TinyDB.getInstance(context);
         String _id = tinyDb.getString("userjid");
-        Contacts user = SportsUnityDBHelper.getInstance(context).getContactByUserID(_id);
+        Contacts user = UserProfileHandler.getLoginUserDetail(context);
         String name = user.getName();
         profile.image = user.getImage();
 
