@@ -44,7 +44,8 @@ public class SplashScreenActivityTest {
         LoginDataHandler.handleLoginData(RuntimeEnvironment.getApplication(),
                 new JSONObject(GameServerStandIn.readReply("LOGIN")));
         JSONObject currency = new JSONObject(GameServerStandIn.readReply("USER_CURRENCY"));
-        currency.getJSONObject("user").put("winning_balance", 321).put("energy_drinks", 45);
+        // no energy bars, so home converts none into cash over the balances the test reads
+        currency.getJSONObject("user").put("winning_balance", 321).put("energy_drinks", 45).put("energy_bars", 0);
         server.reply("USER_CURRENCY", currency.toString());
 
         Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
