@@ -83,6 +83,8 @@ public final class TestHost {
             }
         }
         s.forgetCalls();
+        // tests run under another Robolectric configuration have a stand-in of their own
+        s.pointSettingsHere();
         for (String name : SINGLETONS) {
             Class<?> c = Class.forName(name);
             for (Field f : c.getDeclaredFields()) {

@@ -66,9 +66,14 @@ public class GameServerStandIn extends Dispatcher {
     public GameServerStandIn start() throws IOException {
         server.setDispatcher(this);
         server.start();
+        pointSettingsHere();
+        return this;
+    }
+
+    /** Points the app's server settings (system properties) at this stand-in. */
+    public void pointSettingsHere() {
         System.setProperty("garrivio.api.url", server.url("/v1/").toString());
         System.setProperty("garrivio.update.url", server.url("/app_update/").toString());
-        return this;
     }
 
     public void stop() throws IOException {
