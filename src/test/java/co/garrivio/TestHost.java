@@ -73,6 +73,7 @@ public final class TestHost {
                 s.replyFromFile(f.getName().substring(0, f.getName().length() - 5));
             }
         }
+        s.forgetCalls();
         for (String name : SINGLETONS) {
             Class<?> c = Class.forName(name);
             for (Field f : c.getDeclaredFields()) {
@@ -83,8 +84,27 @@ public final class TestHost {
             }
         }
         co.garrivio.common.controller.CustomAppCompatActivity.ACTIVITY_COUNTER = 0;
-        ShadowMediaPlayer.setMediaInfoProvider(DataSource -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        // sounds that do not end within a test: Robolectric's player schedules a looping sound's
+        // next round twice at each end, so a looping sound that ends floods the looper in time
+        ShadowMediaPlayer.setMediaInfoProvider(DataSource -> new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE, 0));
+        startProviders();
         return s;
+    }
+
+    /**
+     * Creates the content providers the manifest declares, as Android does when the app's process
+     * starts (the Facebook SDK initialises itself in one, from the manifest's ApplicationId), and
+     * drops a Facebook login kept by the SDK from an earlier test.
+     */
+    @SuppressWarnings("unchecked")
+    private static void startProviders() throws Exception {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        android.content.pm.PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_PROVIDERS);
+        for (android.content.pm.ProviderInfo provider : info.providers) {
+            Robolectric.buildContentProvider((Class<android.content.ContentProvider>) Class.forName(provider.name)).create();
+        }
+        com.facebook.AccessToken.setCurrentAccessToken(null);
     }
 
     /** Stores the stand-in's LOGIN reply the way LoginDataHandler stores a login: a registered user. */

@@ -13,7 +13,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -32,6 +34,7 @@ public class GameServerStandIn extends Dispatcher {
 
     private final MockWebServer server = new MockWebServer();
     private final Map<String, MockResponse> replies = new HashMap<>();
+    private final Map<String, Deque<MockResponse>> nextReplies = new HashMap<>();
     private final List<Call> calls = new ArrayList<>();
 
     /** One request as the server got it. */
@@ -82,6 +85,14 @@ public class GameServerStandIn extends Dispatcher {
 
     public synchronized GameServerStandIn reply(String callName, int httpCode, String body) {
         replies.put(callName.toLowerCase(Locale.US), new MockResponse().setResponseCode(httpCode).setBody(body));
+        nextReplies.remove(callName.toLowerCase(Locale.US));
+        return this;
+    }
+
+    /** Answers the call name's next request with HTTP 200 and this JSON, later ones as before. */
+    public synchronized GameServerStandIn replyOnce(String callName, String json) {
+        nextReplies.computeIfAbsent(callName.toLowerCase(Locale.US), name -> new ArrayDeque<>())
+                .add(new MockResponse().setResponseCode(200).setBody(json));
         return this;
     }
 
@@ -92,6 +103,11 @@ public class GameServerStandIn extends Dispatcher {
 
     public static String readReply(String callName) throws IOException {
         return new String(Files.readAllBytes(REPLIES.resolve(callName.toLowerCase(Locale.US) + ".json")), StandardCharsets.UTF_8);
+    }
+
+    /** Forgets the requests got so far, so a new test sees only its own. */
+    public synchronized void forgetCalls() {
+        calls.clear();
     }
 
     /** The requests got for the call name, oldest first. */
@@ -111,7 +127,8 @@ public class GameServerStandIn extends Dispatcher {
         String[] parts = path.split("\\?")[0].split("/");
         String name = parts.length == 0 ? "" : parts[parts.length - 1];
         calls.add(new Call(name, request.getBody().readUtf8()));
-        MockResponse reply = replies.get(name);
+        Deque<MockResponse> next = nextReplies.get(name);
+        MockResponse reply = next != null && !next.isEmpty() ? next.poll() : replies.get(name);
         return reply != null ? reply : new MockResponse().setResponseCode(404).setBody("{\"status\":404}");
     }
 }
