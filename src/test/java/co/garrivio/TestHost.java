@@ -95,9 +95,9 @@ public final class TestHost {
             }
         }
         co.garrivio.common.controller.CustomAppCompatActivity.ACTIVITY_COUNTER = 0;
-        // Sounds last an hour: a looping player that completes is restarted by the shadow twice over,
-        // so its events double on every loop and a run that lets seconds pass never ends.
-        ShadowMediaPlayer.setMediaInfoProvider(DataSource -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
+        // Sounds do not end within a test: a looping player that completes is restarted by the shadow
+        // twice over, so its events double on every loop and a run that lets time pass never ends.
+        ShadowMediaPlayer.setMediaInfoProvider(DataSource -> new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE, 0));
         // FileProvider keeps the roots it resolved in a static map, but each test has its own data directory.
         Field fileRoots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
         fileRoots.setAccessible(true);
