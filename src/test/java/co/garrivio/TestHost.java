@@ -83,6 +83,8 @@ public final class TestHost {
             }
         }
         s.forgetCalls();
+        // tests run under another Robolectric configuration have a stand-in of their own
+        s.pointSettingsHere();
         for (String name : SINGLETONS) {
             Class<?> c = Class.forName(name);
             for (Field f : c.getDeclaredFields()) {
@@ -93,9 +95,9 @@ public final class TestHost {
             }
         }
         co.garrivio.common.controller.CustomAppCompatActivity.ACTIVITY_COUNTER = 0;
-        // Sounds last an hour: a looping player that completes is restarted by the shadow twice over,
-        // so its events double on every loop and a run that lets seconds pass never ends.
-        ShadowMediaPlayer.setMediaInfoProvider(DataSource -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
+        // Sounds do not end within a test: a looping player that completes is restarted by the shadow
+        // twice over, so its events double on every loop and a run that lets time pass never ends.
+        ShadowMediaPlayer.setMediaInfoProvider(DataSource -> new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE, 0));
         // FileProvider keeps the roots it resolved in a static map, but each test has its own data directory.
         Field fileRoots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
         fileRoots.setAccessible(true);
