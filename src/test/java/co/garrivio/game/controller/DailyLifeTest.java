@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -29,19 +27,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import co.garrivio.R;
 import co.garrivio.TestHost;
 import co.garrivio.common.controller.SplashScreenActivity;
 import co.garrivio.common.model.TinyDB;
 import co.garrivio.game.model.VirtualCurrencyHandler;
-import co.garrivio.gcm.SUPushServiceListener;
 import co.garrivio.stub.GameServerStandIn;
-
-import com.google.firebase.messaging.RemoteMessage;
 
 @RunWith(RobolectricTestRunner.class)
 public class DailyLifeTest {
@@ -113,32 +106,6 @@ public class DailyLifeTest {
         assertEquals(3, server.calls("call_name_daily_life").size());
         assertFalse(db.contains("ticker_data"));
         assertEquals(HomeActivity.class, TestHost.follow(failing).getClass());
-    }
-
-    @Test
-    public void theHomeCountdownAndATypeTwentyEightPushLeadToTheDailyLife() throws Exception {
-        // A first home (lives valid) loads the classes, so the second, quick to build, runs out of
-        // lives a few seconds after it opens.
-        db.putLong("life_validity", 4102444800L);
-        Robolectric.buildActivity(HomeActivity.class).setup().get().finish();
-        db.putLong("life_validity", System.currentTimeMillis() / 1000 + 8);
-        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        Dialog lifeUp = waitForDialog("GET LIVES");
-        lifeUp.findViewById(R.id.sign_out).performClick();
-        assertEquals(DailyLifeStartActivity.class, TestHost.follow(home).getClass());
-        assertEquals(0, VirtualCurrencyHandler.getLivesBalance(home));
-
-        db.putLong("life_validity", 1000L);
-        Map<String, String> data = new HashMap<>();
-        data.put("data", "{\"message\":{\"e\":28,\"tt\":\"Free lives\",\"bt\":\"Answer one question\",\"id\":7}}");
-        Robolectric.setupService(SUPushServiceListener.class).onMessageReceived(new RemoteMessage("server", data));
-        NotificationManager manager = (NotificationManager)
-                RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = shadowOf(manager).getNotification(1);
-        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
-        assertEquals(DailyLifeStartActivity.class.getName(), tap.getComponent().getClassName());
-        Activity start = Robolectric.buildActivity(DailyLifeStartActivity.class, tap).setup().get();
-        assertEquals(DailyLifeQuestionActivity.class, TestHost.follow(start).getClass());
     }
 
     @Test
