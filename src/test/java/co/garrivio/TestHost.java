@@ -90,6 +90,7 @@ public final class TestHost {
             for (Field f : c.getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && f.getType() == c) {
                     f.setAccessible(true);
+                    stopRequestQueues(f.get(null));
                     f.set(null, null);
                 }
             }
@@ -107,6 +108,22 @@ public final class TestHost {
         // UserUtil's in-memory settings, from this test's (empty) store.
         co.garrivio.common.model.UserUtil.init(org.robolectric.RuntimeEnvironment.getApplication(), true);
         return s;
+    }
+
+    /**
+     * Stops the Volley queues a dropped singleton holds, as the end of its process would: each
+     * queue keeps five threads waiting for good, and a run leaves hundreds of them behind.
+     */
+    private static void stopRequestQueues(Object singleton) throws IllegalAccessException {
+        if (singleton == null) {
+            return;
+        }
+        for (Field f : singleton.getClass().getDeclaredFields()) {
+            if (f.getType() == com.android.volley.RequestQueue.class && !Modifier.isStatic(f.getModifiers())) {
+                f.setAccessible(true);
+                ((com.android.volley.RequestQueue) f.get(singleton)).stop();
+            }
+        }
     }
 
     /**
