@@ -2,17 +2,10 @@ package co.garrivio;
 
 import android.app.Activity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
-import co.garrivio.common.controller.SplashScreenActivity;
-import co.garrivio.login.controller.LoginDataHandler;
-import co.garrivio.stub.GameServerStandIn;
 
 /**
  * The start (README): the host's part only. It starts the game server's stand-in on this machine
@@ -27,12 +20,9 @@ public class StartExample {
     public void start() throws Exception {
         TestHost.fresh();
         if (Boolean.getBoolean("garrivio.saved.login")) {
-            LoginDataHandler.handleLoginData(RuntimeEnvironment.getApplication(),
-                    new JSONObject(GameServerStandIn.readReply("LOGIN")));
+            TestHost.saveLogin();
         }
-        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        TestHost.waitFor(() -> Shadows.shadowOf(splash).peekNextStartedActivity() != null);
-        Activity screen = TestHost.follow(splash);
+        Activity screen = TestHost.start();
         TestHost.idleFor(1000);
         System.out.println("Screen: " + screen.getClass().getSimpleName());
         System.out.println("Texts:  " + TestHost.texts(screen));

@@ -3,6 +3,7 @@ package co.garrivio;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +18,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -188,9 +190,35 @@ public final class TestHost {
         throw new AssertionError("timed out waiting");
     }
 
+    /**
+     * Waits for the last dialog on screen that holds the view, with the text if one is given.
+     */
+    public static Dialog shownDialog(int id, String text) throws Exception {
+        Dialog[] found = new Dialog[1];
+        waitFor(() -> {
+            List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+            for (int i = dialogs.size() - 1; i >= 0; i--) {
+                View view = dialogs.get(i).isShowing() ? dialogs.get(i).findViewById(id) : null;
+                if (view != null && (text == null || text.equals(((TextView) view).getText().toString()))) {
+                    found[0] = dialogs.get(i);
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
     /** Lets the given time pass on the main looper. */
     public static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
+
+    /** Starts the app as its launcher does and returns the screen that SplashScreenActivity leads to. */
+    public static Activity start() throws Exception {
+        Activity splash = Robolectric.buildActivity(co.garrivio.common.controller.SplashScreenActivity.class).setup().get();
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        return follow(splash);
     }
 
     /** The activity the given one started last, created and resumed as the system would. */

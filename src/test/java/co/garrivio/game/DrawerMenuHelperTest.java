@@ -16,14 +16,12 @@ import java.nio.file.Files;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import co.garrivio.Database.GameDBHelper;
 import co.garrivio.R;
 import co.garrivio.TestHost;
-import co.garrivio.common.controller.SplashScreenActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrawerMenuHelperTest {
@@ -38,9 +36,7 @@ public class DrawerMenuHelperTest {
         TestHost.saveLogin();
         GameDBHelper.getInstance(RuntimeEnvironment.getApplication())
                 .createMatchEntry("m-77", 1700000000000L, "stake_10", 10, 1, false, 4);
-        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        TestHost.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        Activity home = TestHost.follow(splash);
+        Activity home = TestHost.start();
 
         home.findViewById(R.id.feedback).performClick();
         Intent mail = shadowOf(home).getNextStartedActivity();

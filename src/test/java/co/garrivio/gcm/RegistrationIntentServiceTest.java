@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -21,7 +20,6 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 import co.garrivio.R;
 import co.garrivio.TestHost;
-import co.garrivio.common.controller.SplashScreenActivity;
 import co.garrivio.common.model.TinyDB;
 import co.garrivio.stub.GameServerStandIn;
 
@@ -41,9 +39,7 @@ public class RegistrationIntentServiceTest {
     /** Home registers the device's push token with the server and subscribes to the push topics. */
     @Test
     public void homeRegistersThePushTokenAndSubscribesToTopics() throws Exception {
-        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        TestHost.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        TestHost.follow(splash);
+        TestHost.start();
         // the user has played and has balance for the stake: the free topic is left for that one
         String topic = app.getString(R.string.cash_playing_with_balance);
         assertEquals(Collections.singleton(topic), FirebaseMessaging.getInstance().getSubscribedTopics());

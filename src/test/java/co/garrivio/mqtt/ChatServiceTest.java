@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import co.garrivio.ChatBroker;
 import co.garrivio.TestHost;
-import co.garrivio.common.controller.SplashScreenActivity;
 import co.garrivio.common.model.TinyDB;
 import co.garrivio.common.model.UserUtil;
 import co.garrivio.login.controller.SocialLoginActivity;
@@ -64,9 +63,7 @@ public class ChatServiceTest {
     public void refusedChatLoginSendsTheUserToSignInAgain() throws Exception {
         broker = ChatBroker.start((clientId, username, password) -> false);
         TestHost.saveLogin();
-        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        TestHost.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        Activity home = TestHost.follow(splash);
+        Activity home = TestHost.start();
         broker.startChatService();
 
         TestHost.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 
@@ -13,14 +12,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import co.garrivio.ChatBroker;
 import co.garrivio.Database.GameDBHelper;
 import co.garrivio.TestHost;
-import co.garrivio.common.controller.SplashScreenActivity;
 import co.garrivio.game.model.TournamentHandler;
 import co.garrivio.game.model.TournamentObject;
 import co.garrivio.game.model.VirtualCurrencyHandler;
@@ -56,9 +53,7 @@ public class GroupMessagingTest {
         // no screen in the tree joins a tournament; the row is the one a joined tournament has
         String card = TournamentHandler.getMultiPlayerMatches(app).get(0);
         GameDBHelper.getInstance(app).addTournament(new TournamentObject("t501", System.currentTimeMillis() + 3600000, card, app));
-        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        TestHost.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        TestHost.follow(splash);
+        TestHost.start();
         broker.startChatService();
         TestHost.waitFor(() -> broker.subscriptions().contains("u1001:t501"));
         TestHost.waitFor(() -> GameDBHelper.getInstance(app).getTournamentSubscriptionStatus("t501"));

@@ -1,7 +1,6 @@
 package co.garrivio.updater;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,14 +13,12 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import co.garrivio.R;
 import co.garrivio.TestHost;
-import co.garrivio.common.controller.SplashScreenActivity;
 import co.garrivio.stub.GameServerStandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,9 +34,7 @@ public class AppVerUpdaterTest {
     /** A registered user's home screen. */
     private Activity home() throws Exception {
         TestHost.saveLogin();
-        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        TestHost.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        return TestHost.follow(splash);
+        return TestHost.start();
     }
 
     /** The drawer's update item; the dialog AppVerUpdater shows. */

@@ -10,7 +10,6 @@ import android.content.Intent;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import co.garrivio.R;
@@ -34,9 +33,7 @@ public class AboutTest {
     @Test
     public void showsTheVersionAndOpensTheLinks() throws Exception {
         TestHost.saveLogin();
-        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        TestHost.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        Activity home = TestHost.follow(splash);
+        Activity home = TestHost.start();
         home.findViewById(R.id.about).performClick();
         Activity about = TestHost.follow(home);
 

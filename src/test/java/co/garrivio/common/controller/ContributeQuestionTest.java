@@ -3,7 +3,6 @@ package co.garrivio.common.controller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -15,7 +14,6 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,9 +37,7 @@ public class ContributeQuestionTest {
     /** A registered user's home screen, then the drawer's submit-a-question item. */
     private Activity contribute() throws Exception {
         TestHost.saveLogin();
-        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        TestHost.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        Activity home = TestHost.follow(splash);
+        Activity home = TestHost.start();
         home.findViewById(R.id.submit_question).performClick();
         return TestHost.follow(home);
     }

@@ -19,7 +19,6 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,9 +42,7 @@ public class ReferEarnActivityTest {
     /** A registered user's home screen, then the drawer's refer item, once the referrer data is shown. */
     private Activity referEarn() throws Exception {
         TestHost.saveLogin();
-        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        TestHost.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        Activity home = TestHost.follow(splash);
+        Activity home = TestHost.start();
         home.findViewById(R.id.refer_earn).performClick();
         Activity refer = TestHost.follow(home);
         TestHost.waitFor(() -> !server.calls("CALL_NAME_REFERRER_DATA").isEmpty()

@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -82,23 +81,6 @@ public class RefundActivityTest {
         return list.getChildAt(row).findViewById(R.id.check_refund);
     }
 
-    /** The last dialog on screen that holds the view, with the text if one is given. */
-    private static Dialog shownDialog(int id, String text) throws Exception {
-        Dialog[] found = new Dialog[1];
-        TestHost.waitFor(() -> {
-            java.util.List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-            for (int i = dialogs.size() - 1; i >= 0; i--) {
-                View view = dialogs.get(i).isShowing() ? dialogs.get(i).findViewById(id) : null;
-                if (view != null && (text == null || text.equals(((TextView) view).getText().toString()))) {
-                    found[0] = dialogs.get(i);
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
     @Test
     public void theRefundScreenChecksOneMatchAndMailsSupportAboutAFailedOne() throws Exception {
         storeMatch("mk7003", 10 * MINUTE, false);
@@ -113,7 +95,7 @@ public class RefundActivityTest {
         assertFalse(button(refund, 0).isEnabled());
 
         button(refund, 1).performClick();
-        Dialog refunded = shownDialog(R.id.no_worries_text, "REFUNDED!");
+        Dialog refunded = TestHost.shownDialog(R.id.no_worries_text, "REFUNDED!");
         assertEquals("[\"mk7003\"]", server.calls("CHECK_REFUND").get(0).params().get("requested_ids"));
         assertEquals("REFUNDED!", text(refunded.findViewById(android.R.id.content), R.id.no_worries_text));
         assertEquals("\u20B910 added back to your account", text(refunded.findViewById(android.R.id.content), R.id.description));
@@ -127,7 +109,7 @@ public class RefundActivityTest {
                 .put("processed_ids", new JSONArray()).put("failed_ids", new JSONArray().put("mk7005"));
         server.reply("CHECK_REFUND", failed.toString());
         button(refund, 1).performClick();
-        Dialog none = shownDialog(R.id.no_worries_text, "CHECK COMPLETE!");
+        Dialog none = TestHost.shownDialog(R.id.no_worries_text, "CHECK COMPLETE!");
         assertEquals("CHECK COMPLETE!", text(none.findViewById(android.R.id.content), R.id.no_worries_text));
         none.findViewById(R.id.play_again).performClick();
         TestHost.idleFor(100);
@@ -156,7 +138,7 @@ public class RefundActivityTest {
         // energy bars converted on an earlier start, so no other balance reply comes in meanwhile
         TinyDB.getInstance(app).putBoolean("bars_to_cash_converted", true);
         ActivityController<HomeActivity> home = home();
-        Dialog refunded = shownDialog(R.id.no_worries_text, null);
+        Dialog refunded = TestHost.shownDialog(R.id.no_worries_text, null);
         assertEquals("[\"g1\",\"g2\"]", server.calls("CHECK_REFUND").get(0).params().get("requested_ids"));
         assertEquals("\u20B910 added back to your account\nfor a recent match that didn't start",
                 text(refunded.findViewById(android.R.id.content), R.id.description));
@@ -169,7 +151,7 @@ public class RefundActivityTest {
                 .put("processed_ids", new JSONArray()).put("failed_ids", new JSONArray().put("g3")).toString());
         home.pause().stop().restart().start().resume();
         TestHost.idleFor(3000);
-        shownDialog(R.id.no_worries_text, "ALL OKAY!");
+        TestHost.shownDialog(R.id.no_worries_text, "ALL OKAY!");
         assertEquals("[\"g3\"]", server.calls("CHECK_REFUND").get(1).params().get("requested_ids"));
         assertEquals(60, VirtualCurrencyHandler.getRespectiveCurrency(app, "energy_drinks"));
     }

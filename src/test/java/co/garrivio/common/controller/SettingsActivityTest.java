@@ -14,7 +14,6 @@ import java.lang.reflect.Field;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import co.garrivio.R;
@@ -31,9 +30,7 @@ public class SettingsActivityTest {
 
     /** The program's start with a saved login: the home screen. */
     private Activity home() throws Exception {
-        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        TestHost.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        return TestHost.follow(splash);
+        return TestHost.start();
     }
 
     private Activity settings(Activity home) throws Exception {

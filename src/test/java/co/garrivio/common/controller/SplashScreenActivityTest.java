@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import co.garrivio.R;
@@ -131,23 +130,12 @@ public class SplashScreenActivityTest {
         TestHost.waitFor(() -> shadowOf(secondStart).peekNextStartedActivity() != null);
         assertEquals(update.toString(), UserUtil.getUpdateJson(RuntimeEnvironment.getApplication()));
         assertEquals(HomeActivity.class, TestHost.follow(secondStart).getClass());
-        Dialog dialog = shownDialogWith(R.id.update_now);
+        Dialog dialog = TestHost.shownDialog(R.id.update_now, null);
         assertEquals(View.GONE, dialog.findViewById(R.id.remind_later).getVisibility());
     }
 
     /** A registered user's start, through its server calls, to the screen it opens. */
     private Activity startAndFollow() throws Exception {
-        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        TestHost.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        return TestHost.follow(splash);
-    }
-
-    private static Dialog shownDialogWith(int viewId) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.findViewById(viewId) != null) {
-                return dialog;
-            }
-        }
-        throw new AssertionError("no dialog shown");
+        return TestHost.start();
     }
 }

@@ -3,7 +3,6 @@ package co.garrivio.game.controller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -20,7 +19,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,7 +30,6 @@ import java.util.Map;
 
 import co.garrivio.R;
 import co.garrivio.TestHost;
-import co.garrivio.common.controller.SplashScreenActivity;
 import co.garrivio.common.model.TinyDB;
 import co.garrivio.game.model.InAppPurchasesMetadataHandler;
 import co.garrivio.game.model.VirtualCurrencyHandler;
@@ -61,9 +58,7 @@ public class BuyEarnActivityTest {
 
     /** Splash, home once its start is over, the balance chip, then add money: the shop. */
     private Activity shop() throws Exception {
-        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        TestHost.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        Activity home = TestHost.follow(splash);
+        Activity home = TestHost.start();
         TestHost.idleFor(3000);
         TestHost.waitFor(() -> TinyDB.getInstance(home).getBoolean("bars_to_cash_converted", false));
         home.findViewById(R.id.energy_drink_layout).performClick();

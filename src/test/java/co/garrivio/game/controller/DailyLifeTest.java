@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -86,7 +85,7 @@ public class DailyLifeTest {
         JSONObject ticker = new JSONObject().put("text", "Ravi won").put("winnings", 50).put("photo", "https://images.example/u2002.png");
         server.reply("call_name_daily_life", unrewarded.put("ticker_data", new JSONArray().put(ticker)).toString());
         Activity question = Robolectric.buildActivity(DailyLifeQuestionActivity.class).setup().get();
-        Dialog consumed = waitForDialog("OKAY");
+        Dialog consumed = TestHost.shownDialog(R.id.sign_out, "OKAY");
         assertEquals("UH OH!", ((TextView) consumed.findViewById(R.id.oops_text)).getText().toString());
         assertEquals(0, VirtualCurrencyHandler.getLivesBalance(question));
         assertEquals(new JSONArray().put(ticker).toString(), db.getString("ticker_data"));
@@ -98,7 +97,7 @@ public class DailyLifeTest {
         db.putLong("life_validity", 1000L);
         server.reply("call_name_daily_life", 500, "{}");
         Activity failing = Robolectric.buildActivity(DailyLifeQuestionActivity.class).setup().get();
-        Dialog retry = waitForDialog("RETRY");
+        Dialog retry = TestHost.shownDialog(R.id.sign_out, "RETRY");
         assertEquals(1000L, db.getLong("life_validity", 0));
         server.replyFromFile("call_name_daily_life");
         retry.findViewById(R.id.sign_out).performClick();
@@ -153,21 +152,5 @@ public class DailyLifeTest {
         again.findViewById(R.id.lets_play).performClick();
         assertEquals(GameInviteActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
         assertTrue(again.isFinishing());
-    }
-
-    /** Waits for the shown dialog whose button reads the given text. */
-    private static Dialog waitForDialog(String button) throws Exception {
-        Dialog[] found = new Dialog[1];
-        TestHost.waitFor(() -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                TextView b = d.findViewById(R.id.sign_out);
-                if (d.isShowing() && b != null && button.equals(b.getText().toString())) {
-                    found[0] = d;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
     }
 }

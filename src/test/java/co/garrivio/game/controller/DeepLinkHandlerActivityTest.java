@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import co.garrivio.R;
 import co.garrivio.TestHost;
-import co.garrivio.common.controller.SplashScreenActivity;
 import co.garrivio.game.model.FreedomPassGamePlayHandler;
 import co.garrivio.game.model.GameClient;
 
@@ -54,9 +53,7 @@ public class DeepLinkHandlerActivityTest {
         assertTrue(lobby.getBooleanExtra("back_to_home", false));
         assertTrue(linkHandler.isFinishing());
 
-        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        TestHost.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        Activity home = TestHost.follow(splash);
+        Activity home = TestHost.start();
         home.findViewById(R.id.home_friends_group).performClick();
         Activity groups = TestHost.follow(home);
         TestHost.idleFor(100);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -90,16 +88,7 @@ public class EntryFromWinningsTest {
 
     /** Waits for the entry dialog and presses its play button. */
     private static void play() throws Exception {
-        Dialog[] entry = new Dialog[1];
-        TestHost.waitFor(() -> {
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                if (dialog.isShowing() && dialog.findViewById(R.id.play) != null) {
-                    entry[0] = dialog;
-                }
-            }
-            return entry[0] != null;
-        });
-        entry[0].findViewById(R.id.play).performClick();
+        TestHost.shownDialog(R.id.play, null).findViewById(R.id.play).performClick();
     }
 
     @Test

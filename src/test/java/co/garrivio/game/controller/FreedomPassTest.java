@@ -18,7 +18,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,7 +26,6 @@ import java.util.Map;
 
 import co.garrivio.R;
 import co.garrivio.TestHost;
-import co.garrivio.common.controller.SplashScreenActivity;
 import co.garrivio.common.model.TinyDB;
 import co.garrivio.game.model.FreedomPassGamePlayHandler;
 import co.garrivio.game.model.VirtualCurrencyHandler;
@@ -66,9 +64,7 @@ public class FreedomPassTest {
 
     /** Splash, then home once its start is over. */
     private Activity home() throws Exception {
-        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        TestHost.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        Activity home = TestHost.follow(splash);
+        Activity home = TestHost.start();
         TestHost.idleFor(3000);
         TestHost.waitFor(() -> TinyDB.getInstance(app).getBoolean("bars_to_cash_converted", false));
         return home;
@@ -82,23 +78,6 @@ public class FreedomPassTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** The last dialog on screen that holds the view, with the text if one is given. */
-    private static Dialog shownDialog(int id, String text) throws Exception {
-        Dialog[] found = new Dialog[1];
-        TestHost.waitFor(() -> {
-            java.util.List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-            for (int i = dialogs.size() - 1; i >= 0; i--) {
-                View view = dialogs.get(i).isShowing() ? dialogs.get(i).findViewById(id) : null;
-                if (view != null && (text == null || text.equals(((TextView) view).getText().toString()))) {
-                    found[0] = dialogs.get(i);
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
     @Test
     public void aPassHolderSeesThePassAndALowPassBalanceIsRechargedBeforeTheMatch() throws Exception {
         loginWithPass(20, now() + 3 * DAY - 60);
@@ -107,7 +86,7 @@ public class FreedomPassTest {
         assertTrue(TestHost.texts(home).contains("3 days Left"));
 
         home.findViewById(R.id.freedom_pass_layout).performClick();
-        Dialog pass = shownDialog(R.id.freedom_pass_play_now, null);
+        Dialog pass = TestHost.shownDialog(R.id.freedom_pass_play_now, null);
         assertEquals("\u20B920", text(pass.findViewById(android.R.id.content), R.id.card_balance));
         assertEquals("3", text(pass.findViewById(android.R.id.content), R.id.card_validity));
         assertEquals("\u20B930", text(pass.findViewById(android.R.id.content), R.id.card_total_rchrg_amount));
@@ -121,7 +100,7 @@ public class FreedomPassTest {
         server.reply("INITIATE_MATCH_REQUEST", initiate.toString());
         home.findViewById(R.id.play_random).performClick();
         // the recharging dialog plays its animations, then the match entry is offered
-        Dialog entry = shownDialog(R.id.play, null);
+        Dialog entry = TestHost.shownDialog(R.id.play, null);
         boolean recharged = false;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             View value = dialog.findViewById(R.id.recharge_value);
@@ -153,7 +132,7 @@ public class FreedomPassTest {
         extend.findViewById(R.id.accept_checkbox_layout).performClick();
         assertEquals("EXTEND NOW FOR \u20B90", text(extend.getWindow().getDecorView(), R.id.extend_now_button));
         extend.findViewById(R.id.extend_now_button).performClick();
-        Dialog extended = shownDialog(R.id.continue_playing, null);
+        Dialog extended = TestHost.shownDialog(R.id.continue_playing, null);
         Map<String, String> params = server.calls("call_name_purchase_using_balance").get(0).params();
         assertEquals("pass7", params.get("card_type"));
         assertEquals("extend", params.get("purchase_activity"));
@@ -186,7 +165,7 @@ public class FreedomPassTest {
         assertFalse(extend.isFinishing());
 
         extend.findViewById(R.id.transfer_my_balance).performClick();
-        Dialog transfer = shownDialog(R.id.transfer_text, null);
+        Dialog transfer = TestHost.shownDialog(R.id.transfer_text, null);
         assertEquals("Transferring freedom pass balance of \u20B930 to your main balance.",
                 text(transfer.findViewById(android.R.id.content), R.id.transfer_text));
         assertFalse(FreedomPassGamePlayHandler.getUnlimitedCardStatus(app));

@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import co.garrivio.Database.GameDBHelper;
 import co.garrivio.R;
 import co.garrivio.TestHost;
-import co.garrivio.common.controller.SplashScreenActivity;
 import co.garrivio.game.model.GameClient;
 import co.garrivio.stub.GameServerStandIn;
 import sfs2x.client.SmartFox;
@@ -65,9 +64,7 @@ public class FriendLobbyActivityTest {
 
     @Test
     public void playWithFriendsFromHomeThroughTheLobbyToTheMatch() throws Exception {
-        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        TestHost.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        Activity home = TestHost.follow(splash);
+        Activity home = TestHost.start();
         int currencyCalls = server.calls("USER_CURRENCY").size();
         home.findViewById(R.id.home_play_now).performClick();
         home.findViewById(R.id.play_friends).performClick();

@@ -25,12 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import co.garrivio.Database.GameDBHelper;
 import co.garrivio.R;
 import co.garrivio.TestHost;
-import co.garrivio.common.controller.SplashScreenActivity;
 import co.garrivio.gcm.SUPushServiceListener;
 import co.garrivio.stub.GameServerStandIn;
 
@@ -51,18 +49,16 @@ public class GameChallengeTest {
 
     @Test
     public void anInvitePushBecomesTheChallengeDialogWhereIgnoreAnswersTheServerAndPlayGearsUp() throws Exception {
-        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        TestHost.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        TestHost.follow(splash);
+        Activity home = TestHost.start();
 
         Intent tap = invite("u2002_1797000001");
-        List<Object[]> invites = GameDBHelper.getInstance(splash).listOfGameInvites();
+        List<Object[]> invites = GameDBHelper.getInstance(home).listOfGameInvites();
         assertEquals(1, invites.size());
         assertEquals("u2002", invites.get(0)[0]);
         assertEquals("u2002_1797000001", invites.get(0)[2]);
 
         ActivityController<HomeActivity> challenged = Robolectric.buildActivity(HomeActivity.class, tap).setup();
-        Dialog dialog = challengeDialog();
+        Dialog dialog = TestHost.shownDialog(R.id.game_dialog_title, null);
         assertEquals("Ravi Kumar", ((TextView) dialog.findViewById(R.id.game_dialog_title)).getText().toString());
         assertEquals("HAS CHALLENGED YOU TO PLAY", ((TextView) dialog.findViewById(R.id.game_dialog_subtitle)).getText().toString());
         int inviteCalls = server.calls("GAME_INVITE").size();
@@ -71,28 +67,17 @@ public class GameChallengeTest {
         Map<String, String> ignored = server.calls("GAME_INVITE").get(inviteCalls).params();
         assertEquals("u2002", ignored.get("opponent_jid"));
         assertEquals("u2002_1797000001", ignored.get("msg"));
-        assertTrue(GameDBHelper.getInstance(splash).listOfGameInvites().isEmpty());
+        assertTrue(GameDBHelper.getInstance(home).listOfGameInvites().isEmpty());
 
         challenged.newIntent(invite("u2002_1797000002"));
-        challengeDialog().findViewById(R.id.game_dialog_positive).performClick();
+        TestHost.shownDialog(R.id.game_dialog_title, null).findViewById(R.id.game_dialog_positive).performClick();
         Intent gearUp = shadowOf(challenged.get()).getNextStartedActivity();
         assertEquals(GearUpActivity.class.getName(), gearUp.getComponent().getClassName());
         assertEquals("GI", gearUp.getStringExtra("EVENT"));
         assertEquals("u2002_1797000002", gearUp.getStringExtra("ROOM_NAME"));
         assertEquals("u2002", gearUp.getStringExtra("ID"));
         assertEquals("Ravi Kumar", gearUp.getStringExtra("player_name"));
-        assertTrue(GameDBHelper.getInstance(splash).listOfGameInvites().isEmpty());
-    }
-
-    /** The challenge dialog shown last. */
-    private static Dialog challengeDialog() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing() && shown.get(i).findViewById(R.id.game_dialog_title) != null) {
-                return shown.get(i);
-            }
-        }
-        throw new AssertionError("no challenge dialog");
+        assertTrue(GameDBHelper.getInstance(home).listOfGameInvites().isEmpty());
     }
 
     /**

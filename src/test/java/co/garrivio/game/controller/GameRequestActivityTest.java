@@ -11,12 +11,10 @@ import android.view.View;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import co.garrivio.R;
 import co.garrivio.TestHost;
-import co.garrivio.common.controller.SplashScreenActivity;
 import co.garrivio.stub.GameServerStandIn;
 
 /**
@@ -36,9 +34,7 @@ public class GameRequestActivityTest {
 
     @Test
     public void theRequestsListTheReferralsAndOpenTheFriendsProfile() throws Exception {
-        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        TestHost.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        Activity home = TestHost.follow(splash);
+        Activity home = TestHost.start();
 
         server.reply("OPEN_REFERRAL", 500, "");
         home.findViewById(R.id.request).performClick();

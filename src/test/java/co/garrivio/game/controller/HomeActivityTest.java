@@ -99,7 +99,7 @@ public class HomeActivityTest {
         // the countdown ticks on a timer of its own, in real time
         TestHost.waitFor(() -> "00".equals(text(home, R.id.life_count)));
         assertEquals(0, VirtualCurrencyHandler.getLivesBalance(app));
-        Dialog lifeUp = shownDialogWith(R.id.sign_out);
+        Dialog lifeUp = TestHost.shownDialog(R.id.sign_out, null);
         assertEquals("GET LIVES", ((TextView) lifeUp.findViewById(R.id.sign_out)).getText().toString());
         lifeUp.findViewById(R.id.sign_out).performClick();
         assertEquals(DailyLifeStartActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
@@ -173,8 +173,7 @@ public class HomeActivityTest {
         db.putInt("one_day_win_amount", 50);
         HomeActivity home = openHome().get();
         TestHost.waitFor(() -> !server.calls("call_name_top_three_earners").isEmpty());
-        TestHost.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.findViewById(R.id.win_value) != null));
-        Dialog nudge = shownDialogWith(R.id.win_value);
+        Dialog nudge = TestHost.shownDialog(R.id.win_value, null);
         assertEquals("Yesterday, you could have won", ((TextView) nudge.findViewById(R.id.desc_msg)).getText().toString());
         assertEquals("\u20B950", ((TextView) nudge.findViewById(R.id.win_value)).getText().toString());
         assertEquals(2, ((RecyclerView) nudge.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
@@ -183,7 +182,7 @@ public class HomeActivityTest {
         // the stored energy bars are converted: the call goes out three seconds after the start
         TestHost.idleFor(3000);
         TestHost.waitFor(() -> db.getBoolean("bars_to_cash_converted", false));
-        Dialog conversion = shownDialogWith(R.id.desc_text);
+        Dialog conversion = TestHost.shownDialog(R.id.desc_text, null);
         assertEquals("Your balance of \u20B92 is transferred to the Garrivio Pro App",
                 ((TextView) conversion.findViewById(R.id.desc_text)).getText().toString());
         assertEquals(0, VirtualCurrencyHandler.getRespectiveCurrency(app, "energy_bars"));
@@ -243,7 +242,7 @@ public class HomeActivityTest {
     public void updateDialogIsOptionalOrForcedByTheVersions() throws Exception {
         UserUtil.setAppUpdate(app, "{\"dv\":40,\"cv\":42}");
         openHome();
-        Dialog optional = shownDialogWith(R.id.update_now);
+        Dialog optional = TestHost.shownDialog(R.id.update_now, null);
         View later = optional.findViewById(R.id.remind_later);
         assertTrue(later.isShown());
         later.performClick();
@@ -255,7 +254,7 @@ public class HomeActivityTest {
 
         UserUtil.setAppUpdate(app, "{\"dv\":41,\"cv\":42}");
         openHome();
-        Dialog forced = shownDialogWith(R.id.update_now);
+        Dialog forced = TestHost.shownDialog(R.id.update_now, null);
         assertEquals(View.GONE, forced.findViewById(R.id.remind_later).getVisibility());
         assertFalse(shadowOf(forced).isCancelable());
         forced.findViewById(R.id.update_now).performClick();
@@ -275,14 +274,5 @@ public class HomeActivityTest {
 
     private static String text(HomeActivity home, int id) {
         return ((TextView) home.findViewById(id)).getText().toString();
-    }
-
-    private static Dialog shownDialogWith(int viewId) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.findViewById(viewId) != null) {
-                return dialog;
-            }
-        }
-        throw new AssertionError("no dialog shown");
     }
 }

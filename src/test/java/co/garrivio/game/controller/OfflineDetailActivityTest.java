@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import co.garrivio.R;
 import co.garrivio.TestHost;
-import co.garrivio.common.controller.SplashScreenActivity;
 import co.garrivio.game.model.GameClient;
 import co.garrivio.stub.GameServerStandIn;
 
@@ -43,9 +42,7 @@ public class OfflineDetailActivityTest {
 
     @Test
     public void myChallengeIsListedAndItsDetailSharesALinkThatLeadsBackToTheDetail() throws Exception {
-        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        TestHost.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        Activity home = TestHost.follow(splash);
+        Activity home = TestHost.start();
         home.findViewById(R.id.home_friends_group).performClick();
         Activity challenges = TestHost.follow(home);
         TestHost.waitFor(() -> TestHost.texts(challenges).contains("Your Challenge"));

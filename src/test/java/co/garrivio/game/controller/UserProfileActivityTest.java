@@ -18,7 +18,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,7 +25,6 @@ import co.garrivio.ChatBroker;
 import co.garrivio.Database.SportsUnityDBHelper;
 import co.garrivio.R;
 import co.garrivio.TestHost;
-import co.garrivio.common.controller.SplashScreenActivity;
 import co.garrivio.messages.controller.activity.ChatScreenActivity;
 import co.garrivio.messages.controller.model.Contacts;
 import co.garrivio.stub.GameServerStandIn;
@@ -61,9 +59,7 @@ public class UserProfileActivityTest {
         profile.getJSONObject("user_profile").put("username", "u2002").put("name", "Ravi Kumar").put("user_photo", "");
         server.reply("USER_GAME_PROFILE", profile.toString());
         TestHost.saveLogin();
-        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        TestHost.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        Activity home = TestHost.follow(splash);
+        Activity home = TestHost.start();
         broker.startChatService();
         TestHost.waitFor(() -> broker.subscriptions().contains("u1001:u1001"));
 

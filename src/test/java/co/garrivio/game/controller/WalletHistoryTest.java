@@ -2,7 +2,6 @@ package co.garrivio.game.controller;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -14,7 +13,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -25,7 +23,6 @@ import java.util.Map;
 
 import co.garrivio.R;
 import co.garrivio.TestHost;
-import co.garrivio.common.controller.SplashScreenActivity;
 import co.garrivio.common.model.TinyDB;
 import co.garrivio.game.model.VirtualCurrencyHandler;
 import co.garrivio.stub.GameServerStandIn;
@@ -49,9 +46,7 @@ public class WalletHistoryTest {
      * in), then the balance chip: the account screen.
      */
     private Activity account() throws Exception {
-        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        TestHost.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        Activity home = TestHost.follow(splash);
+        Activity home = TestHost.start();
         TestHost.idleFor(3000);
         TestHost.waitFor(() -> TinyDB.getInstance(home).getBoolean("bars_to_cash_converted", false));
         home.findViewById(R.id.energy_drink_layout).performClick();

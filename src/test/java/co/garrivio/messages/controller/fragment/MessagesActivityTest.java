@@ -19,14 +19,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import co.garrivio.ChatBroker;
 import co.garrivio.R;
 import co.garrivio.TestHost;
-import co.garrivio.common.controller.SplashScreenActivity;
 import co.garrivio.common.model.TinyDB;
 import co.garrivio.messages.controller.activity.ChatScreenActivity;
 import co.garrivio.messages.controller.model.Contacts;
@@ -115,9 +113,7 @@ public class MessagesActivityTest {
     private Activity home() throws Exception {
         TestHost.saveLogin();
         TinyDB.getInstance(RuntimeEnvironment.getApplication()).putString("KEY_AUTH_SELECTION", "google");
-        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        TestHost.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        return TestHost.follow(splash);
+        return TestHost.start();
     }
 
     private static int positionOf(StickyListHeadersListView list, String name) {
