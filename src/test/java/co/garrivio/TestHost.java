@@ -18,10 +18,12 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import co.garrivio.game.controller.HomeActivity;
 import co.garrivio.stub.GameServerStandIn;
 
 /**
@@ -216,9 +218,23 @@ public final class TestHost {
 
     /** Starts the app as its launcher does and returns the screen that SplashScreenActivity leads to. */
     public static Activity start() throws Exception {
+        return follow(splash());
+    }
+
+    /** Splash, then home (kept as a controller to leave and come back) once its start is over. */
+    public static ActivityController<HomeActivity> startHome() throws Exception {
+        Intent next = shadowOf(splash()).getNextStartedActivity();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, next).setup();
+        idleFor(3000);
+        waitFor(() -> co.garrivio.common.model.TinyDB.getInstance(home.get()).getBoolean("bars_to_cash_converted", false));
+        return home;
+    }
+
+    /** SplashScreenActivity once it has started the next screen. */
+    private static Activity splash() throws Exception {
         Activity splash = Robolectric.buildActivity(co.garrivio.common.controller.SplashScreenActivity.class).setup().get();
         waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        return follow(splash);
+        return splash;
     }
 
     /** The activity the given one started last, created and resumed as the system would. */
@@ -230,6 +246,38 @@ public final class TestHost {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
         return Robolectric.buildActivity(c, next).setup().get();
+    }
+
+    /** The shown view of the activity whose text is the given one, or null. */
+    public static View viewWithText(Activity activity, String text) {
+        return find(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Clicks the nearest clickable view holding the shown text. */
+    public static void clickText(Activity activity, String text) {
+        View view = viewWithText(activity, text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Every text shown in the activity's window, in layout order. */

@@ -20,7 +20,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -60,17 +59,6 @@ public class RefundActivityTest {
         GameDBHelper.getInstance(app).createMatchEntry(id, System.currentTimeMillis() - age, "stake_10", 10, 0, ghost, ghost ? 1 : 2);
     }
 
-    /** Splash, then home (kept as a controller to leave and come back) once its start is over. */
-    private ActivityController<HomeActivity> home() throws Exception {
-        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        TestHost.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, next).setup();
-        TestHost.idleFor(3000);
-        TestHost.waitFor(() -> TinyDB.getInstance(app).getBoolean("bars_to_cash_converted", false));
-        return home;
-    }
-
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -86,7 +74,7 @@ public class RefundActivityTest {
         storeMatch("mk7003", 10 * MINUTE, false);
         storeMatch("mk7005", 20 * MINUTE, false);
         storeMatch("mk7006", MINUTE, false);
-        Activity home = home().get();
+        Activity home = TestHost.startHome().get();
         home.findViewById(R.id.refund).performClick();
         Activity refund = TestHost.follow(home);
         assertEquals(RefundActivity.class, refund.getClass());
@@ -137,7 +125,7 @@ public class RefundActivityTest {
         server.reply("CHECK_REFUND", reply.toString());
         // energy bars converted on an earlier start, so no other balance reply comes in meanwhile
         TinyDB.getInstance(app).putBoolean("bars_to_cash_converted", true);
-        ActivityController<HomeActivity> home = home();
+        ActivityController<HomeActivity> home = TestHost.startHome();
         Dialog refunded = TestHost.shownDialog(R.id.no_worries_text, null);
         assertEquals("[\"g1\",\"g2\"]", server.calls("CHECK_REFUND").get(0).params().get("requested_ids"));
         assertEquals("\u20B910 added back to your account\nfor a recent match that didn't start",

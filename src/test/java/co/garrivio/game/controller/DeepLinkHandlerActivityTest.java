@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.net.URLEncoder;
@@ -60,7 +58,7 @@ public class DeepLinkHandlerActivityTest {
         List<String> texts = TestHost.texts(groups);
         assertTrue(texts.toString(), texts.contains("YOU HAVE 1 FRIEND GROUP") && texts.contains("Ravi Kumar's arena"));
 
-        clickText(groups, "Ravi Kumar's arena");
+        TestHost.clickText(groups, "Ravi Kumar's arena");
         Intent again = shadowOf(groups).getNextStartedActivity();
         assertEquals(FriendLobbyActivity.class.getName(), again.getComponent().getClassName());
         assertEquals(roomName, again.getStringExtra("g_room_name"));
@@ -92,29 +90,5 @@ public class DeepLinkHandlerActivityTest {
         dialog.findViewById(R.id.spectate).performClick();
         assertEquals(HomeActivity.class.getName(), shadowOf(linkHandler).getNextStartedActivity().getComponent().getClassName());
         assertTrue(linkHandler.isFinishing());
-    }
-
-    /** Clicks the nearest clickable view holding the shown text. */
-    static void clickText(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

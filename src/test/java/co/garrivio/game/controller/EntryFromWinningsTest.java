@@ -24,7 +24,6 @@ import java.util.Map;
 
 import co.garrivio.R;
 import co.garrivio.TestHost;
-import co.garrivio.common.controller.SplashScreenActivity;
 import co.garrivio.common.model.TinyDB;
 import co.garrivio.game.model.VirtualCurrencyHandler;
 import co.garrivio.stub.GameServerStandIn;
@@ -51,17 +50,6 @@ public class EntryFromWinningsTest {
     public void setUp() throws Exception {
         server = TestHost.fresh();
         TestHost.saveLogin();
-    }
-
-    /** Splash, then home (kept as a controller to leave and come back) once its start is over. */
-    private ActivityController<HomeActivity> home() throws Exception {
-        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        TestHost.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, next).setup();
-        TestHost.idleFor(3000);
-        TestHost.waitFor(() -> TinyDB.getInstance(home.get()).getBoolean("bars_to_cash_converted", false));
-        return home;
     }
 
     /** Play now on home, then a tap on the second stake of the radial menu (stake_10, fee 10). */
@@ -93,7 +81,7 @@ public class EntryFromWinningsTest {
 
     @Test
     public void theStakeScreenCoversTheFeeFromWinningsAndSendsTheConversionBackOnReturn() throws Exception {
-        ActivityController<HomeActivity> home = home();
+        ActivityController<HomeActivity> home = TestHost.startHome();
         pickSecondStake(home.get());
         server.reply("INITIATE_MATCH_REQUEST", currency("INITIATE_MATCH_REQUEST", 4, 150));
         JSONObject bought = new JSONObject(GameServerStandIn.readReply("BUY_CURRENCY_USING_SU_WINNINGS"));
@@ -123,7 +111,7 @@ public class EntryFromWinningsTest {
 
     @Test
     public void aFriendLobbyCoversTheFeeFromWinningsAndSendsTheConversionBackOnReturn() throws Exception {
-        ActivityController<HomeActivity> home = home();
+        ActivityController<HomeActivity> home = TestHost.startHome();
         pickSecondStake(home.get());
         home.get().findViewById(R.id.play_friends).performClick();
         play();

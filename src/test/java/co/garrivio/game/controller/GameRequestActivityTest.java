@@ -47,7 +47,7 @@ public class GameRequestActivityTest {
         TestHost.waitFor(() -> TestHost.texts(requests).contains("Ravi Kumar"));
         assertTrue(TestHost.texts(requests).toString(), TestHost.texts(requests).contains("has gifted you 10    "));
 
-        DeepLinkHandlerActivityTest.clickText(requests, "Ravi Kumar");
+        TestHost.clickText(requests, "Ravi Kumar");
         Intent profile = shadowOf(requests).getNextStartedActivity();
         assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals("u2002", profile.getStringExtra("ID"));

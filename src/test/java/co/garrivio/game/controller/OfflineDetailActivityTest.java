@@ -49,7 +49,7 @@ public class OfflineDetailActivityTest {
         assertTrue(TestHost.texts(challenges).contains("#Current Rank: 1/2     #Score: 14"));
 
         int detailCalls = server.calls("FETCH_CHALLENGE_DETAILS").size();
-        DeepLinkHandlerActivityTest.clickText(challenges, "Your Challenge");
+        TestHost.clickText(challenges, "Your Challenge");
         Activity detail = TestHost.follow(challenges);
         TestHost.waitFor(() -> TestHost.texts(detail).contains("Ravi Kumar"));
         List<GameServerStandIn.Call> calls = server.calls("FETCH_CHALLENGE_DETAILS");

@@ -10,8 +10,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -65,16 +63,16 @@ public class UserProfileActivityTest {
 
         home.findViewById(R.id.leaderboard).performClick();
         Activity leaderboard = TestHost.follow(home);
-        TestHost.waitFor(() -> find(leaderboard.getWindow().getDecorView(), "Ravi Kumar") != null);
-        View row = find(leaderboard.getWindow().getDecorView(), "Ravi Kumar");
+        TestHost.waitFor(() -> TestHost.viewWithText(leaderboard, "Ravi Kumar") != null);
+        View row = TestHost.viewWithText(leaderboard, "Ravi Kumar");
         while (row.getTag(R.id.top_earners_profile_image) == null) {
             row = (View) row.getParent();
         }
         row.performClick();
         Activity profileScreen = TestHost.follow(leaderboard);
         assertEquals(UserProfileActivity.class, profileScreen.getClass());
-        TestHost.waitFor(() -> find(profileScreen.getWindow().getDecorView(), "ADD FRIEND") != null);
-        find(profileScreen.getWindow().getDecorView(), "ADD FRIEND").performClick();
+        TestHost.waitFor(() -> TestHost.viewWithText(profileScreen, "ADD FRIEND") != null);
+        TestHost.viewWithText(profileScreen, "ADD FRIEND").performClick();
 
         JSONObject request = ravi.nextMessage();
         assertEquals("REQUESTED", request.getString("body"));
@@ -94,24 +92,5 @@ public class UserProfileActivityTest {
         assertEquals("Friend Request Accepted. Tap to chat now", shadowOf(accepted).getContentTitle().toString());
         Intent[] taps = shadowOf(accepted.contentIntent).getSavedIntents();
         assertEquals(ChatScreenActivity.class.getName(), taps[taps.length - 1].getComponent().getClassName());
-    }
-
-    /** The shown view whose text is the given one, or null. */
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
