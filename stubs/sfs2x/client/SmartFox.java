@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import sfs2x.client.core.BaseEvent;
 import sfs2x.client.core.IEventListener;
@@ -51,6 +52,11 @@ public class SmartFox {
     private static final String TAG = "SmartFoxStandIn";
 
     private static SmartFox lastCreated;
+    /**
+     * The rooms on the server, which every client of the process shares: those the clients
+     * created, and those a run adds for other players. A login lists them to the client.
+     */
+    private static final Map<String, Room> SERVER_ROOMS = new ConcurrentHashMap<>();
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Map<String, List<IEventListener>> listeners = new HashMap<>();
@@ -75,6 +81,13 @@ public class SmartFox {
      */
     public static synchronized SmartFox getLastCreated() {
         return lastCreated;
+    }
+
+    /**
+     * A room another player made on the server; clients that log in afterwards can join it.
+     */
+    public static void addServerRoom(Room room) {
+        SERVER_ROOMS.put(room.getName(), room);
     }
 
     public synchronized void addEventListener(String eventType, IEventListener listener) {
@@ -165,6 +178,9 @@ public class SmartFox {
                 BaseEvent answer = answer(request);
                 if (answer != null) {
                     dispatchEvent(answer);
+                }
+                if (request instanceof CreateSFSGameRequest && ((CreateSFSGameRequest) request).isAutoJoin()) {
+                    dispatchEvent(answer(new JoinRoomRequest(((CreateSFSGameRequest) request).getSettings().getName())));
                 }
             }
         });
@@ -276,6 +292,7 @@ public class SmartFox {
             CreateSFSGameRequest create = (CreateSFSGameRequest) request;
             SFSRoom room = new SFSRoom(nextRoomId++, create.getSettings().getName());
             room.setVariables(create.getSettings().getVariables());
+            SERVER_ROOMS.put(room.getName(), room);
             args.put("room", room);
             return new BaseEvent("roomAdd", args);
         } else if (request instanceof PingPongRequest) {
@@ -304,6 +321,7 @@ public class SmartFox {
                 break;
             case "login":
                 mySelf = (User) user;
+                rooms.putAll(SERVER_ROOMS);
                 break;
             case "logout":
                 mySelf = null;

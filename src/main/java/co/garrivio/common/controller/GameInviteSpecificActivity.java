@@ -133,6 +133,8 @@ public class GameInviteSpecificActivity extends CustomAppCompatActivity {
         @Override
         public void loggedIn() {
             super.loggedIn();
+            // The profile goes up as on every login; the invitation room is free.
+            GameClient.getInstance().pushProfile(GameInviteSpecificActivity.this, 0);
             if (getHelperContent() != null) {
                 // A new key is generated before it is read, so each challenge uses a fresh room
                 // key.

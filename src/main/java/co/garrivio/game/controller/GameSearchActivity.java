@@ -32,6 +32,7 @@ import co.garrivio.game.model.TournamentMetadata;
 import co.garrivio.game.model.WinPercentHandler;
 import co.garrivio.game.view.FriendsTournamentDialogs;
 import co.garrivio.game.view.GameLifeUtil;
+import co.garrivio.gcm.GCMNotificationHandler;
 import co.garrivio.scores.model.ScoresContentHandler;
 import co.garrivio.util.CommonUtil;
 import co.garrivio.util.network.FirebaseUtil;
@@ -73,7 +74,9 @@ public class GameSearchActivity extends CustomAppCompatActivity {
 
     public static void startActivity(Activity activity, Intent intent) {
         Intent i = new Intent(activity, GameSearchActivity.class);
-        // Only "re" and "random_match" are carried over, each defaulting to false when missing.
+        // Every extra is carried over, such as an invite's room and event; "re" and
+        // "random_match" default to false when missing.
+        i.putExtras(intent);
         i.putExtra("re", intent.getBooleanExtra("re", false));
         i.putExtra("random_match", intent.getBooleanExtra("random_match", false));
         activity.startActivity(i);
@@ -275,7 +278,13 @@ public class GameSearchActivity extends CustomAppCompatActivity {
             if (WinPercentHandler.getGhostEnforced(getApplicationContext())) {
                 grpId = myJid;
             }
-            GameClient.getInstance().requestRandomGame(getApplicationContext(), myJid, metadata.getCashFee(), metadata.getMaxPlayers(), metadata.getSearchTime(), grpId);
+            // An accepted invite joins the inviter's room in place of the random request.
+            String roomName = getIntent().getStringExtra("ROOM_NAME");
+            if (roomName != null) {
+                GameClient.getInstance().joinRoom(roomName);
+            } else {
+                GameClient.getInstance().requestRandomGame(getApplicationContext(), myJid, metadata.getCashFee(), metadata.getMaxPlayers(), metadata.getSearchTime(), grpId);
+            }
         }
 
         @Override
@@ -583,6 +592,23 @@ public class GameSearchActivity extends CustomAppCompatActivity {
         }
     };
 
+    /**
+     * While a challenge ("IC") waits in its room, the friend's declining the invite ends the wait.
+     */
+    private GCMNotificationHandler.NotificationListener challengeListener = new GCMNotificationHandler.NotificationListener() {
+        @Override
+        public void notify(HashMap<String, Object> map) {
+            if ("GII".equals(map.get("EVENT"))) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        failedToInitiateGame();
+                    }
+                });
+            }
+        }
+    };
+
     private void hideSearchViews() {
         runOnUiThread(new Runnable() {
             @Override
@@ -795,6 +821,9 @@ public class GameSearchActivity extends CustomAppCompatActivity {
         initView();
 
         initGameSearch();
+        if ("IC".equals(getIntent().getStringExtra("EVENT"))) {
+            GCMNotificationHandler.addNotificationListener(GCMNotificationHandler.KEY_GAME_CHALLENGE_SCREEN, challengeListener);
+        }
         ScoresContentHandler.getInstance().addResponseListener(contentListener, LISTENER_KEY_GAME_SEARCH);
         GameSound.getInstance().loadSoundForGamePlay(getApplicationContext());
         GameSound.getInstance().loadMediaSoundForSearch(this);
@@ -823,6 +852,12 @@ public class GameSearchActivity extends CustomAppCompatActivity {
         if (isAutoPause) {
             GameSound.getInstance().pause();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        GCMNotificationHandler.removeNotificationListener(GCMNotificationHandler.KEY_GAME_CHALLENGE_SCREEN, challengeListener);
     }
 
     private void initView() {

@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import co.garrivio.Database.GameDBHelper;
 import co.garrivio.R;
-import co.garrivio.common.controller.CustomAppCompatActivity;
+import co.garrivio.common.controller.GameInviteSpecificActivity;
 import co.garrivio.common.model.TinyDB;
 import co.garrivio.game.model.DataVersionHandler;
 import co.garrivio.game.model.GameClient;
@@ -48,7 +48,7 @@ import org.json.JSONObject;
 import sfs2x.client.entities.Room;
 import sfs2x.client.entities.User;
 
-public class GearUpActivity extends CustomAppCompatActivity {
+public class GearUpActivity extends GameInviteSpecificActivity {
 
     private static final String LISTENER_KEY = "UPDATE_CURRENCY_KEY";
     private static final String LISTENER_TAG = "UPDATE_CURRENCY_TAG";
@@ -204,6 +204,13 @@ public class GearUpActivity extends CustomAppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.game_gear_up_layout);
 
+        String event = getIntent().getStringExtra("EVENT");
+        // An invite is played on the first card, as home's defaults and ghost challenges are: a
+        // friend's challenge ("RGI") waits in its own room, an accepted one joins the inviter's.
+        if (event != null) {
+            TournamentMetadata card = TournamentHandler.getTournamentDetail(this, TournamentHandler.getMultiPlayerMatches(this).get(0));
+            TournamentHandler.eventEnterTournament(this, "RGI".equals(event) ? "friends" : "random", card.getType(), card.getGameType(), null);
+        }
         // GK is the default selection until initQuizTypeSelection or a tap changes it.
         setGKSelected();
         // onCreate runs the animation check straight away, so a device that passes it moves on to
@@ -282,8 +289,11 @@ public class GearUpActivity extends CustomAppCompatActivity {
 
     private void clickEvent_PlayMatch() {
         String selectedCategory=TournamentHandler.getSelectedCategory(getApplicationContext());
-        // Any category other than "random" goes to a friend lobby instead of matchmaking.
-        if(selectedCategory.equals("random")){
+        // A friend's challenge invites that friend; any other category than "random" goes to a
+        // friend lobby instead of matchmaking.
+        if ("RGI".equals(getIntent().getStringExtra("EVENT"))) {
+            inviteFriend(getIntent().getStringExtra("ID"));
+        } else if(selectedCategory.equals("random")){
             String selectedType=TournamentHandler.getSelectedType(getApplicationContext());
             TournamentMetadata tournamentMetadata=TournamentHandler.getTournamentDetail(getApplicationContext(),selectedType);
             // Paid matches need a cash rating for the selected quiz type, stored under a key such

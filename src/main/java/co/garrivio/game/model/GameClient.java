@@ -473,7 +473,8 @@ public class GameClient implements IEventListener {
     }
 
     /**
-     * Builds a public two-player game room in the invitation group with no spectators.
+     * Builds a public two-player game room in the invitation group with no spectators, and joins
+     * it.
      */
     private void createGameRoom(String userFullName) {
         SmartFox sfsClient = SFSController.getSFSClient();
@@ -495,7 +496,7 @@ public class GameClient implements IEventListener {
         room.setPersistent(true);
         settings.setVariables(Arrays.asList(new RoomVariable[]{room}));
 
-        CreateSFSGameRequest createRoomRequest = new CreateSFSGameRequest(settings);
+        CreateSFSGameRequest createRoomRequest = new CreateSFSGameRequest(settings, true);
         sfsClient.send(createRoomRequest);
     }
 
