@@ -228,6 +228,29 @@ public class GCMNotificationHandler {
     }
 
 	private void handleDailyRewardNotification(JSONObject msgObject) throws JSONException {
+		String channelId = context.getString(R.string.default_notification_channel_id);
+		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, channelId);
+		Intent intent = new Intent(context, HomeActivity.class);
+		intent.putExtra("EVENT", "daily_reward");
+		notificationBuilder.setContentIntent(getPendingIntentForHomeActivity(context, intent));
+
+		int defaults = CommonUtil.getDefaults(context, 0, notificationBuilder);
+		notificationBuilder.setVisibility(Notification.VISIBILITY_PUBLIC)
+				.setSmallIcon(R.drawable.ic_logo_white)
+				.setContentTitle(msgObject.getString("tt"))
+				.setContentText(msgObject.getString("bt"))
+				.setDefaults(defaults)
+				.setColor(context.getResources().getColor(R.color.app_theme_blue))
+				.setPriority(Notification.PRIORITY_HIGH)
+				.setAutoCancel(true);
+
+		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			NotificationChannel channel = new NotificationChannel(channelId, "Garrivio Notes",
+					NotificationManager.IMPORTANCE_DEFAULT );
+			notificationManager.createNotificationChannel(channel);
+		}
+		notificationManager.notify(1, notificationBuilder.build());
 	}
 
 	private void updateCounterForForceUpdatingMetadata(){

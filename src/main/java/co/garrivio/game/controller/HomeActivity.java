@@ -549,7 +549,7 @@ public class HomeActivity extends CustomAppCompatActivity {
 
     private void handleIntentData(Intent intent) {
         String event = intent.getStringExtra("EVENT");
-        // "GI" is matched case-insensitively. A missing EVENT extra matches neither branch.
+        // "GI" is matched case-insensitively. A missing EVENT extra matches no branch.
         if ("GI".equalsIgnoreCase(event)) {
             String roomKey = intent.getStringExtra("ROOM_NAME");
             String player_name = intent.getStringExtra("player_name");
@@ -575,6 +575,8 @@ public class HomeActivity extends CustomAppCompatActivity {
                 e.printStackTrace();
             }
 
+        } else if ("daily_reward".equals(event)) {
+            dialog = FriendsTournamentDialogs.renderFreePotionDialog(this, HOME_ACTIVITY_LISTENER_KEY, DAILY_REWARD_REQUEST_TAG);
         }
     }
 

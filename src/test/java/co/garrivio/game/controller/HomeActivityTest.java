@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -265,6 +268,36 @@ public class HomeActivityTest {
         openHome();
         assertEquals("", UserUtil.getUpdateJson(app));
         assertFalse(db.getBoolean("update_available_tag", true));
+    }
+
+    /**
+     * A daily-reward push: its tap opens home on the dialog with the stored units, and COLLECT
+     * takes the day's reward; a second one the same day is refused.
+     */
+    @Test
+    public void dailyRewardPushOpensTheCollectDialogOnHome() throws Exception {
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        SUPushServiceListener push = Robolectric.setupService(SUPushServiceListener.class);
+        assertEquals(20, VirtualCurrencyHandler.getRespectiveCurrency(app, "energy_bars"));
+        for (int rewarded : new int[]{1, 0}) {
+            server.reply("DAILY_REWARD", "{\"status\":200,\"updated_data\":{\"energy_bars\":45,\"rewarded\":" + rewarded + "}}");
+            push.onMessageReceived(new RemoteMessage("server", Collections.singletonMap("data",
+                    "{\"message\":{\"e\":26,\"tt\":\"Daily reward\",\"bt\":\"Collect your potions\"}}")));
+            Notification notification = shadowOf(notifications).getNotification(1);
+            assertEquals("Daily reward", shadowOf(notification).getContentTitle().toString());
+            Intent[] taps = shadowOf(notification.contentIntent).getSavedIntents();
+            Robolectric.buildActivity(HomeActivity.class, taps[taps.length - 1]).setup();
+            Dialog reward = TestHost.shownDialog(R.id.energy_drink_text, "25");
+            reward.findViewById(R.id.game_dialog_positive).performClick();
+            TestHost.waitFor(() -> !reward.isShowing());
+            Map<String, String> params = server.calls("DAILY_REWARD").get(0).params();
+            assertEquals("u1001", params.get("username"));
+            assertEquals("p1001x", params.get("password"));
+            assertEquals("Daily reward", params.get("reason"));
+            assertEquals(45, VirtualCurrencyHandler.getRespectiveCurrency(app, "energy_bars"));
+        }
+        assertEquals("You have already consumed today's daily reward", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, server.calls("DAILY_REWARD").size());
     }
 
     /** Home as SplashScreenActivity and SocialLoginActivity open it. */
