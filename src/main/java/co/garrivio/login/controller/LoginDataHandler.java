@@ -52,6 +52,8 @@ public class LoginDataHandler {
 		
 		//metadata update
 		updateMetadata(context, response);
+		// compared with the limit updateMetadata has just stored from this reply
+		RankUnlockHandler.updateMatchCount(context, user.getInt("match_count"));
 		
 		// life validity
 		long validTill = response.getLong("valid_till");
@@ -144,7 +146,6 @@ public class LoginDataHandler {
 		if (response.has("gender")) {
 			tinyDb.putString("gender", response.getString("gender"));
 		}
-		RankUnlockHandler.updateMatchCount(context, response.getInt("match_count"));
 		tinyDb.putString("refferal_code_key", response.getString("referral_code"));
 		tinyDb.putString("garrivio_invite_url", response.getString("referral_url"));
 		Contacts contact = new Contacts(name, username, null, -1, 0);

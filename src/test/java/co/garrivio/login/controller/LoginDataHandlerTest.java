@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -63,5 +64,25 @@ public class LoginDataHandlerTest {
             offered |= dialog.isShowing() && dialog.findViewById(R.id.update_now) != null;
         }
         assertTrue(offered);
+    }
+
+    @Test
+    public void aFirstLoginWithTheRepliedMatchCountAtItsLimitShowsTheRating() throws Exception {
+        assertEquals("Silver", ratingTitleAfterAFirstLogin(4, 3));
+    }
+
+    @Test
+    public void aFirstLoginWithTheRepliedMatchCountBelowItsLimitShowsTheLock() throws Exception {
+        assertEquals("RATING IS LOCKED", ratingTitleAfterAFirstLogin(2, 3));
+    }
+
+    /** The title over home's rating after a first login whose reply has this count and limit. */
+    private String ratingTitleAfterAFirstLogin(int matchCount, int unlockLimit) throws Exception {
+        JSONObject login = new JSONObject(GameServerStandIn.readReply("LOGIN"));
+        login.getJSONObject("user").put("match_count", matchCount);
+        login.put("q_rating_unlock", unlockLimit);
+        LoginDataHandler.handleLoginData(app, login);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        return ((TextView) home.findViewById(R.id.title_text)).getText().toString();
     }
 }
