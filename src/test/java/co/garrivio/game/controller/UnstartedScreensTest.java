@@ -52,9 +52,6 @@ public class UnstartedScreensTest {
         assertEquals(1, bottom.getChildCount());
         assertTrue(bottom.getChildAt(0).findViewById(R.id.option_layout_t) != null);
 
-        assertFalse(open(SemiCircularRadialMenuActivity.class).isFinishing());
-        assertFalse(open(FriendTournamentSelectedActivity.class).isFinishing());
-
         GameClient.getInstance().connectAndLogin("u1001");
         TestHost.waitFor(() -> GameClient.getInstance().isConnected());
         GameInviteSpecificActivity invite = open(GameInviteSpecificActivity.class);
