@@ -100,6 +100,11 @@ public final class TestHost {
             }
         }
         co.garrivio.common.controller.CustomAppCompatActivity.ACTIVITY_COUNTER = 0;
+        // The shared game-server client goes with its process too; an earlier test's, still
+        // connected, would keep that test's listeners.
+        java.lang.reflect.Method clearSmartFox = Class.forName("co.garrivio.game.model.SFSController").getDeclaredMethod("clearSmartFox");
+        clearSmartFox.setAccessible(true);
+        clearSmartFox.invoke(null);
         // Sounds do not end within a test: a looping player that completes is restarted by the shadow
         // twice over, so its events double on every loop and a run that lets time pass never ends.
         ShadowMediaPlayer.setMediaInfoProvider(DataSource -> new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE, 0));

@@ -116,14 +116,19 @@ public class OfflineSearchActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Taps the right option of each question as soon as it can be answered, until the game ends. */
-    private static void answerRightUntilTheEnd(Activity game, List<String> rightAnswers) {
+    /**
+     * Taps the right option of each question as soon as it can be answered, until the game ends.
+     * The game times a tap by the wall clock, which this test does not simulate, and scores a 0 ms
+     * answer as a slow one, so each tap comes a few real milliseconds after the options show.
+     */
+    private static void answerRightUntilTheEnd(Activity game, List<String> rightAnswers) throws InterruptedException {
         int[] options = {R.id.option_a_t, R.id.option_b_t, R.id.option_c_t, R.id.option_d_t};
         for (int step = 0; step < 1200 && shadowOf(game).peekNextStartedActivity() == null; step++) {
             TestHost.idleFor(100);
             for (int id : options) {
                 Button option = (Button) game.findViewById(id);
                 if (option != null && option.isClickable() && option.hasOnClickListeners() && rightAnswers.contains(option.getText().toString())) {
+                    Thread.sleep(20);
                     option.performClick();
                 }
             }
