@@ -48,7 +48,9 @@ public class OnBoardingTournamentActivityTest {
         Activity challenge = TestHost.follow(home);
         assertEquals(OnBoardingTournamentChallengeActivity.class, challenge.getClass());
 
-        pass(11000);
+        // the next screen opens eleven seconds in; a layout pending at a tick holds that tick to the
+        // next frame, so the count may end a few frames later
+        pass(11000 + 500);
         Activity match = TestHost.follow(challenge);
         assertEquals(OnBoardingTournamentActivity.class, match.getClass());
 
