@@ -217,9 +217,9 @@ public class GameDBHelper extends SQLiteOpenHelper {
 
         if( oldVersion == 1 )
             mDatabase.execSQL( CREATE_GAME_LOBBY_TABLE );
-        else if( oldVersion <= 2 )
+        if( oldVersion <= 2 )
             mDatabase.execSQL( CREATE_APP_NOTIFICATION_TABLE );
-        else if( oldVersion <= 3 )
+        if( oldVersion <= 3 )
             mDatabase.execSQL( CREATE_MATCH_STATUS_TABLE );
 	}
 
@@ -836,6 +836,9 @@ public class GameDBHelper extends SQLiteOpenHelper {
             mWinnerIDString = cursor.getString(0);
 
         cursor.close();
+
+        if( mWinnerIDString == null )
+            return 0;
 
         StringTokenizer mTokenizer = new StringTokenizer( mWinnerIDString, "," );
         return mTokenizer.countTokens();

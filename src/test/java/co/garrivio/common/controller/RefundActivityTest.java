@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
@@ -114,6 +115,23 @@ public class RefundActivityTest {
         assertEquals(FileProvider.getUriForFile(app, "co.garrivio.fileprovider", file), attachment);
         String matches = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
         assertTrue(matches, matches.contains("mk7005") && matches.contains("mk7006"));
+    }
+
+    @Test
+    public void anAppUpdatedFromDatabaseVersion2ListsItsPaidMatches() throws Exception {
+        // the database as version 2 left it: no notification and no match status table yet
+        SQLiteDatabase db = GameDBHelper.getInstance(app).getWritableDatabase();
+        db.execSQL("DROP TABLE appNotificationEntryTable");
+        db.execSQL("DROP TABLE gameStatusEntryTable");
+        db.setVersion(2);
+        GameDBHelper.getInstance(app).close();
+
+        storeMatch("mk7003", 10 * MINUTE, false);
+        Activity home = TestHost.startHome().get();
+        home.findViewById(R.id.refund).performClick();
+        Activity refund = TestHost.follow(home);
+        TestHost.idleFor(100);
+        assertEquals("CHECK REFUND", button(refund, 0).getText().toString());
     }
 
     @Test
