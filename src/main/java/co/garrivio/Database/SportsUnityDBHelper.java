@@ -1153,6 +1153,7 @@ public class SportsUnityDBHelper extends SQLiteOpenHelper {
 
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 	}
 
 	public void printContactsTable() {
@@ -1169,6 +1170,7 @@ public class SportsUnityDBHelper extends SQLiteOpenHelper {
 
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 	}
 
@@ -1186,6 +1188,7 @@ public class SportsUnityDBHelper extends SQLiteOpenHelper {
 						cursor.getString(2) + " : " + cursor.getInt(3));
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 	}
 
 	public static class GroupParticipants {
@@ -1626,6 +1629,7 @@ public class SportsUnityDBHelper extends SQLiteOpenHelper {
 				arrayList.add(contacts);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return arrayList;
 	}
 
@@ -1684,6 +1688,7 @@ public class SportsUnityDBHelper extends SQLiteOpenHelper {
 				}
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return arrayList;
 	}
 
