@@ -185,6 +185,7 @@ public class LeaderBoardHandlerClass {
 	//Stop the pending leaderboard messages on activity destroy
 	public void onDestroy() {
 		leaderBoardHandler.removeCallbacksAndMessages(null);
+		animationHandler.removeCallbacksAndMessages(null);
 	}
 
 
