@@ -168,7 +168,7 @@ public class GameInviteSpecificActivity extends CustomAppCompatActivity {
             // Responses under any other tag are ignored.
             if (TAG.equals("TAG_INVITE_GAME")) {
                 // The transport status and the body's own status must both be 200. Parse or cast
-                // errors are only printed and leave the dialog unchanged.
+                // errors are printed and handled as a failed invite.
                 if (status == 200) {
                     try {
                         JSONObject jsonObject = (JSONObject) content;
@@ -185,6 +185,7 @@ public class GameInviteSpecificActivity extends CustomAppCompatActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handleEvent_InviteGameCallFailed();
                     }
                 } else {
                     handleEvent_InviteGameCallFailed();
