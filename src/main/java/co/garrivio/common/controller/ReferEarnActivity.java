@@ -58,6 +58,7 @@ public class ReferEarnActivity extends CustomAppCompatActivity {
     private FrameLayout rootLayout;
     private ProgressBar progressBar;
     private ProgressDialog progressDialog;
+    private final Handler handler = new Handler();
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
@@ -153,7 +154,7 @@ public class ReferEarnActivity extends CustomAppCompatActivity {
         // The one-second delay lets the bar and label be laid out first, because getMeasuredWidth
         // and getWidth return zero before layout. The progress dialog shown above covers the wait
         // and is dismissed here.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 int progressLeft = progressBar.getPaddingLeft();
@@ -197,6 +198,13 @@ public class ReferEarnActivity extends CustomAppCompatActivity {
     protected void onPause() {
         super.onPause();
         ScoresContentHandler.getInstance().removeResponseListener(REFER_LISTENER_KEY);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        dismissInDeterminateProgress();
+        super.onDestroy();
     }
 
     @Override
