@@ -43,10 +43,9 @@ public class ReferrerReceiver extends BroadcastReceiver {
                         String[] params = referrer.split("&");
                         for (String pair : params) {
                             String[] keyVals = pair.split("=");
-                            // A pair without "=" throws at keyVals[1]. The catch below then
-                            // returns, so CleverTap never receives the referrer. With "a=b=c" only
+                            // A pair without a value is skipped. With "a=b=c" only
                             // "b" is stored.
-                            if (isReferrerParam(keyVals[0])) {
+                            if (keyVals.length > 1 && isReferrerParam(keyVals[0])) {
                                 // Allowed keys are stored under their own names and overwrite
                                 // earlier values.
                                 TinyDB.getInstance(context).putString(keyVals[0], keyVals[1]);
@@ -55,6 +54,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
+                    CleverTapAPI.getInstance(context).pushInstallReferrer(intent);
                     return;
                 }
                 CleverTapAPI.getInstance(context).pushInstallReferrer(intent);
