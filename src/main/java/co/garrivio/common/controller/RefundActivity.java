@@ -196,13 +196,15 @@ public class RefundActivity extends CustomAppCompatActivity {
     protected void onPause() {
         super.onPause();
         ScoresContentHandler.getInstance().removeResponseListener(REFUND_LISTENER_KEY);
+        // This releases the sounds loaded in onCreate once the activity is finishing, before the
+        // screen below resumes and loads the shared sounds it needs.
+        if (isFinishing())
+            GameSound.getInstance().unloadSoundForGameResult();
     }
 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // This releases the sounds loaded in onCreate. Only the back path unloads them.
-        GameSound.getInstance().unloadSoundForGameResult();
     }
 
     private void initView() {
@@ -261,12 +263,14 @@ public class RefundActivity extends CustomAppCompatActivity {
 
         public class CustomViewHolder extends RecyclerView.ViewHolder {
             public TextView time, matchFee, checkRefund;
+            public CharSequence refundText;
 
             public CustomViewHolder(View convertView) {
                 super(convertView);
                 time = convertView.findViewById(R.id.time_text);
                 matchFee = convertView.findViewById(R.id.match_fee);
                 checkRefund = convertView.findViewById(R.id.check_refund);
+                refundText = checkRefund.getText();
                 checkRefund.setOnClickListener(clickListener);
             }
         }
@@ -299,6 +303,9 @@ public class RefundActivity extends CustomAppCompatActivity {
                     // cannot yet.
                     if (startTimeHolder > (REFUND_CHECK_TIME * 60)) {
                         holder.checkRefund.setTag(jsonObject.getString("match_id"));
+                        holder.checkRefund.setText(holder.refundText);
+                        holder.checkRefund.setEnabled(true);
+                        holder.checkRefund.setClickable(true);
                     } else {
                         holder.checkRefund.setTag(jsonObject.getString("match_id"));
                         holder.checkRefund.setText("CHECK AFTER " + REFUND_CHECK_TIME + " MINUTES");
@@ -308,6 +315,8 @@ public class RefundActivity extends CustomAppCompatActivity {
                 } else {
                     holder.checkRefund.setTag(jsonObject.getString("match_id"));
                     holder.checkRefund.setText("NEED HELP?");
+                    holder.checkRefund.setEnabled(true);
+                    holder.checkRefund.setClickable(true);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
