@@ -90,6 +90,8 @@ public class SplashScreenActivity extends AppCompatActivity {
                             moveToNextActivity();
                         }else if (resStatus == 181) {
                             requestMetadata();
+                        } else {
+                            moveToNextActivity();
                         }
                     }
                 } catch (JSONException e) {

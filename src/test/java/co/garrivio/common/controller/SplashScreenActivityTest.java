@@ -134,6 +134,16 @@ public class SplashScreenActivityTest {
         assertEquals(View.GONE, dialog.findViewById(R.id.remind_later).getVisibility());
     }
 
+    @Test
+    public void currencyReplyWithAnotherStatusStillReachesHome() throws Exception {
+        TestHost.saveLogin();
+        TinyDB.getInstance(RuntimeEnvironment.getApplication()).putInt("build_version", 41);
+        server.reply("USER_CURRENCY", "{\"status\":500}");
+        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        TestHost.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertEquals(HomeActivity.class, TestHost.follow(splash).getClass());
+    }
+
     /** A registered user's start, through its server calls, to the screen it opens. */
     private Activity startAndFollow() throws Exception {
         return TestHost.start();
