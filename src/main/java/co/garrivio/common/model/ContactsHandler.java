@@ -49,7 +49,7 @@ public class ContactsHandler {
 
 	static boolean getAndUpdateContactUserIds(Context context) {
 		String loginSocialType = SocialAuthenticationHandler.getInstance(context).getAuthSelection();
-		ArrayList<String> contactKeys = null;
+		ArrayList<String> contactKeys = new ArrayList<>();
 
 		// Only "google" and "facebook" select an ID list.
 		if(loginSocialType.equals("google")) {
