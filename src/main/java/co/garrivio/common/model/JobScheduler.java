@@ -151,6 +151,7 @@ public class JobScheduler {
     }
 
     private void process(Context context) {
+        inProcess = true;
         new JobSchedulerThread(context).start();
     }
 
@@ -158,13 +159,13 @@ public class JobScheduler {
      * Reads, changes and writes back the stored set. Removing a job that is not pending leaves the
      * set unchanged.
      */
-    private void onCompleteJobAndUpdatePendingJobs(Context context, int job){
+    private synchronized void onCompleteJobAndUpdatePendingJobs(Context context, int job){
         int currentPendingJobsStatus = TinyDB.getInstance(context).getInt("all_contacts_sync_status", CONTACT_PENDING_ACTION_DEFAULT_VALUE);
         int updatedPendingJobsStatus = removePendingJob(currentPendingJobsStatus, job);
         TinyDB.getInstance(context).putInt("all_contacts_sync_status", updatedPendingJobsStatus);
     }
 
-    private void addPendingJobAndUpdatePendingJobs(Context context, int job){
+    private synchronized void addPendingJobAndUpdatePendingJobs(Context context, int job){
         int currentPendingJobsStatus = TinyDB.getInstance(context).getInt("all_contacts_sync_status", CONTACT_PENDING_ACTION_DEFAULT_VALUE);
         int updatedPendingJobsStatus = addPendingJob(currentPendingJobsStatus, job);
         TinyDB.getInstance(context).putInt("all_contacts_sync_status", updatedPendingJobsStatus);
@@ -183,6 +184,19 @@ public class JobScheduler {
 
     private boolean isPendingJob(int pendingJobsStatus, int job){
         return pendingJobsStatus % job == 0;
+    }
+
+    private int mergePendingJobs(int pendingJobsStatus, int jobs){
+        int[] allJobs = {PENDING_JOBS_GET_SOCIAL_CONTACTS, PENDING_JOBS_FETCH_SU_USER_ID,
+                PENDING_JOBS_UPDATE_CONTACT_INFO, PENDING_JOBS_UPDATE_PROFILE,
+                PENDING_JOBS_GET_LATEST_SOCIAL_CONTACTS, PENDING_JOBS_FETCH_SU_FRIENDS,
+                PENDING_JOBS_DOWNLOAD_USER_PHOTO};
+        for (int job : allJobs) {
+            if (isPendingJob(jobs, job)) {
+                pendingJobsStatus = addPendingJob(pendingJobsStatus, job);
+            }
+        }
+        return pendingJobsStatus;
     }
 
     private long getLastTimeSync(Context context){
@@ -220,21 +234,26 @@ public class JobScheduler {
         @Override
         public void run() {
             inProcess = true;
+            boolean completed = true;
             try {
                 // Calls the thread's own processPendingJobs, which shadows the scheduler method
                 // with the same signature.
                 processPendingJobs(context);
             } catch (Exception ex){
                 ex.printStackTrace();
+                completed = false;
             }
-            // The listener is told true even when some jobs failed.
-            inProcess = false;
+            synchronized (JobScheduler.this) {
+                // Merges the failures into the stored set so they are retried on the next run.
+                // Jobs that succeeded were already divided out.
+                int pendingJobsStatus = TinyDB.getInstance(context).getInt("all_contacts_sync_status", CONTACT_PENDING_ACTION_DEFAULT_VALUE);
+                TinyDB.getInstance(context).putInt("all_contacts_sync_status", mergePendingJobs(pendingJobsStatus, failedJobs));
+                inProcess = false;
+            }
+            // The listener is told true even when some jobs failed; false only if a job threw.
             if(jobsCompletedListener != null){
-                jobsCompletedListener.onComplete(true);
+                jobsCompletedListener.onComplete(completed);
             }
-            // Overwrites the stored set with the failures so they are retried on the next run.
-            // Jobs that succeeded were already divided out.
-            TinyDB.getInstance(context).putInt("all_contacts_sync_status", failedJobs);
             CommonUtil.log(TAG, "Process completed with pending jobs : " + failedJobs);
         }
 
