@@ -31,7 +31,7 @@ public class MySeekBar extends AppCompatSeekBar {
      * @param thumbDimensionInDp
      */
     public void setThumbSize(final int thumbDimensionInDp){
-        mThumbSize = thumbDimensionInDp;
+        mThumbSize = thumbDimensionInDp * getResources().getDisplayMetrics().density;
     }
 
     public Drawable getSeekBarThumb() {
