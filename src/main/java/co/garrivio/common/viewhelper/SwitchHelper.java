@@ -61,8 +61,8 @@ public class SwitchHelper {
 
     public static void animateToRight(ImageView switchImage, int finalX) {
         // fillAfter keeps the end position on screen, but the view's real x does not change. Later
-        // calls to getX still return the starting position.
-        TranslateAnimation left_to_right = new TranslateAnimation(switchImage.getX(), finalX, switchImage.getY(), switchImage.getY());
+        // calls to getX still return the starting position. finalX is an offset from that position.
+        TranslateAnimation left_to_right = new TranslateAnimation(0, finalX, 0, 0);
         left_to_right.setDuration(SWITCH_ANIMATION_DURATION);
         left_to_right.setFillAfter(true);
         left_to_right.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -90,7 +90,7 @@ public class SwitchHelper {
     }
 
     public static void animateToLeft(ImageView switchImage, int initialX, int finalX) {
-        TranslateAnimation left_to_right = new TranslateAnimation(initialX, finalX, switchImage.getY(), switchImage.getY());
+        TranslateAnimation left_to_right = new TranslateAnimation(initialX, finalX, 0, 0);
         left_to_right.setDuration(SWITCH_ANIMATION_DURATION);
         left_to_right.setFillAfter(true);
         left_to_right.setInterpolator(new AccelerateDecelerateInterpolator());
