@@ -160,10 +160,10 @@ public class DrawerMenuHelper {
     private void handleClickEvent(View view) {
         switch (view.getId()) {
             case R.id.menu_handle:
-                openDrawer();
+                if (!isOpened) openDrawer();
                 break;
             case R.id.close:
-                closeDrawer();
+                if (isOpened) closeDrawer();
                 break;
             case R.id.chats:
                 clickEvent_Chats();
@@ -547,7 +547,7 @@ public class DrawerMenuHelper {
                     // with no animation.
                     if (Y < (height * translateRatio)) {
                         if (currentState == STATE_CLOSED) {
-                            openDrawer(Y);
+                            openDrawer((int) motionEvent.getRawY());
                         } else if (currentState == STATE_OPENED) {
                             closeDrawer(Y);
                         }
