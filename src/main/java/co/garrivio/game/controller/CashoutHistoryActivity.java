@@ -43,6 +43,7 @@ public class CashoutHistoryActivity extends CustomAppCompatActivity {
 
     private static final String CASHOUT_HISTORY_LISTENER_KEY = "cashout_history_listener_key";
     private ProgressDialog progressDialog;
+    private boolean requestOnResume;
     /**
      * Responses reach this listener only while it is registered, from onResume until onPause.
      */
@@ -70,9 +71,16 @@ public class CashoutHistoryActivity extends CustomAppCompatActivity {
                             // A missing "current_balance" throws after the list is already shown.
                             // The catch only logs it.
                             VirtualCurrencyHandler.updateRespectiveCurrency(getApplicationContext(), responseObject.getInt("current_balance"), "cash");
+                        } else {
+                            emptyTransactionsText.setText(getApplicationContext().getResources().getString(R.string.history_api_fail));
+                            emptyTransactionsText.setVisibility(View.VISIBLE);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (recyclerView.getVisibility() != View.VISIBLE && emptyTransactionsText.getVisibility() != View.VISIBLE) {
+                            emptyTransactionsText.setText(getApplicationContext().getResources().getString(R.string.history_api_fail));
+                            emptyTransactionsText.setVisibility(View.VISIBLE);
+                        }
                     }
 
                 }
@@ -107,12 +115,20 @@ public class CashoutHistoryActivity extends CustomAppCompatActivity {
         // The request is sent from onCreate, before this registration. Handling it depends on the
         // response arriving after onResume.
         ScoresContentHandler.getInstance().addResponseListener(contentListener, CASHOUT_HISTORY_LISTENER_KEY);
+        if (requestOnResume) {
+            requestOnResume = false;
+            requestWalletHistory();
+        }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         ScoresContentHandler.getInstance().removeResponseListener(CASHOUT_HISTORY_LISTENER_KEY);
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+            requestOnResume = true;
+        }
     }
 
     @Override
@@ -172,7 +188,8 @@ public class CashoutHistoryActivity extends CustomAppCompatActivity {
 
     private void requestWalletHistory() {
 
-        // The dialog opened here is closed only from the response listener.
+        // The dialog opened here is closed from the response listener, or in onPause, which has the
+        // request sent again on resume.
         showInDeterminateProgress("Please Wait.....");
 
         HashMap<String, String> params = new HashMap<>();

@@ -13,6 +13,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -149,5 +150,12 @@ public class WalletHistoryTest {
         assertEquals("PLEASE TRY AGAIN", text(failed, R.id.msg));
         assertEquals("\u20B96000", ((TextView) wallet.findViewById(R.id.balance)).getText().toString());
         assertEquals(6000, VirtualCurrencyHandler.getRespectiveCurrency(RuntimeEnvironment.getApplication(), "cash"));
+    }
+
+    @Test
+    public void aRefusedPassbookRequestSaysTheTransactionsCouldNotBeLoaded() throws Exception {
+        server.reply("WALLET_HISTORY", "{\"status\":500}");
+        Activity passbook = Robolectric.buildActivity(CashoutHistoryActivity.class).setup().get();
+        TestHost.waitFor(() -> TestHost.texts(passbook).contains("Could not load your transactions."));
     }
 }
