@@ -18,6 +18,8 @@ import co.garrivio.game.view.GameLifeUtil;
 public class DailyLifeCountdownActivity extends CustomAppCompatActivity {
     TextView countDownText;
     private int count = 3;
+    private final Handler handler = new Handler();
+    private CountDownTimer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -27,7 +29,7 @@ public class DailyLifeCountdownActivity extends CustomAppCompatActivity {
         countDownText = (TextView) findViewById(R.id.countdown_text);
 
         // The first number appears half a second after the layout is set.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 test();
@@ -42,7 +44,7 @@ public class DailyLifeCountdownActivity extends CustomAppCompatActivity {
         GameSound.getInstance().play("life_countdown", false);
         // 2500 ms at 800 ms intervals normally gives ticks near 0, 800 and 1600 ms, showing 3, 2
         // and 1. The remainder goes straight to onFinish, so 0 is never shown.
-        new CountDownTimer(2500, 800) {
+        timer = new CountDownTimer(2500, 800) {
             @Override
             public void onTick(long l) {
 
@@ -57,7 +59,7 @@ public class DailyLifeCountdownActivity extends CustomAppCompatActivity {
                 GameLifeUtil.scaleAnimation(countDownText, 0, 0, 4.0f, 4.0f, 500, 0, 0);
                 // The question screen opens once the 500 ms GO animation ends. finish() means Back
                 // from the question does not return here.
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         Intent intent = new Intent(DailyLifeCountdownActivity.this, DailyLifeQuestionActivity.class);
@@ -72,6 +74,10 @@ public class DailyLifeCountdownActivity extends CustomAppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        if (timer != null) {
+            timer.cancel();
+        }
         GameSound.getInstance().unloadSoundForGameChallenge();
     }
 

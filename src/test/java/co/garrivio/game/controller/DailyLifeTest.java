@@ -2,6 +2,7 @@ package co.garrivio.game.controller;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -152,5 +154,15 @@ public class DailyLifeTest {
         again.findViewById(R.id.lets_play).performClick();
         assertEquals(GameInviteActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void aCountdownRecreatedOnRotationOpensTheQuestionOnce() throws Exception {
+        ActivityController<DailyLifeCountdownActivity> countdown = Robolectric.buildActivity(DailyLifeCountdownActivity.class).setup();
+        countdown.recreate();
+        TestHost.idleFor(5000);
+        assertEquals(DailyLifeQuestionActivity.class.getName(),
+                shadowOf(countdown.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(countdown.get()).getNextStartedActivity());
     }
 }
