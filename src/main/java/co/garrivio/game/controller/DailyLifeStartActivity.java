@@ -50,6 +50,7 @@ public class DailyLifeStartActivity extends CustomAppCompatActivity{
 
     private ProgressDialog dialog = null;
     private int id = 0;
+    private final Handler introHandler = new Handler();
 
     public static final String DAILY_QUESTION_LISTENER_KEY = "daily_question_listener_key";
     public static final String DAILY_QUESTION_REQUEST_TAG = "daily_question_request_tag";
@@ -95,7 +96,7 @@ public class DailyLifeStartActivity extends CustomAppCompatActivity{
             }
         }, 500);
 
-        new Handler().postDelayed(new Runnable() {
+        introHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 lifeBackground.setVisibility(View.VISIBLE);
@@ -266,6 +267,7 @@ public class DailyLifeStartActivity extends CustomAppCompatActivity{
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+        introHandler.removeCallbacksAndMessages(null);
         // The heartbeat was started looped, so it has to be stopped explicitly when leaving by
         // back.
         GameSound.getInstance().stop("life_heart_beat_play");
