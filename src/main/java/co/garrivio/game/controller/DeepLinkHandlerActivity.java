@@ -193,6 +193,7 @@ public class DeepLinkHandlerActivity extends CustomAppCompatActivity {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                throw e;
                             }
                         } else {
                             GameClient.getInstance().onDestroy();
@@ -279,6 +280,13 @@ public class DeepLinkHandlerActivity extends CustomAppCompatActivity {
 
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (dialog != null && dialog.isShowing())
+            dialog.dismiss();
+        super.onDestroy();
+    }
 
     /**
      * The full link is kept on the clipboard on the login and daily-life routes.
