@@ -8,8 +8,11 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.PorterDuff;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
@@ -78,8 +81,8 @@ public class EditProfileActivity extends AppCompatActivity {
     private UserGameProfile ownProfile;
     private ProgressDialog progressDialog;
     /**
-     * This listener is registered under LISTENER_KEY only between onResume and onPause, so
-     * responses that arrive while the screen is paused are not delivered here.
+     * This listener is registered under LISTENER_KEY from onCreate until onDestroy, so
+     * responses that arrive while the screen is paused are still delivered here.
      */
     private ScoresContentHandler.ContentListener contentListener = new ScoresContentHandler.ContentListener() {
         @Override
@@ -112,6 +115,7 @@ public class EditProfileActivity extends AppCompatActivity {
                         }
                     }
                 } catch (Exception E) {
+                    onUnSuccessfulVCardSubmit();
                 }
             } else {
                 onUnSuccessfulVCardSubmit();
@@ -148,6 +152,20 @@ public class EditProfileActivity extends AppCompatActivity {
         return true;
     }
 
+    private static Bitmap getBitmapFromDrawable(Drawable drawable) {
+        if (drawable instanceof BitmapDrawable) {
+            return ((BitmapDrawable) drawable).getBitmap();
+        }
+        Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(),
+                drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        Rect oldBounds = drawable.copyBounds();
+        drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+        drawable.draw(canvas);
+        drawable.setBounds(oldBounds);
+        return bitmap;
+    }
+
     private void onUnSuccessfulVCardSubmit() {
         Toast.makeText(EditProfileActivity.this, R.string.message_submit_failed, Toast.LENGTH_SHORT).show();
     }
@@ -159,9 +177,8 @@ public class EditProfileActivity extends AppCompatActivity {
      */
     private void successfulVCardSubmit() {
         Toast.makeText(EditProfileActivity.this, R.string.message_submit_vcard_sucess, Toast.LENGTH_SHORT).show();
-        // The cast requires the view to hold a BitmapDrawable; any other drawable type throws
-        // ClassCastException here.
-        Bitmap src = ((BitmapDrawable) circleImageView.getDrawable()).getBitmap();
+        // Drawables that are not a BitmapDrawable are drawn into a new bitmap.
+        Bitmap src = getBitmapFromDrawable(circleImageView.getDrawable());
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         src.compress(Bitmap.CompressFormat.JPEG, 100, bos);
         byte[] imageByteData = bos.toByteArray();
@@ -245,14 +262,11 @@ public class EditProfileActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         GameSound.getInstance().setShouldPause(true);
-        // Paired with the removal in onPause under the same key, so at most one listener is
-        // registered for this screen.
-        ScoresContentHandler.getInstance().addResponseListener(contentListener, LISTENER_KEY);
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onDestroy() {
+        super.onDestroy();
         ScoresContentHandler.getInstance().removeResponseListener(LISTENER_KEY);
     }
 
@@ -310,6 +324,9 @@ public class EditProfileActivity extends AppCompatActivity {
             }
         });
         setOwnProfleDetails(ownProfile);
+        // Paired with the removal in onDestroy under the same key, so at most one listener is
+        // registered for this screen.
+        ScoresContentHandler.getInstance().addResponseListener(contentListener, LISTENER_KEY);
     }
 
     private void initToolbar() {
@@ -382,8 +399,8 @@ public class EditProfileActivity extends AppCompatActivity {
             boolean isMale = genderSpinnerItem.getSelectedItemPosition() == 0 ? true : false;
             try {
                 // If the bitmap cannot be obtained or encoded, for example because the view holds
-                // a non-bitmap drawable, the catch shows the generic toast.
-                Bitmap src = ((BitmapDrawable) circleImageView.getDrawable()).getBitmap();
+                // no drawable, the catch shows the generic toast.
+                Bitmap src = getBitmapFromDrawable(circleImageView.getDrawable());
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 // PNG is lossless, so Bitmap.compress ignores the quality value 90.
                 src.compress(Bitmap.CompressFormat.PNG, 90, bos);
@@ -432,12 +449,25 @@ public class EditProfileActivity extends AppCompatActivity {
     }
 
     /**
-     * Decodes the image at full size. Returns null if the content cannot be decoded as a bitmap.
+     * Decodes the image subsampled by a power of two while its longer side stays at least
+     * MAX_DIMENSION. Returns null if the content cannot be decoded as a bitmap.
      */
     public static Bitmap getBitmapFromUri(Uri uri, Context context) throws IOException {
         ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(uri, "r");
         FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
-        Bitmap image = BitmapFactory.decodeFileDescriptor(fileDescriptor);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options);
+        // The bounds pass may have consumed the descriptor, so the image is read from a new one.
+        parcelFileDescriptor.close();
+        parcelFileDescriptor = context.getContentResolver().openFileDescriptor(uri, "r");
+        int sampleSize = 1;
+        while (Math.max(options.outWidth, options.outHeight) / (sampleSize * 2) >= MAX_DIMENSION) {
+            sampleSize *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = sampleSize;
+        Bitmap image = BitmapFactory.decodeFileDescriptor(parcelFileDescriptor.getFileDescriptor(), null, options);
         parcelFileDescriptor.close();
         return image;
     }

@@ -1,6 +1,7 @@
 package co.garrivio.game.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -116,6 +118,18 @@ public class ProfilesTest {
         edit.findViewById(R.id.button_save).performClick();
         TestHost.waitFor(() -> app.getString(R.string.message_submit_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, server.calls("SET_USER_INFO").size());
+    }
+
+    @Test
+    public void aSaveAnsweredWhileTheEditScreenIsPausedIsStillApplied() throws Exception {
+        server.reply("SET_USER_INFO", "{\"status\":200,\"name\":\"Asha Menon\"}");
+        ActivityController<EditProfileActivity> edit = Robolectric.buildActivity(EditProfileActivity.class).setup();
+        ((EditText) edit.get().findViewById(R.id.name_text)).setText("Asha Menon");
+        edit.get().findViewById(R.id.button_save).performClick();
+        edit.pause();
+        TestHost.waitFor(() -> "Asha Menon".equals(TinyDB.getInstance(app).getString("name")));
+        edit.resume();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
