@@ -569,6 +569,8 @@ public class FreedomPassExtendActivity extends CustomAppCompatActivity{
             @Override
             public void onAnimationEnd(Animator animation) {
                 FcmSubscriptionHandler.updateCashPlayingSubscription(getApplicationContext());
+                if (dialog != null && dialog.isShowing())
+                    dialog.dismiss();
                 moveToHome();
             }
         });

@@ -165,7 +165,10 @@ public class FreedomPassTest {
         assertFalse(extend.isFinishing());
 
         extend.findViewById(R.id.transfer_my_balance).performClick();
-        Dialog transfer = TestHost.shownDialog(R.id.transfer_text, null);
+        // The transfer animations may end, closing the dialog, before it is looked up.
+        TestHost.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.transfer_text) != null);
+        Dialog transfer = ShadowDialog.getLatestDialog();
         assertEquals("Transferring freedom pass balance of \u20B930 to your main balance.",
                 text(transfer.findViewById(android.R.id.content), R.id.transfer_text));
         assertFalse(FreedomPassGamePlayHandler.getUnlimitedCardStatus(app));
@@ -173,6 +176,7 @@ public class FreedomPassTest {
         TestHost.idleFor(3000);
         assertEquals("TRANSFER COMPLETE!", text(transfer.findViewById(android.R.id.content), R.id.process_text));
         TestHost.waitFor(extend::isFinishing);
+        assertFalse(transfer.isShowing());
     }
 
     @Test
