@@ -774,8 +774,11 @@ public class FriendLobbyActivity extends CustomAppCompatActivity {
             FileOutputStream out = new FileOutputStream(imageFile);
             // If drawing failed before layoutBitmap was set, this throws inside the try and the
             // method returns null.
-            layoutBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.close();
+            try {
+                layoutBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            } finally {
+                out.close();
+            }
             // The authority is the package name plus ".fileprovider", and it must match the
             // provider declared in the manifest.
             uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", imageFile);
@@ -1435,6 +1438,7 @@ public class FriendLobbyActivity extends CustomAppCompatActivity {
 
     private void showInDeterminateProgress(String message) {
         if (getWindow() != null) {
+            dismissInDeterminateProgress();
             Drawable drawable = new ProgressBar(FriendLobbyActivity.this).getIndeterminateDrawable();
             // Tints the spinner in the theme blue before the dialog is shown.
             drawable.setColorFilter(getResources().getColor(R.color.app_theme_blue), PorterDuff.Mode.MULTIPLY);
