@@ -649,6 +649,8 @@ public class GameActivity extends CustomAppCompatActivity {
                     msg.what = DISPLAY_CORRECT_OPTION;
                     msg.obj = sfsObject;
                     quizPlayHandler.postMessage(msg, SHORT_DELAY);
+                } else if(TournamentHandler.isFriendsMatch(getApplicationContext()) && GameClient.getInstance().getMySelf().isPlayer()){
+                    GameClient.getInstance().sendLeaderBoardData(gamePlayLogic.getScoreJson().toString());
                 }
 
                 quizPlayHandler.postMessage(DISPLAY_OPPONENT_SELECTED_OPTIONS,BOT_QUESTION_RENDER_TIME);
