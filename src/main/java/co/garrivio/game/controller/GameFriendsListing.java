@@ -103,6 +103,9 @@ public class GameFriendsListing extends CustomAppCompatActivity {
 
             @Override
             public boolean onQueryTextChange(String newText) {
+                if (((RecyclerView) findViewById(R.id.recycler_view)).getAdapter() == null) {
+                    return true;
+                }
                 if (TextUtils.isEmpty(newText)) {
                     ((FriendsListingViewHelper.FriendsRecyclerAdapter)
                             ((RecyclerView) findViewById(R.id.recycler_view)).getAdapter()).filter("");

@@ -77,4 +77,12 @@ public class GameFriendsListingTest {
         Intent chooser = shadowOf(listing).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
     }
+
+    @Test
+    public void searchingWithoutContactsKeepsTheInvite() throws Exception {
+        Activity listing = open();
+        Toolbar toolbar = (Toolbar) listing.findViewById(R.id.toolbar);
+        ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("ra", false);
+        assertTrue(TestHost.texts(listing).contains("INVITE AND EARN 10 "));
+    }
 }
