@@ -213,7 +213,7 @@ public class GameLeaderBoardAdapter extends RecyclerView.Adapter<GameLeaderBoard
         });
 
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.play(animator);
+        animatorSet.play(animator).with(scoreAnimator).with(reverseScoreAnimator);
         animatorSet.start();
         displayRelevantProfileBorderAccordingToAnswer(currentObject, holder);
     }
