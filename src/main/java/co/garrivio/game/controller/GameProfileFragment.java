@@ -351,7 +351,7 @@ public class GameProfileFragment {
                         gameContentListener, getContext());
             }
 
-        } else {
+        } else if (profile != null) {
             // An empty or missing bio is taken to mean only a partial opponent profile is held. In
             // that case the full one is fetched and stats render from the reply; otherwise stats
             // render now.
@@ -458,7 +458,7 @@ public class GameProfileFragment {
      * render.
      */
     private void handleContent_OtherUserProfile(Object object, int responseCode) {
-        if (responseCode == 200 && profile != null) {
+        if (responseCode == 200 && object != null) {
             profile = (UserGameProfile) object;
             getActivity().runOnUiThread(new Runnable() {
                 @Override
