@@ -2,6 +2,7 @@ package co.garrivio.game.controller;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,6 +72,9 @@ public class GameResultAdapter extends RecyclerView.Adapter<GameResultAdapter.My
 
                 holder.glowImage.setVisibility(View.INVISIBLE);
                 holder.leftLayout.setVisibility(View.VISIBLE);
+            }else{
+                holder.glowImage.setVisibility(View.VISIBLE);
+                holder.leftLayout.setVisibility(View.GONE);
             }
 
             // A missing key or wrong type throws, and the catch skips the rest of this row's
@@ -78,7 +82,7 @@ public class GameResultAdapter extends RecyclerView.Adapter<GameResultAdapter.My
             Glide.with(context).load(object.getString("ui")).dontAnimate().into(holder.playerImage);
 
         }catch (Exception e){
-
+            Log.e("GameResultAdapter", "Could not bind row " + position, e);
         }
 
     }
