@@ -98,6 +98,7 @@ public class GameReviewQuestionActivity extends CustomAppCompatActivity {
                             // Order matters. setUpAdapter assigns recyclerView and submitLayout,
                             // which onBackPressed and report mode use. setUpQuestionLayout then
                             // sets the title last, so "REVIEW QUIZ" ends up shown.
+                            errorLayout.setVisibility(View.GONE);
                             setUpAdapter();
                             setUpQuestionLayout();
                         } else {
@@ -105,6 +106,7 @@ public class GameReviewQuestionActivity extends CustomAppCompatActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showErrorLayout();
                     }
                 } else {
                     showErrorLayout();
@@ -140,6 +142,7 @@ public class GameReviewQuestionActivity extends CustomAppCompatActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showError();
                     }
                 } else {
                     showError();

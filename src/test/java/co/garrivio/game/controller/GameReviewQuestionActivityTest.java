@@ -5,6 +5,7 @@ import static co.garrivio.game.controller.MatchRun.obj;
 import static co.garrivio.game.controller.MatchRun.send;
 import static co.garrivio.game.controller.MatchRun.sent;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -121,6 +122,22 @@ public class GameReviewQuestionActivityTest {
         touch(submit);
         MatchRun.waitFor(() -> "SUCCESS".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("[\"wrong_answer\"]", last("CALL_NAME_QUESTION_ERROR_REPORT").params().get("possible_errors"));
+    }
+
+    @Test
+    public void aFailedLoadIsRetriedAndTheReportGoesBackToTheReview() throws Exception {
+        GamePlayHandler.getInstance().getGamePlayLogic().setUpGameRules(MatchRun.questionsReply());
+        server.reply("CALL_NAME_LIST_ERROR_TYPES", 500, "{}");
+        Activity review = Robolectric.buildActivity(GameReviewQuestionActivity.class).setup().get();
+        MatchRun.waitFor(() -> review.findViewById(R.id.error_layout).isShown());
+        server.replyFromFile("CALL_NAME_LIST_ERROR_TYPES");
+        review.findViewById(R.id.retry).performClick();
+        MatchRun.waitFor(() -> "REVIEW QUIZ".equals(text(review, R.id.title_text)));
+        assertEquals(View.GONE, review.findViewById(R.id.error_layout).getVisibility());
+        review.findViewById(R.id.report_error).performClick();
+        review.onBackPressed();
+        assertEquals("REVIEW QUIZ", text(review, R.id.title_text));
+        assertFalse(review.isFinishing());
     }
 
     /** A free match the server starts with a bot, in which the player lets the time run out. */
