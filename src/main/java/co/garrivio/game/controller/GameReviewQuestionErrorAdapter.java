@@ -58,6 +58,7 @@ public class GameReviewQuestionErrorAdapter extends RecyclerView.Adapter<GameRev
 
         // The click handler reads the position back from this tag.
         holder.itemView.setTag(position);
+        holder.checkBox.setChecked(dataList.containsKey(position));
         holder.itemView.setOnClickListener(itemClick);
     }
 
