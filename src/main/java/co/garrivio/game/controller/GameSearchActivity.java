@@ -858,6 +858,7 @@ public class GameSearchActivity extends CustomAppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         GCMNotificationHandler.removeNotificationListener(GCMNotificationHandler.KEY_GAME_CHALLENGE_SCREEN, challengeListener);
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void initView() {
@@ -960,6 +961,7 @@ public class GameSearchActivity extends CustomAppCompatActivity {
             List<User> users = room.getPlayerList();
             setUpPlayerProfiles(users);
             findViewById(R.id.winning_layout).setVisibility(View.GONE);
+            handler.removeMessages(DISPLAY_SECOND);
             handler.sendEmptyMessageDelayed(DISPLAY_SECOND, 500);
             int searchTime = room.getVariable("lt").getIntValue();
             updateSearchTimer(searchTime, true);
@@ -1047,6 +1049,11 @@ public class GameSearchActivity extends CustomAppCompatActivity {
                         if (players.size() > 1) {
                             removeAnimation(players);
                         } else {
+                            handler.removeMessages(DISPLAY_FIRST);
+                            handler.removeMessages(DISPLAY_SECOND);
+                            handler.removeMessages(DISPLAY_THIRD);
+                            handler.removeMessages(DISPLAY_FOURTH);
+                            handler.removeMessages(DISPLAY_FIFTH);
                             if (TournamentHandler.getSelectedCategory(getApplicationContext()).equals("friends")) {
                                 handler.sendEmptyMessageDelayed(DISPLAY_SECOND, 500);
                             } else {
