@@ -213,6 +213,7 @@ public class GearUpActivity extends GameInviteSpecificActivity {
         }
         // GK is the default selection until initQuizTypeSelection or a tap changes it.
         setGKSelected();
+        initView();
         // onCreate runs the animation check straight away, so a device that passes it moves on to
         // clickEvent_PlayMatch without a tap. This progress dialog stays up until the check ends.
         showInDeterminateProgress("Please wait...");
@@ -379,20 +380,20 @@ public class GearUpActivity extends GameInviteSpecificActivity {
 
     private void checkPowerMode() {
         GameSound.getInstance().play("universal_button", false);
-        // Reaching 2 here, rather than jumping straight to 5, is the only path that continues into
-        // clickEvent_PlayMatch. At 1000 ms for the range 0..5, each integer lasts about 200 ms,
-        // roughly 12 frames at 60 fps, so a running animation always reports 2.
+        // Reporting a value between 0 and 5, rather than jumping straight to 5, is the only path
+        // that continues into clickEvent_PlayMatch. At 1000 ms for the range 0..5, a running
+        // animation reports such a value even when a frame is delayed.
         final ValueAnimator valueAnimator = ValueAnimator.ofInt(0, 5);
 
         // With animations disabled the animator jumps straight to its end value,
-        // so reaching 5 instead of 2 means the device settings block the game.
+        // so reaching 5 with no value in between means the device settings block the game.
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int currentValue = (int) animation.getAnimatedValue();
-                if (currentValue == 2) {
+                if (currentValue > 0 && currentValue < 5) {
                     dismissInDeterminateProgress();
-                    // Cancelling at 2 keeps the animator from reaching 5, so one run never
+                    // Cancelling here keeps the animator from reaching 5, so one run never
                     // triggers both the play flow and the settings dialog.
                     valueAnimator.cancel();
                     LinearLayout quizTypeLayout= (LinearLayout) findViewById(R.id.quiz_type_layout);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
 import java.util.List;
@@ -17,13 +18,17 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import co.garrivio.R;
 import co.garrivio.TestHost;
+import co.garrivio.game.model.TournamentHandler;
+import co.garrivio.game.model.TournamentMetadata;
 import co.garrivio.stub.GameServerStandIn;
 import sfs2x.client.SmartFox;
 import sfs2x.client.entities.SFSRoom;
@@ -116,6 +121,20 @@ public class GameSearchActivityTest {
         assertEquals(2, submitted.getInt("rank"));
         assertEquals("ghost_77", submitted.getJSONObject("match_details").getString("multi_bot_match_key"));
         assertEquals(10, submitted.getJSONObject("players_result").getJSONObject("u4001").getInt("score"));
+    }
+
+    @Test
+    public void gearUpOnASlowDeviceStillStartsTheSearch() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        TournamentMetadata free = TournamentHandler.getTournamentDetail(app, TournamentHandler.getMultiPlayerMatches(app).get(0));
+        TournamentHandler.eventEnterTournament(app, "random", free.getType(), free.getGameType(), null);
+        Activity gearUp = Robolectric.buildActivity(GearUpActivity.class).setup().get();
+        // a frame every 200 ms: the device-animation check sees 0, 1, 3, 4, 5 and never 2
+        for (int i = 0; i < 6; i++) {
+            TestHost.idleFor(200);
+        }
+        Intent next = Shadows.shadowOf(gearUp).getNextStartedActivity();
+        assertEquals(GameSearchActivity.class.getName(), next == null ? null : next.getComponent().getClassName());
     }
 
     /** The server's part, alone in a room: questions, lock, consumption. */
