@@ -525,6 +525,7 @@ public class HomeActivity extends CustomAppCompatActivity {
     public void onConnectionReplaced(Exception e) {
         super.onConnectionReplaced(e);
         if (!isConnectionReplaced) {
+            isConnectionReplaced = true;
             // The dialog is posted to the UI thread because this callback may arrive on another
             // thread.
             runOnUiThread(new Runnable() {
@@ -686,7 +687,7 @@ public class HomeActivity extends CustomAppCompatActivity {
                     Log.d("TAG" ,"same year");
                 }else{
                     int totaldaysILastYear;
-                    if(last_access.get(Calendar.YEAR) % 4 == 0){
+                    if(first_access.get(Calendar.YEAR) % 4 == 0){
                         totaldaysILastYear = 366;
                     }else{
                         totaldaysILastYear = 365;
@@ -1008,6 +1009,9 @@ public class HomeActivity extends CustomAppCompatActivity {
     private void requestTournamentMetadata() {
         // Each request replaces the shared progress dialog field. It cannot be cancelled and is
         // dismissed when a response arrives or in onPause.
+        if (metadataProgressDialog != null) {
+            metadataProgressDialog.dismiss();
+        }
         metadataProgressDialog = new ProgressDialog(this);
         metadataProgressDialog.setMessage("Updating metadata...");
         metadataProgressDialog.setCancelable(false);
@@ -1021,6 +1025,9 @@ public class HomeActivity extends CustomAppCompatActivity {
     }
 
     private void requestCashConversion(){
+        if (metadataProgressDialog != null) {
+            metadataProgressDialog.dismiss();
+        }
         metadataProgressDialog = new ProgressDialog(this);
         metadataProgressDialog.setMessage("Checking data...");
         metadataProgressDialog.setCancelable(false);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -190,6 +191,8 @@ public class HomeActivityTest {
                 ((TextView) conversion.findViewById(R.id.desc_text)).getText().toString());
         assertEquals(0, VirtualCurrencyHandler.getRespectiveCurrency(app, "energy_bars"));
         assertEquals("\u20B9 202", text(home, R.id.energy_drink_text));
+        // both requests are answered: no progress dialog is left over the screen
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
     @Test
