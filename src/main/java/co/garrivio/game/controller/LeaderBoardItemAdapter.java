@@ -186,8 +186,8 @@ public class LeaderBoardItemAdapter extends RecyclerView.Adapter<LeaderBoardItem
     }
 
     /**
-     * Any JSON error here, such as a missing "username", is caught and printed. The holder then
-     * keeps whatever it showed before it was recycled.
+     * Any JSON error here, such as a missing "username", is caught and printed. The holder is then
+     * cleared so it shows nothing from an earlier binding.
      */
     private void setUpData(CustomViewHolder holder, int positon) {
         try {
@@ -207,6 +207,19 @@ public class LeaderBoardItemAdapter extends RecyclerView.Adapter<LeaderBoardItem
             }
         } catch (Exception e) {
             e.printStackTrace();
+            clearRow(holder);
+        }
+    }
+
+    private void clearRow(CustomViewHolder holder) {
+        holder.itemView.setTag(R.id.top_earners_profile_image, null);
+        if (holder.playerName != null) holder.playerName.setText("");
+        if (holder.ranks != null) holder.ranks.setText("");
+        if (holder.runs != null) holder.runs.setText("");
+        if (holder.topEarners != null) holder.topEarners.setText("");
+        if (holder.userImage != null) {
+            Glide.with(context).clear(holder.userImage);
+            holder.userImage.setImageResource(R.drawable.ic_user);
         }
     }
 
@@ -272,7 +285,7 @@ public class LeaderBoardItemAdapter extends RecyclerView.Adapter<LeaderBoardItem
 
     /**
      * "user_photo" is optional here. If it is missing or empty, Glide is not called, and the image
-     * view keeps whatever it already showed.
+     * view shows the default user icon.
      */
     private void setTopEarnersData(CustomViewHolder holder, JSONObject dataObj, String userName, String realName) throws JSONException {
         if (dataObj.getInt("rank") != -1) {
@@ -293,6 +306,9 @@ public class LeaderBoardItemAdapter extends RecyclerView.Adapter<LeaderBoardItem
                         .dontAnimate()
                         .placeholder(R.drawable.ic_user)
                         .into(holder.userImage);
+            } else {
+                Glide.with(context).clear(holder.userImage);
+                holder.userImage.setImageResource(R.drawable.ic_user);
             }
             if (GamePlayHandler.getInstance().getOwnGameProfile(context).getId().equalsIgnoreCase(username)) {
                 holder.highlighter.setBackgroundColor(context.getResources().getColor(R.color.green));
