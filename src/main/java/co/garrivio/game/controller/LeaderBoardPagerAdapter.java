@@ -146,6 +146,7 @@ public class LeaderBoardPagerAdapter extends FragmentStatePagerAdapter {
     public void setRecord(boolean isRecord, String[] titles) {
         isLeaderBoard = false;
         isTopEarners = false;
+        this.isQRating = false;
         this.Titles = titles;
         notifyDataSetChanged();
     }
