@@ -51,6 +51,10 @@ public class MatchCardAdapter extends PagerAdapter{
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
+        Object glowAnimator = ((View) object).getTag(R.id.play_friends);
+        if (glowAnimator instanceof ObjectAnimator) {
+            ((ObjectAnimator) glowAnimator).cancel();
+        }
         container.removeView((View) object);
     }
 
@@ -124,6 +128,7 @@ public class MatchCardAdapter extends PagerAdapter{
                 animator.setRepeatCount(ObjectAnimator.INFINITE);
                 animator.setRepeatMode(ObjectAnimator.REVERSE);
                 animator.start();
+                matchCardView.setTag(R.id.play_friends, animator);
             } else {
                 playWithFriends.clearAnimation();
             }
