@@ -183,6 +183,9 @@ public class NotificationGameWonActivity extends CustomAppCompatActivity {
      * runs. This screen closes only when a local "finish" broadcast arrives.
      */
     private void goTOHome() {
+        if (broadcastReceiver != null) {
+            LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(broadcastReceiver);
+        }
         broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -199,7 +202,7 @@ public class NotificationGameWonActivity extends CustomAppCompatActivity {
         // CLEAR_TOP reuses a HomeActivity already in the task and closes the activities above it,
         // instead of stacking a new one.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        View sharedView = lifeLayout;
+        View sharedView = lifeLayout != null ? lifeLayout : findViewById(R.id.life_layout);
         String transitionName = "base";
         ActivityOptionsCompat options = ActivityOptionsCompat.
                 makeSceneTransitionAnimation(NotificationGameWonActivity.this, sharedView, transitionName);
@@ -238,6 +241,9 @@ public class NotificationGameWonActivity extends CustomAppCompatActivity {
     protected void onDestroy() {
         // Sound release and daily-life teardown sit here so they run however the screen is closed.
         super.onDestroy();
+        if (broadcastReceiver != null) {
+            LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(broadcastReceiver);
+        }
         GameSound.getInstance().unloadSoundForGamePlay();
         GameSound.getInstance().unloadSoundForGameResult();
         DailyLifeModel.getInstance().destroyDailyLife();

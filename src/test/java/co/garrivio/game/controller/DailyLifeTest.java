@@ -165,4 +165,13 @@ public class DailyLifeTest {
                 shadowOf(countdown.get()).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(countdown.get()).getNextStartedActivity());
     }
+
+    @Test
+    public void backRightAfterTheWonScreenOpensLeadsHome() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NotificationGameWonActivity.class)
+                .putExtra("daily_life_data", "3").putExtra("ID", false);
+        Activity won = Robolectric.buildActivity(NotificationGameWonActivity.class, intent).setup().get();
+        won.onBackPressed();
+        assertEquals(HomeActivity.class.getName(), shadowOf(won).getNextStartedActivity().getComponent().getClassName());
+    }
 }
