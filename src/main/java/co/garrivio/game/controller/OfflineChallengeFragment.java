@@ -151,7 +151,7 @@ public class OfflineChallengeFragment extends Fragment {
         @Override
         public void handleContent(String requestTag, String content, int statusCode) {
             // Results appear only when both the HTTP status and the body's "status" field are 200.
-            // A JSON parse failure shows neither panel and only prints the trace.
+            // A JSON parse failure prints the trace and shows the error panel.
             if (statusCode == 200) {
                 try {
                     JSONObject jsonObject = new JSONObject(content);
@@ -163,6 +163,7 @@ public class OfflineChallengeFragment extends Fragment {
                         showErrorLayout();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showErrorLayout();
                 }
             } else
                 showErrorLayout();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 
 import java.net.URLDecoder;
 import java.util.Arrays;
@@ -77,5 +78,17 @@ public class OfflineDetailActivityTest {
         TestHost.waitFor(() -> TestHost.texts(ownDetail).contains("Your Challenge"));
         ownDetail.onBackPressed();
         assertEquals(HomeActivity.class.getName(), shadowOf(ownDetail).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aChallengeListItCannotReadOffersTheRetry() throws Exception {
+        server.reply("FETCH_CHALLENGE_LIST", "{\"status\":200}");
+        Activity home = TestHost.start();
+        home.findViewById(R.id.home_friends_group).performClick();
+        Activity challenges = TestHost.follow(home);
+        TestHost.waitFor(() -> challenges.findViewById(R.id.something_went_wrong).getVisibility() == View.VISIBLE);
+        server.replyFromFile("FETCH_CHALLENGE_LIST");
+        challenges.findViewById(R.id.retry).performClick();
+        TestHost.waitFor(() -> TestHost.texts(challenges).contains("Your Challenge"));
     }
 }
