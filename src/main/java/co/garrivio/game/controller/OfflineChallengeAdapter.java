@@ -62,9 +62,9 @@ public class OfflineChallengeAdapter extends RecyclerView.Adapter<OfflineChallen
             holder.ownerName.setText(fanClubName);
 
             // created_at is in seconds, and a lobby lasts 24 h from creation. Created 90 minutes
-            // ago shows "22 Hr 30 min left". Past expiry, both parts turn negative.
+            // ago shows "22 Hr 30 min left". Past expiry, both parts stay at 0.
             long createdTime = jsonObject.getLong("created_at") * 1000;
-            long timeLeftInMillis = createdTime + (24 * 60 * 60 * 1000) - System.currentTimeMillis();
+            long timeLeftInMillis = Math.max(0, createdTime + (24 * 60 * 60 * 1000) - System.currentTimeMillis());
 
             long minutes = (timeLeftInMillis / (60 * 1000)) % 60;
             long hours = timeLeftInMillis / (60 * 60 * 1000);

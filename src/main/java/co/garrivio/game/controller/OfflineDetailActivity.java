@@ -176,7 +176,7 @@ public class OfflineDetailActivity extends CustomAppCompatActivity {
             long createTime = (dataObject.getLong("created_at") * 1000);
             // Remaining time is measured against a 24-hour window from creation. Created 1h30m ago
             // leaves 81,000,000 ms, giving hrs = 22 and min = 30.
-            long timeRemaining = (createTime + 86400000) - System.currentTimeMillis();// 86400000 milliseconds in 24 hour
+            long timeRemaining = Math.max(0, (createTime + 86400000) - System.currentTimeMillis());// 86400000 milliseconds in 24 hour
             int min = (int) (timeRemaining / (1000 * 60) % 60);
             int hrs = (int) (timeRemaining / (1000 * 60 * 60));
             String timeRemaining_str;
