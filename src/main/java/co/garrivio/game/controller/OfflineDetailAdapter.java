@@ -54,6 +54,11 @@ public class OfflineDetailAdapter extends RecyclerView.Adapter<OfflineDetailAdap
                 TextView player_rank = null, player_name = null, player_score = null;
                 // Winner groups hold at most two entries, since the activity groups them with
                 // maxCount 2, so only slots 0 and 1 are mapped.
+                for (LinearLayout slot : new LinearLayout[]{holder.layout1, holder.layout2}) {
+                    slot.setVisibility(View.INVISIBLE);
+                    slot.setTag(null);
+                    slot.setOnClickListener(null);
+                }
                 for (int index = 0; index < winner.length(); index++) {
                     JSONObject playerObj = winner.getJSONObject(index);
 
@@ -95,6 +100,11 @@ public class OfflineDetailAdapter extends RecyclerView.Adapter<OfflineDetailAdap
                 ImageView player_img = null;
                 // Player groups hold at most three entries, matching layout_1 to layout_3 in the
                 // three-slot layout.
+                for (LinearLayout slot : new LinearLayout[]{holder.layout1, holder.layout2, holder.layout3}) {
+                    slot.setVisibility(View.INVISIBLE);
+                    slot.setTag(null);
+                    slot.setOnClickListener(null);
+                }
                 for (int index = 0; index < player.length(); index++) {
                     JSONObject playerObj = player.getJSONObject(index);
 
