@@ -228,6 +228,7 @@ public class OfflineSearchActivity extends CustomAppCompatActivity {
                                     intent.putExtra("ID", key.toString());
                                     startActivity(intent);
                                     finish();
+                                    return;
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -462,7 +463,7 @@ public class OfflineSearchActivity extends CustomAppCompatActivity {
                     // runs once, so the carousel is queued exactly once. It starts with SECOND for
                     // "friends" and FIRST otherwise. With more users, removeAnimation stops any
                     // running carousel and shows the prize for that count.
-                    if (metadata.getCashFee() > 0) {
+                    if (metadata.getCashFee() > 0 && pos == users.size() - 1) {
 
                         if (users.size() > 1) {
                             GameSound.getInstance().play("player_found", false);
@@ -514,6 +515,7 @@ public class OfflineSearchActivity extends CustomAppCompatActivity {
         String url = TinyDB.getInstance(this).getString("image_url");
 
         GamePlayHandler.getInstance().getGamePlayLogic().setOfflineMatch(true, myJid, name, url);
+        initView();
         setUpPlayerProfiles(GamePlayHandler.getInstance().getGamePlayLogic().getPlayers());
 
         GamePlayHandler.getInstance().getGamePlayLogic().setUpPlayerData(myJid, false);
@@ -522,7 +524,6 @@ public class OfflineSearchActivity extends CustomAppCompatActivity {
         // reply would have no receiver under LISTENER_KEY_GAME_SEARCH.
         ScoresContentHandler.getInstance().addResponseListener(contentListener, LISTENER_KEY_GAME_SEARCH);
 
-        initView();
         initGameSearch();
 
         GameSound.getInstance().loadSoundForGamePlay(getApplicationContext());
@@ -556,6 +557,12 @@ public class OfflineSearchActivity extends CustomAppCompatActivity {
         if (isAutoPause) {
             GameSound.getInstance().pause();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void initView() {
@@ -692,6 +699,7 @@ public class OfflineSearchActivity extends CustomAppCompatActivity {
      * gone.
      */
     private void leavePage() {
+        handler.removeMessages(START_GAME);
         GameSound.getInstance().pause("timer_sound");
         startActivity(new Intent(this, HomeActivity.class));
         finish();

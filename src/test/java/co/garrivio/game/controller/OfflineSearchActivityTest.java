@@ -1,6 +1,7 @@
 package co.garrivio.game.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +97,21 @@ public class OfflineSearchActivityTest {
 
         Activity oldLink = open(now - 25 * 60 * 60);
         assertDialogLeadsHome(oldLink, "This challenge has expired.");
+    }
+
+    @Test
+    public void backBeforeTheStartLeadsHomeAndTheGameNeverOpens() throws Exception {
+        // time passes only when the test lets it, so back comes within the 6 s before the start
+        ShadowChoreographer.setPaused(true);
+        Activity search = TestHost.follow(open(System.currentTimeMillis() / 1000));
+        TestHost.waitFor(() -> {
+            TestHost.idleFor(20);
+            return TestHost.texts(search).contains("Ravi Kumar");
+        });
+        search.onBackPressed();
+        assertEquals(HomeActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+        TestHost.idleFor(6000);
+        assertNull(shadowOf(search).getNextStartedActivity());
     }
 
     /** Ravi's challenge link as OfflineDetailActivity shares it, made at the given second. */
