@@ -56,10 +56,17 @@ public class RecentTopEarnersAdapter extends RecyclerView.Adapter<RecentTopEarne
             if (!TextUtils.isEmpty(imageUrl)) {
 
                 ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(Uri.parse(imageUrl)).dontAnimate()).placeholder(R.drawable.ic_user)).into(holder.userImage);
+            } else {
+                Glide.with(context).clear(holder.userImage);
+                holder.userImage.setImageResource(R.drawable.ic_user);
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
+            holder.userName.setText("");
+            holder.userEarning.setText("");
+            Glide.with(context).clear(holder.userImage);
+            holder.userImage.setImageResource(R.drawable.ic_user);
         }
     }
 
