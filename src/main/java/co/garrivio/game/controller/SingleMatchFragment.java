@@ -75,6 +75,7 @@ public class SingleMatchFragment extends Fragment {
     private CurrencyViewModel currencyViewModel;
 
     private View playView = null;
+    private final Handler refundHandler = new Handler();
 
     private String selectedTournamentType = null;
     private boolean isFreedomPassSelection = false;
@@ -305,6 +306,10 @@ public class SingleMatchFragment extends Fragment {
     public void onPause() {
         super.onPause();
         ScoresContentHandler.getInstance().removeResponseListener(LISTENER_KEY);
+        refundHandler.removeCallbacksAndMessages(null);
+        if (coinRefundDialog != null && coinRefundDialog.isShowing()) {
+            coinRefundDialog.dismiss();
+        }
     }
 
     private void initViews(View v) {
@@ -971,7 +976,7 @@ public class SingleMatchFragment extends Fragment {
         if (refundMatches.length() > 0) {
             coinRefundDialog = GameLifeUtil.coin_Deduct_Checking_Dialog(getActivity());
             // The checking dialog is shown first. The refund request is sent 3000 ms later.
-            new Handler().postDelayed(new Runnable() {
+            refundHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
 
