@@ -128,6 +128,7 @@ public class WalletHistory extends CustomAppCompatActivity {
                         // Any 200 response ends this transaction, so the next withdrawal builds a
                         // fresh transaction id.
                         transationID = null;
+                        retryCount = 0;
                         int status = object.getInt("status");
                         if (status == 200) {
                             cashoutAmount.setText("");
@@ -458,8 +459,8 @@ public class WalletHistory extends CustomAppCompatActivity {
         LinearLayout cashoutAmountLayout40;
         LinearLayout cashoutAmountLayout60;
         LinearLayout cashoutAmountLayout10;
-        // Here a missing stored minimum counts as 0, so the form is shown for any balance.
-        int minWinningsAmount = TinyDB.getInstance(getApplicationContext()).getInt("minimum_cashout_amount_winnings", 0);
+        // A missing stored minimum falls back to DEFAULT_CASHOUT_MINIMUM_AMOUNT, as in the click check.
+        int minWinningsAmount = TinyDB.getInstance(getApplicationContext()).getInt("minimum_cashout_amount_winnings", DEFAULT_CASHOUT_MINIMUM_AMOUNT);
         int currency = VirtualCurrencyHandler.getRespectiveCurrency(getApplicationContext(), "cash");
         cashOutLayout = (LinearLayout) findViewById(R.id.cashout_layout);
         toCOL = (LinearLayout) cashOutLayout.findViewById(R.id.withdraw_layout);
