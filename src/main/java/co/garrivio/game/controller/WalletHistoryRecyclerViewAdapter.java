@@ -96,12 +96,10 @@ public class WalletHistoryRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
                     customViewHolder.support.setTag(item);
                     customViewHolder.support.setOnClickListener(onClickListener);
                 } else if (days > 0){
-                    // Subtracting whole days leaves the hours within the current day. For example,
-                    // days 2 and hours 53 give 5, so 19 hours are left and the text reads "2 days
-                    // and 19 hours".
-                    hours -= days*24;
-                    timeLeft = 24-hours;
-                    customViewHolder.estimatedTimeline.setText(String.valueOf((4-days)+" days and "+(timeLeft)+" hours"));
+                    // The hours left in the four-day window are split into whole days and hours.
+                    // For example, hours 53 leave 43, so the text reads "1 days and 19 hours".
+                    timeLeft = 4*24 - hours;
+                    customViewHolder.estimatedTimeline.setText(String.valueOf((timeLeft/24)+" days and "+(timeLeft%24)+" hours"));
                 } else {
                     // Raising zero hours to one keeps the text at "3 days and 23 hours" rather
                     // than "3 days and 24 hours" right after the request.

@@ -158,4 +158,18 @@ public class WalletHistoryTest {
         Activity passbook = Robolectric.buildActivity(CashoutHistoryActivity.class).setup().get();
         TestHost.waitFor(() -> TestHost.texts(passbook).contains("Could not load your transactions."));
     }
+
+    @Test
+    public void aRequestedCashOutShowsTheTimeLeftOfItsFourDays() throws Exception {
+        JSONObject history = new JSONObject(GameServerStandIn.readReply("WALLET_HISTORY"));
+        // requested 29 h 30 min ago: 66 h 30 min of the four days are left
+        history.getJSONArray("wallet_history").getJSONObject(1).put("cashout_status", "requested")
+                .put("created_at", System.currentTimeMillis() - (29 * 60 + 30) * 60 * 1000L);
+        server.reply("WALLET_HISTORY", history.toString());
+        Activity account = account();
+        account.findViewById(R.id.passbook_layout).performClick();
+        Activity passbook = TestHost.follow(account);
+        TestHost.waitFor(() -> TestHost.texts(passbook).contains("Won \u20B940 in a match"));
+        assertTrue(TestHost.texts(passbook).toString(), TestHost.texts(passbook).contains("2 days and 19 hours"));
+    }
 }
