@@ -9,7 +9,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 /**
- * Singleton that submits question hardness data. It sends the data again whenever the server reply
+ * Singleton that submits question hardness data. It sends the data again once when the server reply
  * reports a status other than 200.
  */
 public class AsyncCallHandler {
@@ -41,7 +41,8 @@ public class AsyncCallHandler {
                         // retry the submission when the server did not accept it
                         if (responseObject.getInt("status") != 200 && dataMap.containsKey(questionId)) {
 
-                            postDataForQuestionHardnessTracker(questionId, dataMap.get(questionId));
+                            String content = dataMap.remove(questionId);
+                            ScoresContentHandler.getInstance().requestCall("call_name_submit_question_hardness", null, ASYNC_LISTENER_KEY, REQUEST_TAG_QUESTION_HARDNESS + "*" + questionId, content);
                         }
                     }
                 } catch (Exception e) {
