@@ -73,7 +73,7 @@ public class DigitalClock {
         // 0:59:59.
         seconds--;
 
-        if (seconds < 0) {
+        if (seconds < 0 && (hours > 0 || minutes > 0)) {
 
             seconds = 59;
 
@@ -91,8 +91,9 @@ public class DigitalClock {
                     }
                 }
             }
-        } else if (hours == 0 && minutes == 0 && seconds == 0) {
+        } else if (hours == 0 && minutes == 0 && seconds <= 0) {
 
+            seconds = 0;
             clockTimer.cancel();
             if (randomButton != null) {
 
