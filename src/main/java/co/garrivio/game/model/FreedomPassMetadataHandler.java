@@ -25,7 +25,7 @@ public class FreedomPassMetadataHandler {
         JSONArray jsonArray = jsonObject.names();
         ArrayList <String> listOfIds = new ArrayList <String>();
 
-        for (int i=0;i<jsonArray.length();i++) {
+        for (int i=0;jsonArray != null && i<jsonArray.length();i++) {
 
             String id = jsonArray.getString(i);
             listOfIds.add(id);

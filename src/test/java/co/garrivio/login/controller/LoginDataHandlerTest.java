@@ -19,8 +19,10 @@ import org.robolectric.shadows.ShadowDialog;
 import co.garrivio.R;
 import co.garrivio.TestHost;
 import co.garrivio.common.model.UserProfileHandler;
+import co.garrivio.common.model.TinyDB;
 import co.garrivio.common.model.UserUtil;
 import co.garrivio.game.controller.HomeActivity;
+import co.garrivio.game.model.FreedomPassMetadataHandler;
 import co.garrivio.stub.GameServerStandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +50,16 @@ public class LoginDataHandlerTest {
         assertTrue(UserProfileHandler.getInstance().submitUserCompleteProfile(app));
         assertTrue(server.calls("SET_USER_INFO").stream().skip(before)
                 .anyMatch(call -> "Asha Menon".equals(call.params().get("name"))));
+    }
+
+    @Test
+    public void aLoginWithNoFreedomPassOnOfferIsStored() throws Exception {
+        JSONObject login = new JSONObject(GameServerStandIn.readReply("LOGIN"));
+        login.put("unlimited_purchase_cards", new JSONObject());
+        LoginDataHandler.handleLoginData(app, login);
+
+        assertTrue(FreedomPassMetadataHandler.getFreedomPassIds(app).isEmpty());
+        assertEquals(login.getLong("valid_till"), TinyDB.getInstance(app).getLong("life_validity", 0));
     }
 
     @Test
