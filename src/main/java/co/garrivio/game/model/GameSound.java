@@ -443,6 +443,42 @@ public class GameSound {
                 soundPool.unload(soundId);
                 loadMap.remove(ID.WICKET);
             }
+
+            if(loadMap.containsKey(ID.PLAYER_REARRANGE)){
+                int soundId = (int)loadMap.get(ID.PLAYER_REARRANGE);
+                soundPool.unload(soundId);
+                loadMap.remove(ID.PLAYER_REARRANGE);
+            }
+
+            if(loadMap.containsKey(ID.POINT_INCREASE)){
+                int soundId = (int)loadMap.get(ID.POINT_INCREASE);
+                soundPool.unload(soundId);
+                loadMap.remove(ID.POINT_INCREASE);
+            }
+
+            if(loadMap.containsKey(ID.ATTACK_CARD_APPEAR)){
+                int soundId = (int)loadMap.get(ID.ATTACK_CARD_APPEAR);
+                soundPool.unload(soundId);
+                loadMap.remove(ID.ATTACK_CARD_APPEAR);
+            }
+
+            if(loadMap.containsKey(ID.GOT_ATTACKED)){
+                int soundId = (int)loadMap.get(ID.GOT_ATTACKED);
+                soundPool.unload(soundId);
+                loadMap.remove(ID.GOT_ATTACKED);
+            }
+
+            if(loadMap.containsKey(ID.CARD_DROP)){
+                int soundId = (int)loadMap.get(ID.CARD_DROP);
+                soundPool.unload(soundId);
+                loadMap.remove(ID.CARD_DROP);
+            }
+
+            if(loadMap.containsKey(ID.PENALTY_CARD_APPEAR)){
+                int soundId = (int)loadMap.get(ID.PENALTY_CARD_APPEAR);
+                soundPool.unload(soundId);
+                loadMap.remove(ID.PENALTY_CARD_APPEAR);
+            }
         }
     }
 
@@ -594,10 +630,11 @@ public class GameSound {
     }
 
     public void play(final String id, boolean loop)  {
-        // Only a volume below 1.0 is refreshed from the current music stream level before playing.
-        // Once the stream is at its maximum, the cached 1.0 is kept. The same floor of 1 applies
-        // here, so stream level 0 of 15 still plays at 1/15, about 0.067.
-        if(volume < 1.0f && null != audioManager){
+        // Only a volume above 0.0 and below 1.0 is refreshed from the current music stream level
+        // before playing. Once the stream is at its maximum, the cached 1.0 is kept, and a muted
+        // 0.0 is kept as well. The same floor of 1 applies here, so stream level 0 of 15 still
+        // plays at 1/15, about 0.067.
+        if(volume > 0.0f && volume < 1.0f && null != audioManager){
             actVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             if (actVolume < 1.0f)
                 actVolume = 1.0f;
@@ -665,12 +702,14 @@ public class GameSound {
 
     public void setMute(boolean isEnabled,Activity activity){
 
-        // This does nothing unless a background player exists, even for SoundPool streams. Unlike
-        // in init, the stream level is not floored, so a level of 0 gives a ratio of 0.0.
+        // This does nothing unless a background player exists, even for SoundPool streams. As in
+        // init, the stream level is floored at 1, so only a mute gives a ratio of 0.0.
         if (null != GAME_SOUND && null != soundPool && null != mediaPlayer) {
             audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
             Iterator<String> playIterator = playMap.keySet().iterator();
             actVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            if (actVolume < 1.0f)
+                actVolume = 1.0f;
             maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             volume = actVolume/maxVolume;
 
@@ -683,9 +722,6 @@ public class GameSound {
                     if(isEnabled){
                         soundPool.setVolume(streamID, volume, volume);
                     }else{
-                        // The cached ratio is zeroed only inside the loop, so with no tracked
-                        // streams it keeps the computed value.
-                        volume = 0.0f;
                         soundPool.setVolume(streamID, 0.0f, 0.0f);
                     }
                 }
@@ -694,6 +730,7 @@ public class GameSound {
             }
 
             if(!isEnabled){
+                volume = 0.0f;
                 mediaPlayer.setVolume(0.0f,0.0f);
             }else{
                 setMax_Media_Sound(activity);
@@ -718,11 +755,15 @@ public class GameSound {
     }
 
     public void loadMediaSoundForUseDuringVoiceChat(Activity act){
-        // Only a playing player is stopped before the field is replaced. MediaPlayer.create
+        // Only a playing player is stopped, and any player is released, before the field is
+        // replaced. MediaPlayer.create
         // returns null on failure, which leaves no player and turns the null-guarded methods into
         // no-ops.
         if(null != mediaPlayer && mediaPlayer.isPlaying()){
             stopMediaSound(act);
+        }
+        if(null != mediaPlayer){
+            releaseMediaSound(act);
         }
         mediaPlayer = MediaPlayer.create(act, R.raw.clover);
         isHomeLoaded = false;
@@ -731,6 +772,9 @@ public class GameSound {
     public void loadMediaSoundForHome(Activity act){
         if(null != mediaPlayer && mediaPlayer.isPlaying()){
             stopMediaSound(act);
+        }
+        if(null != mediaPlayer){
+            releaseMediaSound(act);
         }
         mediaPlayer = MediaPlayer.create(act, R.raw.home);
         // isHomeLoaded is true only after this loader; the other three loaders clear it.
@@ -741,6 +785,9 @@ public class GameSound {
         if(null != mediaPlayer && mediaPlayer.isPlaying()){
             stopMediaSound(act);
         }
+        if(null != mediaPlayer){
+            releaseMediaSound(act);
+        }
         mediaPlayer = MediaPlayer.create(act, R.raw.bg_sound_game);
         isHomeLoaded = false;
     }
@@ -748,6 +795,9 @@ public class GameSound {
     public void loadMediaSoundForSearch(Activity act){
         if(null != mediaPlayer && mediaPlayer.isPlaying()){
             stopMediaSound(act);
+        }
+        if(null != mediaPlayer){
+            releaseMediaSound(act);
         }
         mediaPlayer = MediaPlayer.create(act, R.raw.bg_sound_search);
         isHomeLoaded = false;

@@ -6,18 +6,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.media.SoundPool;
 import android.widget.Checkable;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSoundPool;
 
 import co.garrivio.R;
 import co.garrivio.TestHost;
+import co.garrivio.common.model.UserUtil;
 import co.garrivio.game.model.GameSound;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,5 +83,22 @@ public class SettingsActivityTest {
 
         settings.findViewById(R.id.game_sound_switch).performClick();
         assertEquals(1.0f, musicVolume(), 0f);
+    }
+
+    @Test
+    public void withTheGameSoundOffAButtonPlaysSilently() throws Exception {
+        TestHost.saveLogin();
+        UserUtil.setNotificationGameSoundEnabled(RuntimeEnvironment.getApplication(), false);
+        ((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE))
+                .setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
+        Activity home = home();
+        home.findViewById(R.id.home_play_now).performClick();
+        TestHost.idleFor(1000);
+        home.findViewById(R.id.play_random).performClick();
+        Field field = GameSound.class.getDeclaredField("soundPool");
+        field.setAccessible(true);
+        List<ShadowSoundPool.Playback> plays = shadowOf((SoundPool) field.get(GameSound.getInstance()))
+                .getResourcePlaybacks(R.raw.button_press_sound);
+        assertEquals(0.0f, plays.get(plays.size() - 1).leftVolume, 0f);
     }
 }
