@@ -28,6 +28,7 @@ public class PowerLayout extends LinearLayout {
     private boolean dipperUsed = false;
     private String correctFiftyAnswer = "";
     private boolean shouldUseFifty = false;
+    private final ArrayList<String> fiftyDisabledTags = new ArrayList<>();
 
     private ValueAnimator valueAnimator = ValueAnimator.ofInt(0, 5);
     private Animation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
@@ -92,6 +93,8 @@ public class PowerLayout extends LinearLayout {
 
         valueAnimator.setRepeatCount(ValueAnimator.INFINITE);
         valueAnimator.setDuration(3000);
+        valueAnimator.removeAllUpdateListeners();
+        valueAnimator.removeAllListeners();
         valueAnimator.setInterpolator(new LinearInterpolator());
 
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -147,6 +150,8 @@ public class PowerLayout extends LinearLayout {
     private void startTrippyAnimation() {
         valueAnimator.setRepeatCount(ValueAnimator.INFINITE);
         valueAnimator.setDuration(2000);
+        valueAnimator.removeAllUpdateListeners();
+        valueAnimator.removeAllListeners();
         valueAnimator.setInterpolator(new LinearInterpolator());
 
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -226,8 +231,8 @@ public class PowerLayout extends LinearLayout {
 
     /**
      * Clears only the first matching effect, in the order yorker, reverse, trippy, blink, slide,
-     * dipper. A started blink reaches the dipper branch only when dipperUsed is set, because the
-     * blink branch needs it false. Fifty-fifty state is reset on every path.
+     * dipper. The blink and slide branches need dipperUsed false, so with it set a started blink
+     * reaches the dipper branch. Fifty-fifty state is reset on every path.
      */
     public void disablePower() {
         if (yorkerUsed) {
@@ -261,7 +266,7 @@ public class PowerLayout extends LinearLayout {
             this.setAlpha(1f);
             this.invalidate();
 
-        } else if (translateAnimation.hasStarted()) {
+        } else if (!dipperUsed && translateAnimation.hasStarted()) {
             this.clearAnimation();
             this.invalidate();
         } else if (dipperUsed && alphaAnimation.hasStarted()) {
@@ -301,6 +306,8 @@ public class PowerLayout extends LinearLayout {
         allTag.remove(rightAnswerTag);
         // nextInt returns an int, so this removes by index, not by value.
         allTag.remove(new Random().nextInt(allTag.size()));
+        fiftyDisabledTags.clear();
+        fiftyDisabledTags.addAll(allTag);
 
         enableOptionButtonForFiftyFiftyPower(optionA);
         enableOptionButtonForFiftyFiftyPower(optionB);
@@ -344,11 +351,16 @@ public class PowerLayout extends LinearLayout {
     }
 
     /**
-     * Reapplies a pending fifty-fifty with the stored answer. Each call picks a new random wrong
-     * option to keep.
+     * Reapplies a pending fifty-fifty to the same options that were disabled when it was used.
      */
     public void shouldUseFiftyFiftyPower() {
-        if (shouldUseFifty)
-            useFiftyFiftyPower(correctFiftyAnswer);
+        if (shouldUseFifty) {
+            enableOptionButtonForFiftyFiftyPower(optionA);
+            enableOptionButtonForFiftyFiftyPower(optionB);
+            enableOptionButtonForFiftyFiftyPower(optionC);
+            enableOptionButtonForFiftyFiftyPower(optionD);
+            for (String tag : fiftyDisabledTags)
+                disableOptionButtonBasedOnFiftyFiftyPower(getOptionButton(tag));
+        }
     }
 }
