@@ -147,8 +147,8 @@ public class TournamentHandler
     }
 
     /**
-     * Maps each card key to its raw config. An empty map means nothing is loaded, and loadTypes
-     * uses that as its only cache check.
+     * Maps each card key to its raw config. loadTypes reloads when this map or the match list is
+     * empty.
      */
     private static HashMap<String,JSONObject> TOURNAMENT_TYPES =  new HashMap <> ();
 
@@ -161,7 +161,7 @@ public class TournamentHandler
     {
         // A forced reload overwrites existing keys but never removes keys dropped from storage.
         // The match list is cleared first so reloads don't duplicate entries.
-        if(TOURNAMENT_TYPES.size() == 0 || forced)
+        if(TOURNAMENT_TYPES.size() == 0 || MULTIPLAYER_MATCHES.isEmpty() || forced)
         {
             MULTIPLAYER_MATCHES.clear();
             // If the cards JSON fails to parse, the map stays empty and the match list is not
