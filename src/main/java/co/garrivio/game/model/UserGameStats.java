@@ -76,17 +76,17 @@ public class UserGameStats {
             gameStats.matchesWon = data.has("matches_won")?data.getInt("matches_won"):0;
             gameStats.totalRuns = data.has("total_runs_scored")?data.getInt("total_runs_scored"):0;
             gameStats.highestInningRuns = data.has("highest_score")?data.getInt("highest_score"):0;
-            gameStats.battingAverage = data.has("batting_avg")?data.getInt("batting_avg"):0.0F;
+            gameStats.battingAverage = data.has("batting_avg")?(float)data.getDouble("batting_avg"):0.0F;
             gameStats.notOut = data.has("not_outs")?data.getInt("not_outs"):0;
-            gameStats.strikeRate = data.has("batting_strike_rate")?data.getInt("batting_strike_rate"):0.0F;
+            gameStats.strikeRate = data.has("batting_strike_rate")?(float)data.getDouble("batting_strike_rate"):0.0F;
             gameStats.totalSixes = data.has("sixes")?data.getInt("sixes"):0;
             gameStats.totalFours = data.has("fours")?data.getInt("fours"):0;
             gameStats.wicketsTaken = data.has("wickets_taken")?data.getInt("wickets_taken"):0;
             // The separator is changed for display: "3|25" becomes "3/25".
             gameStats.bestBowling = data.has("best_bowling")?data.getString("best_bowling").replace('|','/'):"0/0";
-            gameStats.bowlingAverage = data.has("bowling_avg")?data.getInt("bowling_avg"):0.0F;
-            gameStats.economyRate = data.has("economy_rate")?data.getInt("economy_rate"):0.0F;
-            gameStats.bowlingStrikeRate = data.has("bowling_strike_rate")?data.getInt("bowling_strike_rate"):0.0F;
+            gameStats.bowlingAverage = data.has("bowling_avg")?(float)data.getDouble("bowling_avg"):0.0F;
+            gameStats.economyRate = data.has("economy_rate")?(float)data.getDouble("economy_rate"):0.0F;
+            gameStats.bowlingStrikeRate = data.has("bowling_strike_rate")?(float)data.getDouble("bowling_strike_rate"):0.0F;
             gameStats.runsConceded = data.has("runs_conceded")?data.getInt("runs_conceded"):0;
             gameStats.maidenOvers = data.has("maiden_overs_counter")?data.getInt("maiden_overs_counter"):0;
 
@@ -128,16 +128,16 @@ public class UserGameStats {
         this.matchesWon = cursor.getInt(4);
         this.totalRuns = cursor.getInt(5);
         this.highestInningRuns = cursor.getInt(6);
-        this.battingAverage = cursor.getInt(7);
+        this.battingAverage = cursor.getFloat(7);
         this.notOut = cursor.getInt(8);
-        this.strikeRate = cursor.getInt(9);
+        this.strikeRate = cursor.getFloat(9);
         this.totalSixes = cursor.getInt(10);
         this.totalFours = cursor.getInt(11);
         this.wicketsTaken = cursor.getInt(12);
         this.bestBowling = cursor.getString(13);
-        this.bowlingAverage = cursor.getInt(14);
-        this.economyRate = cursor.getInt(15);
-        this.bowlingStrikeRate = cursor.getInt(16);
+        this.bowlingAverage = cursor.getFloat(14);
+        this.economyRate = cursor.getFloat(15);
+        this.bowlingStrikeRate = cursor.getFloat(16);
         this.runsConceded= cursor.getInt(17);
         this.maidenOvers= cursor.getInt(18);
     }
