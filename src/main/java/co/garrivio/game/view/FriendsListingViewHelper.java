@@ -175,7 +175,7 @@ public class FriendsListingViewHelper {
         /**
          * An empty query shows every contact plus one trailing invite row, but only if there is at
          * least one contact. A non-empty query keeps contacts whose lowercased name contains the
-         * query exactly as given, so "ann" matches "Joanne" but "Ann" matches nothing. Filtered
+         * lowercased query, so both "ann" and "Ann" match "Joanne". Filtered
          * results get no invite row.
          */
         public void filter(String string) {
@@ -188,7 +188,7 @@ public class FriendsListingViewHelper {
             } else {
                 contactListAttachedToAdapter.clear();
                 for (Contacts contact : contactList) {
-                    if (contact.getName().toLowerCase().contains(string)) {
+                    if (contact.getName().toLowerCase().contains(string.toLowerCase())) {
                         contactListAttachedToAdapter.add(contact);
                     }
                 }

@@ -1,15 +1,19 @@
 package co.garrivio.game.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,6 +70,21 @@ public class GameFriendsListingTest {
         assertEquals("RGI", challenge.getStringExtra("EVENT"));
         assertEquals("meera", challenge.getStringExtra("player_name"));
         assertEquals("u3003", challenge.getStringExtra("ID"));
+    }
+
+    @Test
+    public void aSearchAsTheNameIsShownFindsTheContact() throws Exception {
+        SportsUnityDBHelper contacts = SportsUnityDBHelper.getInstance(RuntimeEnvironment.getApplication());
+        contacts.addToContacts("ravi kumar", "u2002", null, 1);
+        contacts.addToContacts("meera", "u3003", null, 1);
+        Activity listing = open();
+        SearchView search = (SearchView) ((Toolbar) listing.findViewById(R.id.toolbar)).getMenu()
+                .findItem(R.id.action_search).getActionView();
+        search.setQuery("Ravi", false);
+        TestHost.idleFor(10);
+        List<String> texts = TestHost.texts(listing);
+        assertTrue(texts.toString(), texts.contains("Ravi Kumar"));
+        assertFalse(texts.contains("Meera"));
     }
 
     @Test
