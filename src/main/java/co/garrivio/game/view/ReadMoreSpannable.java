@@ -48,7 +48,7 @@ public class ReadMoreSpannable extends ClickableSpan {
                         int lineEndIndex = tv.getLayout().getLineEnd(2);
                         // Trims room for the label, e.g. line end 120 with "Read More" (9 chars)
                         // keeps 120 - 9 - 10 + 1 = 102 chars.
-                        String text = tv.getText().subSequence(0, lineEndIndex - expandText.length() - 10 + 1) + ".. " + expandText;
+                        String text = tv.getText().subSequence(0, Math.max(0, lineEndIndex - expandText.length() - 10 + 1)) + ".. " + expandText;
                         tv.setText(text);
                         // Without a LinkMovementMethod the ClickableSpan never receives taps.
                         tv.setMovementMethod(LinkMovementMethod.getInstance());
