@@ -69,6 +69,7 @@ public class FcmSubscriptionHandler {
         FirebaseMessaging.getInstance().unsubscribeFromTopic(mContext.getResources().getString(R.string.cash_paying_with_balance));
         FirebaseMessaging.getInstance().unsubscribeFromTopic(mContext.getResources().getString(R.string.freedom_pass_topic));
         FirebaseMessaging.getInstance().unsubscribeFromTopic(mContext.getResources().getString(R.string.cash_paying_less_balance));
+        TinyDB.getInstance(mContext).remove("current_subscription");
         CommonUtil.log(TAG, "Unsubscribed from all topics");
     }
 

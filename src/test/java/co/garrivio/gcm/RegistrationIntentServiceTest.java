@@ -54,6 +54,17 @@ public class RegistrationIntentServiceTest {
         assertEquals("u1001", server.calls("REGISTER_TOKEN").get(0).params().get("username"));
     }
 
+    /** Signing in again drops every topic; the next start of Home subscribes to the user's topic again. */
+    @Test
+    public void topicsDroppedAtSignInAreSubscribedAgain() throws Exception {
+        TestHost.start();
+        // what sign-in does before it stores the login
+        FcmSubscriptionHandler.unsubscribeAll(app);
+        TestHost.start();
+        assertEquals(Collections.singleton(app.getString(R.string.cash_playing_with_balance)),
+                FirebaseMessaging.getInstance().getSubscribedTopics());
+    }
+
     /** A new token that the server refuses is not marked as sent, so Home registers it again. */
     @Test
     public void refusedNewTokenIsNotMarkedSent() throws Exception {
