@@ -97,7 +97,7 @@ public class LoginDataHandler {
 		    TinyDB.getInstance(context).putInt("elo_range",response.getInt("elo_range"));
 		}
 		if (!response.isNull("service_charge")) {
-		    TinyDB.getInstance(context).putDouble("service_charge_percentage", response.getInt("service_charge"));
+		    TinyDB.getInstance(context).putDouble("service_charge_percentage", response.getDouble("service_charge"));
 		}
 		InAppPurchasesMetadataHandler.putEnergyDrinkPacks(context, response.getJSONArray("energy_drink_packs").toString());
 		InAppPurchasesMetadataHandler.putEnergyBarPacks(context, response.getJSONArray("energy_bar_packs").toString());
@@ -169,7 +169,7 @@ public class LoginDataHandler {
 		if(response.has("cash_paying") && response.getBoolean("cash_paying")){
 			FcmSubscriptionHandler.setCashPayingUser(context);
 		}
-		TinyDB.getInstance(context).putBoolean("cash_paying_user", response.getBoolean("cash_paying"));
+		TinyDB.getInstance(context).putBoolean("cash_paying_user", response.optBoolean("cash_paying"));
 		TinyDB.getInstance(context).putString("base_app", response.getString("base_app"));
 		if(response.has("new_user") && response.getBoolean("new_user")){
 			TinyDB.getInstance(context).putBoolean("new_user_login",true);
