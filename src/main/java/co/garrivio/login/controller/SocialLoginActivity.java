@@ -170,7 +170,7 @@ public class SocialLoginActivity extends AppCompatActivity {
 
                             //redirect to home activity or onboarding activity based on TinyDB flag
                             if (TinyDB.getInstance(getApplicationContext()).getBoolean("display_onboarding_match", false)) {
-                                if (dataPendingInvite == null) {
+                                if (dataPendingInvite == null || !(dataPendingInvite.contains("quizhub.example/games") || dataPendingInvite.contains("quizhub.example/ghost_match"))) {
                                     //onboarding activity
                                     Intent intent = new Intent(SocialLoginActivity.this, OnboardingActivity.class);
                                     startActivity(intent);

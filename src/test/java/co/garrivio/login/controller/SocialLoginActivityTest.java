@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Parcel;
@@ -117,6 +119,20 @@ public class SocialLoginActivityTest {
         TestHost.waitFor(() -> spinner.getComposition() != null);
         TestHost.idleFor(11000);
         assertEquals(OnBoardingTournamentActivity.class, TestHost.follow(challenge).getClass());
+    }
+
+    /** A copied link that is no game invite does not hold a new user on the sign-in screen. */
+    @Test
+    public void newUserWithAnotherLinkCopiedGoesToTheOnboarding() throws Exception {
+        JSONObject reply = new JSONObject(GameServerStandIn.readReply("LOGIN"));
+        reply.getJSONObject("user").put("new_user", true);
+        server.reply("LOGIN", reply.toString());
+        ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newPlainText("link", "https://news.example/games/cricket"));
+        Activity login = Robolectric.buildActivity(SocialLoginActivity.class).setup().get();
+        signInWithGoogle(login, "g-123", "Asha Rao", "asha@example.com");
+        TestHost.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(OnboardingActivity.class, TestHost.follow(login).getClass());
     }
 
     @Test
