@@ -61,6 +61,7 @@ public class ChatHelper {
         {
             if(CHAT_HELPER != null) {
                 CHAT_HELPER.client.disconnect();
+                CHAT_HELPER.client.unregisterResources();
                 // Clearing the client makes the next createConnection build a new client with the
                 // callback attached again.
                 CHAT_HELPER.client = null;
