@@ -189,7 +189,9 @@ public class GroupMessaging {
                 ex.printStackTrace();
             }
 
-            dbHelper.updateMediaMessage_ContentUploaded(message_id, null, checkSum);
+            stanzaId = sendMessage(msgObj, timeGMTInEpoch, messageType, id, PersonalMessaging.ChatType.GROUP_GAME);
+            ChatMessageQueueHelper.getInstance().enqueue(stanzaId);
+            dbHelper.updateMediaMessage_ContentUploaded(message_id, stanzaId, checkSum);
         }catch (Exception e){
             e.printStackTrace();
             handleConnectionException(e);
@@ -220,9 +222,11 @@ public class GroupMessaging {
                 e.printStackTrace();
             }
 
-            int id_chat = dbHelper.addMessage(stickerId, "s", from, true, timeGMTInEpoch, null,null,referenceId);
+            String stanzaId = sendMessage(msgObj, timeGMTInEpoch, "s", id, PersonalMessaging.ChatType.GROUP_GAME);
+            ChatMessageQueueHelper.getInstance().enqueue(stanzaId);
+            int id_chat = dbHelper.addMessage(stickerId, "s", from, true, timeGMTInEpoch, stanzaId,null,referenceId);
             dbHelper.updateChatEntry(id_chat, id);
-            messageObj = new Message(id_chat,from,stickerId,null,"s",null,true,null,timeGMTInEpoch,-1,null,null);
+            messageObj = new Message(id_chat,from,stickerId,null,"s",null,true,null,timeGMTInEpoch,-1,null,stanzaId);
         }catch (Exception e) {
             e.printStackTrace();
             handleConnectionException(e);
@@ -258,9 +262,10 @@ public class GroupMessaging {
 
                 String stanzaId = messageObj.getMessageStanzaId();
 
-                // If stanza id found then only resend the same message with same stanza id
+                // If stanza id found then resend the message and store the new stanza id
                 if (messageObj.getMessageStanzaId() != null) {
-                    sendMessage(msgObj, timeGMTInEpoch, messageObj.getMimeType(), null, chatType);
+                    stanzaId = sendMessage(msgObj, timeGMTInEpoch, messageObj.getMimeType(), null, chatType);
+                    SportsUnityDBHelper.getInstance(context).updateMessageStanzaId(messageObj.getId(), stanzaId);
                 } else { // Otherwise update the obj and local storage.
                     stanzaId = sendMessage(msgObj, timeGMTInEpoch, messageObj.getMimeType(), null, chatType);
                     SportsUnityDBHelper dbHelper = SportsUnityDBHelper.getInstance(context);
@@ -660,11 +665,21 @@ public class GroupMessaging {
         // Show only if the user is tagged or all users are
         String from_myjid = TinyDB.getInstance(context).getString("userjid");
 
-        // contains is a substring test on the raw tag string, not a lookup in a parsed list.
-        if(tags.contains(from_myjid) || tags.contains("all_users")) {
+        // The user id is compared whole against each tag split on commas, brackets, quotes and spaces.
+        if(isTagged(tags, from_myjid) || tags.contains("all_users")) {
             // Go ahead with notification
             showNotification(context, message, title, tournamentID);
         }
+    }
+
+    private static boolean isTagged(String tags, String userId) {
+        StringTokenizer tokens = new StringTokenizer(tags, ",[]\" ");
+        while (tokens.hasMoreTokens()) {
+            if (tokens.nextToken().equals(userId)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void showNotification(Context context, String message,String title, String tournamentID) {
