@@ -109,7 +109,15 @@ public class PersonalMessaging
       JSONObject json = new JSONObject();
       try
       {
-         json.put(PARAM_MESSAGE_BODY, text);
+         String encodedText = text;
+         try
+         {
+            encodedText = URLEncoder.encode(text, "UTF-8");
+         } catch (UnsupportedEncodingException e)
+         {
+            e.printStackTrace();
+         }
+         json.put(PARAM_MESSAGE_BODY, encodedText);
          json.put(PARAM_MESSAGE_FROM, fromJabberId);
       } catch (JSONException e)
       {
@@ -515,9 +523,11 @@ public class PersonalMessaging
          json.put(PARAM_MESSAGE_FROM, fromJabberId);
          json.put(PARAM_MESSAGE_TO, toId);
          String time = String.valueOf(CommonUtil.getCurrentGMTTimeInEpoch());
-         sendMessage(json, time, toId);
-         sportsUnityDBHelper.updateContactFriendRequestStatus(toId, 5);
-         isAcceptSend = true;
+         String stanzaId = sendMessage(json, time, toId);
+         if (stanzaId != null) {
+            sportsUnityDBHelper.updateContactFriendRequestStatus(toId, 5);
+            isAcceptSend = true;
+         }
       } catch (JSONException e)
       {
          e.printStackTrace();
@@ -540,9 +550,11 @@ public class PersonalMessaging
          json.put(PARAM_MESSAGE_FROM_NAME, nameByJabberId);
          json.put(PARAM_MESSAGE_TO, toId);
          String time = String.valueOf(CommonUtil.getCurrentGMTTimeInEpoch());
-         sendMessage(json, time, toId);
-         sportsUnityDBHelper.updateContactFriendRequestStatus(toId, 2);
-         isFriendRequestSend = true;
+         String stanzaId = sendMessage(json, time, toId);
+         if (stanzaId != null) {
+            sportsUnityDBHelper.updateContactFriendRequestStatus(toId, 2);
+            isFriendRequestSend = true;
+         }
       } catch (JSONException e)
       {
          e.printStackTrace();

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
+import java.net.URLDecoder;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -80,7 +81,7 @@ public class MessagesActivityTest {
         ((EditText) chat.findViewById(R.id.message_text)).setText("Ready for a quiz?");
         chat.findViewById(R.id.send_button).performClick();
         JSONObject sent = ravi.nextMessage();
-        assertEquals("Ready for a quiz?", sent.getString("body"));
+        assertEquals("Ready for a quiz?", URLDecoder.decode(sent.getString("body"), "UTF-8"));
         assertEquals("u1001", sent.getString("from"));
         assertEquals(101, sent.getInt("message_type"));
         assertEquals("SINGLE", sent.getString("chat_type"));
