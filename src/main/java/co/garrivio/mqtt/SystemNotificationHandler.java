@@ -92,6 +92,7 @@ public class SystemNotificationHandler {
         Intent intent = new Intent(ctx, HomeActivity.class);
         intent.putExtra("messageObject", message.toString());
         intent.putExtra("EVENT", "referral");
+        intent.putExtra("notificationId", notificationId);
 
         PendingIntent pendingIntent = getPendingIntentForHomeFragment(ctx, intent);
         mBuilder.setContentIntent(pendingIntent);
@@ -120,11 +121,11 @@ public class SystemNotificationHandler {
     }
 
     /**
-     * Both notification types use request code 1 with FLAG_UPDATE_CURRENT. A newer message
-     * therefore replaces the extras behind any earlier notification still on screen.
+     * Each notification id uses its own request code with FLAG_UPDATE_CURRENT. A newer message
+     * therefore replaces only the extras behind an earlier notification of the same type.
      */
     private PendingIntent getPendingIntentForHomeFragment(Context ctx, Intent intent) {
-        return PendingIntent.getActivities(ctx, 1,
+        return PendingIntent.getActivities(ctx, intent.getIntExtra("notificationId", 1),
                 new Intent[] {intent}, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }
