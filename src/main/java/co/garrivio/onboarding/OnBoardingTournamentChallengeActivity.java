@@ -126,4 +126,10 @@ public class OnBoardingTournamentChallengeActivity extends CustomAppCompatActivi
     @Override
     public void onBackPressed() {
     }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -98,6 +100,23 @@ public class OnBoardingTournamentActivityTest {
         assertEquals(GearUpActivity.class.getName(), Shadows.shadowOf(match).getNextStartedActivity().getComponent().getClassName());
         assertEquals(HomeActivity.class.getName(), Shadows.shadowOf(match).getNextStartedActivity().getComponent().getClassName());
         assertTrue(match.isFinishing());
+    }
+
+    /** Turning the device during the countdown still opens the tutorial match once. */
+    @Test
+    public void aCountdownRecreatedOnRotationOpensTheMatchOnce() throws Exception {
+        ActivityController<OnBoardingTournamentChallengeActivity> challenge =
+                Robolectric.buildActivity(OnBoardingTournamentChallengeActivity.class).setup();
+        pass(3000);
+        // a rotation destroys the screen and creates it anew
+        challenge.pause().stop().destroy();
+        Robolectric.buildActivity(OnBoardingTournamentChallengeActivity.class).setup();
+        pass(11000 + 500);
+        int opened = 0;
+        for (Intent started; (started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            opened += started.getComponent().getClassName().equals(OnBoardingTournamentActivity.class.getName()) ? 1 : 0;
+        }
+        assertEquals(1, opened);
     }
 
     /** Lets the time pass as on a screen, a frame every 16 ms. */
