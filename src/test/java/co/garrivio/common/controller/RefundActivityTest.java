@@ -38,7 +38,7 @@ import co.garrivio.game.model.VirtualCurrencyHandler;
 import co.garrivio.stub.GameServerStandIn;
 
 /**
- * J18: refunds of paid matches that did not start: the refund screen from the drawer, with its
+ * Refunds of paid matches that did not start: the refund screen from the drawer, with its
  * support mail, and the stake screen's automatic check of ghost matches.
  */
 @RunWith(RobolectricTestRunner.class)

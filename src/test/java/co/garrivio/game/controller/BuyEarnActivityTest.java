@@ -36,7 +36,7 @@ import co.garrivio.game.model.VirtualCurrencyHandler;
 import co.garrivio.stub.GameServerStandIn;
 
 /**
- * J16: buying coins with Paytm from the account screen. The Paytm stand-in answers unpaid; one
+ * Buying coins with Paytm from the account screen. The Paytm stand-in answers unpaid; one
  * test lets it answer paid to reach the code's success path.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import co.garrivio.game.model.FreedomPassGamePlayHandler;
 import co.garrivio.game.model.GameClient;
 
 /**
- * Joining a friend's lobby by its link (J7): within 24 hours the link leads into the lobby and the
+ * Joining a friend's lobby by its link: within 24 hours the link leads into the lobby and the
  * lobby is kept in the friend groups tab; an older link, or a Freedom Pass, gets the code's dialog.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import sfs2x.client.requests.IRequest;
 import sfs2x.client.requests.SpectatorToPlayerRequest;
 
 /**
- * J16: a match entry whose fee the coins do not cover is paid from the winnings
+ * A match entry whose fee the coins do not cover is paid from the winnings
  * (BUY_CURRENCY_USING_SU_WINNINGS), from the stake screen and from a friend lobby; the conversion
  * is sent back (reverse_conversion) when the screen shows again.
  */

@@ -33,7 +33,7 @@ import co.garrivio.login.controller.LoginDataHandler;
 import co.garrivio.stub.GameServerStandIn;
 
 /**
- * J17: the Freedom Pass: its chip and dialog, the recharge before a match, the extend screen an
+ * The Freedom Pass: its chip and dialog, the recharge before a match, the extend screen an
  * expired pass forces, and the pass card on the result screen.
  */
 @RunWith(RobolectricTestRunner.class)

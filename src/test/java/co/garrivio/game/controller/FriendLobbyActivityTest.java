@@ -46,7 +46,7 @@ import sfs2x.client.requests.LoginRequest;
 import sfs2x.client.requests.LogoutRequest;
 
 /**
- * Friends lobby (J7): from home to the lobby on zone FM, the friend coming in, ready-up, the
+ * Friends lobby: from home to the lobby on zone FM, the friend coming in, ready-up, the
  * invite link, and the game server's "ssc" and "rf" events. The run plays the game server.
  */
 @RunWith(RobolectricTestRunner.class)

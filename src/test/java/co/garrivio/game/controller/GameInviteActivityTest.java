@@ -30,7 +30,7 @@ import co.garrivio.login.controller.SocialLoginActivity;
 import co.garrivio.login.model.SocialAuthenticationHandler;
 
 /**
- * A friend's lobby link opened before signing in (J14): DeepLinkHandlerActivity keeps it on the
+ * A friend's lobby link opened before signing in: DeepLinkHandlerActivity keeps it on the
  * clipboard, and after the login GameInviteActivity asks to join it.
  */
 @RunWith(RobolectricTestRunner.class)

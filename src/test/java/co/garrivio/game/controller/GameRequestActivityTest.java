@@ -18,7 +18,7 @@ import co.garrivio.TestHost;
 import co.garrivio.stub.GameServerStandIn;
 
 /**
- * Requests (J14): the drawer's requests screen lists OPEN_REFERRAL's referrals and opens the
+ * Requests: the drawer's requests screen lists OPEN_REFERRAL's referrals and opens the
  * referred friend's profile; with the server failing it shows that there are none.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import co.garrivio.game.model.GameClient;
 import co.garrivio.stub.GameServerStandIn;
 
 /**
- * Ghost challenges (J8): the user's challenge in "your challenges", its detail from the server,
+ * Ghost challenges: the user's challenge in "your challenges", its detail from the server,
  * and the link the detail shares, which leads the user back to the detail.
  */
 @RunWith(RobolectricTestRunner.class)

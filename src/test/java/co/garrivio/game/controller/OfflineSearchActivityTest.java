@@ -31,7 +31,7 @@ import co.garrivio.game.model.GameClient;
 import co.garrivio.stub.GameServerStandIn;
 
 /**
- * A friend's ghost challenge opened by its link (J8): played against the friend's recorded answers
+ * A friend's ghost challenge opened by its link: played against the friend's recorded answers
  * up to the result, and the server's refusals and an old link leading where the code says.
  */
 @RunWith(RobolectricTestRunner.class)

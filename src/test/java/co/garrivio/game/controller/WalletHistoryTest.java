@@ -29,7 +29,7 @@ import co.garrivio.game.model.VirtualCurrencyHandler;
 import co.garrivio.stub.GameServerStandIn;
 
 /**
- * J15: the wallet from home: balances, cash-out to a Paytm number and the passbook.
+ * The wallet from home: balances, cash-out to a Paytm number and the passbook.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WalletHistoryTest {
