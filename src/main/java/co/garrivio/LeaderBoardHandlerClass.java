@@ -38,7 +38,6 @@ import co.garrivio.game.view.GameLifeUtil;
 import co.garrivio.util.CommonUtil;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 

@@ -27,7 +27,6 @@ import co.garrivio.game.model.GamePlayLogic;
 import co.garrivio.game.model.GameSound;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -232,10 +231,10 @@ public class GameLeaderBoardAdapter extends RecyclerView.Adapter<GameLeaderBoard
                     holder.imageFrame.startAnimation(bounce);
                 }
                 holder.itemView.setTag(player.getName());
-                ((RequestBuilder) ((RequestBuilder) Glide.with(context)
+                Glide.with(context)
                         .load(player.getVariable("ui").getStringValue())
-                        .placeholder(R.drawable.ic_user))
-                        .dontAnimate())
+                        .placeholder(R.drawable.ic_user)
+                        .dontAnimate()
                         .into(holder.playerImage);   offset=offset+250;
             } else {
                 JSONObject object = dataArray.get(i);
@@ -288,10 +287,10 @@ public class GameLeaderBoardAdapter extends RecyclerView.Adapter<GameLeaderBoard
     }
 
     private void displayRelevantProfileBorderAccordingToAnswer(JSONObject currentObject, CustomViewHolder customViewHolder) throws JSONException {
-        ((RequestBuilder) ((RequestBuilder) Glide.with(context)
+        Glide.with(context)
                 .load(currentObject.getString("ui"))
-                .placeholder(R.drawable.ic_user))
-                .dontAnimate())
+                .placeholder(R.drawable.ic_user)
+                .dontAnimate()
                 .into(customViewHolder.playerImage);
 
         // Border colour reflects whether "ic" marks the answer as correct or wrong.

@@ -41,7 +41,6 @@ import co.garrivio.util.CommonUtil;
 import co.garrivio.util.network.FirebaseUtil;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import co.garrivio.R;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -55,7 +54,7 @@ public class RecentTopEarnersAdapter extends RecyclerView.Adapter<RecentTopEarne
 
             if (!TextUtils.isEmpty(imageUrl)) {
 
-                ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(Uri.parse(imageUrl)).dontAnimate()).placeholder(R.drawable.ic_user)).into(holder.userImage);
+                Glide.with(context).load(Uri.parse(imageUrl)).dontAnimate().placeholder(R.drawable.ic_user).into(holder.userImage);
             } else {
                 Glide.with(context).clear(holder.userImage);
                 holder.userImage.setImageResource(R.drawable.ic_user);

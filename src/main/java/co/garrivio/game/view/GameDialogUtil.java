@@ -13,7 +13,6 @@ import android.widget.TextView;
 import co.garrivio.R;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import sfs2x.client.entities.User;
 
