@@ -635,7 +635,7 @@ public class LeaderBoardHandlerClass {
 		@Override
 		public void onBindViewHolder(final CustomViewHolder holder, int position) {
 			try {
-				JSONObject jsonObject = (JSONObject) this.dataArray.get(position);
+				JSONObject jsonObject = this.dataArray.get(position);
 				boolean show_left_layout = jsonObject.getBoolean("is_left");
 				if (jsonObject != null) {
 					// In points mode, rows with "is_left" keep their old text and get no count-up.
@@ -1099,7 +1099,7 @@ public class LeaderBoardHandlerClass {
 							1000, 0, 0);
 					you_got_text.setVisibility(View.INVISIBLE);
 					try {
-						Glide.with((Activity) context).
+						Glide.with(context).
 								load(jsonObject.getString("ui")).dontAnimate().
 								into(first_player_image);
 						// "ic" true means the attacked player defended and earns a bonus, else a

@@ -681,7 +681,7 @@ public class GameDBHelper extends SQLiteOpenHelper {
 
             for( int i = 0; i < mList.size(); i++ ){
 
-                mItem = (Object[]) mList.get( i );
+                mItem = mList.get( i );
 
                 final int achievementId = (Integer) mItem[0];
                 final byte[] mImage = loadImage( (String) mItem[1] );

@@ -45,7 +45,7 @@ public class GenericFragmentViewPagerAdapter extends FragmentStatePagerAdapter {
 	public void setPrimaryItem(ViewGroup container, int position, Object object) {
 		super.setPrimaryItem(container, position, object);
 		// getItem runs again here, so getFragment is called each time the primary page is set.
-		Fragment fragment = (Fragment) getItem(position);
+		Fragment fragment = getItem(position);
 		if(fragment instanceof GenericVolleyRequestResponseFragment) {
 			GenericVolleyRequestResponseFragment gf = (GenericVolleyRequestResponseFragment) fragment;
 

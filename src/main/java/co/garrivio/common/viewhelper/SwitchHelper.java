@@ -53,7 +53,7 @@ public class SwitchHelper {
         shouldConsumeSwitchClick = false;
 
         switchImage = (ImageView) switchContainer.getChildAt(1);
-        finalXRight = (int) switchImage.getX() + (int) switchContainer.getWidth() - switchImage.getWidth();
+        finalXRight = (int) switchImage.getX() + switchContainer.getWidth() - switchImage.getWidth();
         animateToRight(switchImage, finalXRight);
         shouldConsumeSwitchClick = false;
 
@@ -76,14 +76,14 @@ public class SwitchHelper {
         ImageView switchImage = (ImageView) switchContainer.getChildAt(0);
         // Child 0 starts from the offset switchToRight ended at, recomputed from the unchanged x.
         // It ends one left margin further left.
-        int initialXLeft = (int) switchImage.getX() + (int) switchContainer.getWidth() - switchImage.getWidth() - ((FrameLayout.LayoutParams) switchImage.getLayoutParams()).leftMargin * 3;
+        int initialXLeft = (int) switchImage.getX() + switchContainer.getWidth() - switchImage.getWidth() - ((FrameLayout.LayoutParams) switchImage.getLayoutParams()).leftMargin * 3;
         int finalXLeft =(int) switchImage.getX() - ((FrameLayout.LayoutParams) switchImage.getLayoutParams()).leftMargin;
         animateToLeft(switchImage, initialXLeft, finalXLeft);
         shouldConsumeSwitchClick = false;
 
 
         switchImage = (ImageView) switchContainer.getChildAt(1);
-        initialXLeft =(int) switchImage.getX() + (int) switchContainer.getWidth() - switchImage.getWidth();
+        initialXLeft =(int) switchImage.getX() + switchContainer.getWidth() - switchImage.getWidth();
         finalXLeft = (int) switchImage.getX();
         animateToLeft(switchImage, initialXLeft, finalXLeft);
         shouldConsumeSwitchClick = false;

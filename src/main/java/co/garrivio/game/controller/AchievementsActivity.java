@@ -76,7 +76,7 @@ public class AchievementsActivity  extends CustomAppCompatActivity{
         // Each achievement takes a quarter of the display width, to match the four-per-row limit
         // below. For example, 1080 px wide gives 270 px each, with integer division dropping any
         // remainder.
-        int achievementWidth = (int) (size.x/4);
+        int achievementWidth = size.x/4;
 
         LinearLayout shelfItem = null;
         // Only consecutive rows with the same level share a shelf. If the rows were not ordered by

@@ -656,7 +656,7 @@ public class HomeActivity extends CustomAppCompatActivity {
 
     private void nudgeUserDialog() {
         // check for the user unlock level
-        TournamentMetadata tournamentMetadata = TournamentHandler.getTournamentDetail(getApplicationContext(), (String) TournamentHandler.getMultiPlayerMatches(getApplicationContext()).get(0));
+        TournamentMetadata tournamentMetadata = TournamentHandler.getTournamentDetail(getApplicationContext(), TournamentHandler.getMultiPlayerMatches(getApplicationContext()).get(0));
         int totalRuns = TinyDB.getInstance(getApplicationContext()).getInt("total_runs", 0);
         //check if user played a cash match and is not a paying user
         if (totalRuns >= tournamentMetadata.getUnlockLevel() && TinyDB.getInstance(getApplicationContext()).getBoolean("cash_match_played", true) && !TinyDB.getInstance(getApplicationContext()).getBoolean("cash_paying_user", false)) {
@@ -852,7 +852,7 @@ public class HomeActivity extends CustomAppCompatActivity {
         int maxRating = maxUpRating - currentLowerRating;
         currentQRating = currentQRating - currentLowerRating;
 
-        TournamentMetadata tournamentMetadata = TournamentHandler.getTournamentDetail(getApplicationContext(), (String) TournamentHandler.getMultiPlayerMatches(getApplicationContext()).get(0));
+        TournamentMetadata tournamentMetadata = TournamentHandler.getTournamentDetail(getApplicationContext(), TournamentHandler.getMultiPlayerMatches(getApplicationContext()).get(0));
         int totalRuns = TinyDB.getInstance(getApplicationContext()).getInt("total_runs", 0);
         boolean isRankLocked = tournamentMetadata.isLocked();
         // The balance is hidden only when the first match is locked and total runs are below its

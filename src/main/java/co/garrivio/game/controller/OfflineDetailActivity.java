@@ -315,7 +315,7 @@ public class OfflineDetailActivity extends CustomAppCompatActivity {
             showInDeterminateProgress("Please wait...");
             // Current time in seconds, sent as g_exp_time.
             long l_time = System.currentTimeMillis() / 1000;
-            final String metaData = (String) TournamentHandler.getMultiPlayerMatches(getApplicationContext()).get(0);
+            final String metaData = TournamentHandler.getMultiPlayerMatches(getApplicationContext()).get(0);
             String userName = TinyDB.getInstance(getApplicationContext()).getString("name");
             json.put("g_key", lobbyId);
             json.put("g_owner", userName);

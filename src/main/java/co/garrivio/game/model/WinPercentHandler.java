@@ -29,7 +29,7 @@ public class WinPercentHandler {
     public static void setCashMatchWinPercent(Context context, boolean win){
         ArrayList<Integer> cashWinPercentList = new ArrayList<>();
         if(TinyDB.getInstance(context).contains(CASH_WIN_PERCENT)){
-            cashWinPercentList = (ArrayList<Integer>) TinyDB.getInstance(context).getListInt(CASH_WIN_PERCENT);
+            cashWinPercentList = TinyDB.getInstance(context).getListInt(CASH_WIN_PERCENT);
         }
         int w = 0;
         if(win){
@@ -51,7 +51,7 @@ public class WinPercentHandler {
      */
     public static Double getCashMatchWinPercent(Context context){
         if(TinyDB.getInstance(context).contains(CASH_WIN_PERCENT)){
-            ArrayList<Integer> cashWinPercentList = (ArrayList<Integer>) TinyDB.getInstance(context).getListInt(CASH_WIN_PERCENT);
+            ArrayList<Integer> cashWinPercentList = TinyDB.getInstance(context).getListInt(CASH_WIN_PERCENT);
             int sum = 0;
             for(int i : cashWinPercentList){
                 sum += i;
@@ -75,7 +75,7 @@ public class WinPercentHandler {
     public static void setFreeMatchWinPercent(Context context, boolean win){
         ArrayList<Integer> freeWinPercentList = new ArrayList<>();
         if(TinyDB.getInstance(context).contains(FREE_WIN_PERCENT)){
-            freeWinPercentList = (ArrayList<Integer>)TinyDB.getInstance(context).getListInt(FREE_WIN_PERCENT);
+            freeWinPercentList = TinyDB.getInstance(context).getListInt(FREE_WIN_PERCENT);
         }
         int w = 0;
         if(win){
@@ -94,7 +94,7 @@ public class WinPercentHandler {
      */
     public static Double getFreeMatchWinPercent(Context context){
         if(TinyDB.getInstance(context).contains(FREE_WIN_PERCENT)){
-            ArrayList<Integer> freeWinPercentList = (ArrayList<Integer>) TinyDB.getInstance(context).getListInt(FREE_WIN_PERCENT);
+            ArrayList<Integer> freeWinPercentList = TinyDB.getInstance(context).getListInt(FREE_WIN_PERCENT);
             int sum = 0;
             for(int i : freeWinPercentList){
                 sum += i;
@@ -146,7 +146,7 @@ public class WinPercentHandler {
     public static void setCashMatchEntryFee(Context context, int fee){
         ArrayList<Integer> cashMatchEntryFeeList = new ArrayList<>();
         if(TinyDB.getInstance(context).contains(CASH_MATCH_ENTRY_FEE)){
-            cashMatchEntryFeeList = (ArrayList<Integer>)TinyDB.getInstance(context).getListInt(CASH_MATCH_ENTRY_FEE);
+            cashMatchEntryFeeList = TinyDB.getInstance(context).getListInt(CASH_MATCH_ENTRY_FEE);
         }
         cashMatchEntryFeeList.add(fee);
         if(cashMatchEntryFeeList.size() > 5){
@@ -159,7 +159,7 @@ public class WinPercentHandler {
     private static void setCashMatchWinAmount(Context context, int winningAmount){
         ArrayList<Integer> cashMatchWinnings = new ArrayList<>();
         if(TinyDB.getInstance(context).contains(CASH_MATCH_WINNINGS)){
-            cashMatchWinnings = (ArrayList<Integer>)TinyDB.getInstance(context).getListInt(CASH_MATCH_WINNINGS);
+            cashMatchWinnings = TinyDB.getInstance(context).getListInt(CASH_MATCH_WINNINGS);
         }
         cashMatchWinnings.add(winningAmount);
         if(cashMatchWinnings.size() > 5){
@@ -175,7 +175,7 @@ public class WinPercentHandler {
     public static void setCashMatchWinnings(Context context, int winningAmount){
         ArrayList<Integer> cashMatchWinnings = new ArrayList<>();
         if(TinyDB.getInstance(context).contains(CASH_MATCH_WINNINGS)){
-            cashMatchWinnings = (ArrayList<Integer>)TinyDB.getInstance(context).getListInt(CASH_MATCH_WINNINGS);
+            cashMatchWinnings = TinyDB.getInstance(context).getListInt(CASH_MATCH_WINNINGS);
         }
         if(cashMatchWinnings.size() > 0){
             cashMatchWinnings.remove(cashMatchWinnings.size() - 1);
@@ -193,7 +193,7 @@ public class WinPercentHandler {
         JSONArray stakesPlayed = new JSONArray();
         ArrayList<Integer> cashMatchEntryFeeList = new ArrayList<>();
         if(TinyDB.getInstance(context).contains(CASH_MATCH_ENTRY_FEE)){
-            cashMatchEntryFeeList = (ArrayList<Integer>)TinyDB.getInstance(context).getListInt(CASH_MATCH_ENTRY_FEE);
+            cashMatchEntryFeeList = TinyDB.getInstance(context).getListInt(CASH_MATCH_ENTRY_FEE);
         }
         for(int i:cashMatchEntryFeeList){
             stakesPlayed.put(i);
@@ -205,7 +205,7 @@ public class WinPercentHandler {
         JSONArray matchWinnings = new JSONArray();
         ArrayList<Integer> cashMatchWinningsList = new ArrayList<>();
         if(TinyDB.getInstance(context).contains(CASH_MATCH_WINNINGS)){
-            cashMatchWinningsList = (ArrayList<Integer>)TinyDB.getInstance(context).getListInt(CASH_MATCH_WINNINGS);
+            cashMatchWinningsList = TinyDB.getInstance(context).getListInt(CASH_MATCH_WINNINGS);
         }
         for(int i:cashMatchWinningsList){
             matchWinnings.put(i);
@@ -216,7 +216,7 @@ public class WinPercentHandler {
     public static void setCashMatchType(Context context, String matchType){
         ArrayList<String> cashMatchTypeList = new ArrayList<>();
         if (TinyDB.getInstance(context).contains(CASH_MATCH_TYPE)) {
-            cashMatchTypeList = (ArrayList<String>) TinyDB.getInstance(context).getListString(CASH_MATCH_TYPE);
+            cashMatchTypeList = TinyDB.getInstance(context).getListString(CASH_MATCH_TYPE);
         }
         cashMatchTypeList.add(matchType);
         if (cashMatchTypeList.size() > 5) {
@@ -248,7 +248,7 @@ public class WinPercentHandler {
         JSONArray matchTypeHistory = new JSONArray();
         ArrayList<String> cashMatchTypeList = new ArrayList<>();
         if(TinyDB.getInstance(context).contains(CASH_MATCH_TYPE)){
-            cashMatchTypeList = (ArrayList<String>)TinyDB.getInstance(context).getListString(CASH_MATCH_TYPE);
+            cashMatchTypeList = TinyDB.getInstance(context).getListString(CASH_MATCH_TYPE);
         }
         for(String matchType:cashMatchTypeList){
             matchTypeHistory.put(matchType);

@@ -55,10 +55,10 @@ public class GameDialogUtil {
 
         ImageView attacked = (ImageView) dialog.findViewById(R.id.attacked_player_image);
         // dontAnimate makes Glide show the loaded image without a transition.
-        Glide.with(activity).load((String) receiver.getVariable("ui").getStringValue()).dontAnimate().into(attacked);
+        Glide.with(activity).load(receiver.getVariable("ui").getStringValue()).dontAnimate().into(attacked);
 
         ImageView attacker = (ImageView) dialog.findViewById(R.id.attacker_player_image);
-        Glide.with(activity).load((String) sender.getVariable("ui").getStringValue()).dontAnimate().into(attacker);
+        Glide.with(activity).load(sender.getVariable("ui").getStringValue()).dontAnimate().into(attacker);
 
 
         return dialog;

@@ -92,7 +92,7 @@ public class HorizontalPagerAdapter extends PagerAdapter {
      */
     private void clickEvent_CardInfo(View view) {
 
-        LinearLayout layout = (LinearLayout) ((LinearLayout) view.getParent().getParent().getParent().getParent());
+        LinearLayout layout = (LinearLayout) view.getParent().getParent().getParent().getParent();
         LinearLayout infoLayout = layout.findViewById(R.id.info_layout);
         LinearLayout dataLayout = layout.findViewById(R.id.data_container);
 
@@ -112,7 +112,7 @@ public class HorizontalPagerAdapter extends PagerAdapter {
      */
     private void clickEvent_CloseInfo(View view) {
 
-        LinearLayout layout = (LinearLayout) ((LinearLayout) view.getParent().getParent().getParent().getParent());
+        LinearLayout layout = (LinearLayout) view.getParent().getParent().getParent().getParent();
         LinearLayout infoLayout = layout.findViewById(R.id.info_layout);
         LinearLayout dataLayout = layout.findViewById(R.id.data_container);
 

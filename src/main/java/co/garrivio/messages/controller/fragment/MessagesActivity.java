@@ -134,7 +134,7 @@ public class MessagesActivity extends CustomAppCompatActivity {
                     // Long-press only acts in chat mode. The position indexes the chat adapter's
                     // list, so it must match the adapter currently on the list.
                     if (SwitchHelper.switchState == 1) {
-                        Chats chatObject = (Chats) chatAdapter.getChatArrayList().get(position);
+                        Chats chatObject = chatAdapter.getChatArrayList().get(position);
                         showDialogWindow(position, chatObject);
                     }
                     return true;
@@ -188,7 +188,7 @@ public class MessagesActivity extends CustomAppCompatActivity {
                 moveToNextActivity(pos);
             } else {
                 if (SwitchHelper.switchState == 2) {
-                    final Contacts contactObject = (Contacts) contactsAdapter.getUsedContact().get(pos);
+                    final Contacts contactObject = contactsAdapter.getUsedContact().get(pos);
                     // Unregistered contacts get an app invite instead of a chat screen.
                     if (contactObject.isRegistered()) {
                         logScreensToFireBase("contact_su");
@@ -207,7 +207,7 @@ public class MessagesActivity extends CustomAppCompatActivity {
     };
 
     private void moveToNextActivity(int pos) {
-        Chats chatObject = (Chats) chatAdapter.getChatArrayList().get(pos);
+        Chats chatObject = chatAdapter.getChatArrayList().get(pos);
         // Availability status comes from the stored contact row with the same id as the chat.
         Contacts contacts = SportsUnityDBHelper.getInstance(getApplicationContext()).getContact(chatObject.id);
         String userID = chatObject.userID;
