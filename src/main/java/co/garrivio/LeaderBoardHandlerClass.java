@@ -924,7 +924,7 @@ public class LeaderBoardHandlerClass {
 					else {
 						if (attackCardActive)
 							attackCard.setVisibility(View.VISIBLE);
-						leaderBoardHandler.sendEmptyMessageDelayed(CHECK_IF_ATTACKED, 0);
+						leaderBoardHandler.sendEmptyMessageDelayed(CHECK_IF_ATTACKED, NO_DELAY);
 					}
 					break;
 
@@ -937,7 +937,7 @@ public class LeaderBoardHandlerClass {
 						if (attacks.size() > 0)
 							show_attacked_person(context, attacks.get(attacksPointer));
 						else
-							leaderBoardHandler.sendEmptyMessageDelayed(UPDATE_POINTS_FOR_USERS, 500);
+							leaderBoardHandler.sendEmptyMessageDelayed(UPDATE_POINTS_FOR_USERS, SHORT_DELAY_IN_MILLIS);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -1173,7 +1173,7 @@ public class LeaderBoardHandlerClass {
 		@Override
 		public void onAnimationEnd(Animation animation) {
 			// The end of any animation started through translateAnimation starts the attack check.
-			leaderBoardHandler.sendEmptyMessageDelayed(CHECK_FOR_ATTACK_CARD_AVAILABLE, 0);
+			leaderBoardHandler.sendEmptyMessageDelayed(CHECK_FOR_ATTACK_CARD_AVAILABLE, NO_DELAY);
 		}
 
 		@Override
@@ -1256,7 +1256,7 @@ public class LeaderBoardHandlerClass {
 			tournamentLeaderboardAdapter.setAttackCardInactive();
 			attackCardActive = false;
 			attackCard.setAlpha(0.5f);
-			leaderBoardHandler.sendEmptyMessageDelayed(REMOVE_ATTACK_BUTTONS, 0);
+			leaderBoardHandler.sendEmptyMessageDelayed(REMOVE_ATTACK_BUTTONS, NO_DELAY);
 		} else {
 			Message message = new Message();
 			message.obj = alreadyAttackedPlayer;

@@ -47,6 +47,7 @@ import co.garrivio.game.model.UserGameProfile;
 import co.garrivio.messages.controller.model.Contacts;
 import co.garrivio.scores.model.ScoresContentHandler;
 import co.garrivio.util.CommonUtil;
+import co.garrivio.util.Constants;
 
 import com.bumptech.glide.Glide;
 
@@ -249,7 +250,7 @@ public class EditProfileActivity extends AppCompatActivity {
                                 new ArrayList<String>(
                                         Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE)),
                                 getResources().getString(R.string.gallery_permission_message),
-                                105);
+                                Constants.REQUEST_CODE_GALLERY_STORAGE_PERMISSION);
             } else {
                 openChooser();
             }
@@ -508,7 +509,7 @@ public class EditProfileActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 105: {
+            case Constants.REQUEST_CODE_GALLERY_STORAGE_PERMISSION: {
                 // Code 105 matches the request made in checkForPermissionsAndOpenChooser. If
                 // permission is denied, the request is made again and a toast is shown.
                 if (PermissionUtil.getInstance().verifyPermissions(grantResults)) {
@@ -519,7 +520,7 @@ public class EditProfileActivity extends AppCompatActivity {
                                     new ArrayList<String>(
                                             Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE)),
                                     getResources().getString(R.string.gallery_permission_message),
-                                    105);
+                                    Constants.REQUEST_CODE_GALLERY_STORAGE_PERMISSION);
                     Toast.makeText(getApplicationContext(), " Permissions were not granted",
                             Toast.LENGTH_LONG).show();
                 }

@@ -46,6 +46,7 @@ import co.garrivio.common.model.TinyDB;
 import co.garrivio.common.model.UserUtil;
 import co.garrivio.game.model.AnswerModel;
 import co.garrivio.game.model.GameClient;
+import co.garrivio.game.model.GameConstant;
 import co.garrivio.game.model.GameListener;
 import co.garrivio.game.model.GamePlayHandler;
 import co.garrivio.game.model.GamePlayLogic;
@@ -1135,7 +1136,7 @@ public class GameActivity extends CustomAppCompatActivity {
                 }
             }
         });
-        quizProgressAnim.setDuration(15000);
+        quizProgressAnim.setDuration(GameConstant.ANSWER_TIME);
         quizProgressAnim.setInterpolator(new LinearInterpolator());
         quizProgressAnim.start();
     }
@@ -1367,7 +1368,7 @@ public class GameActivity extends CustomAppCompatActivity {
 
         GameSound.getInstance().play("question_sound", false);
 
-        quizPlayHandler.postMessage(DISPLAY_OPTIONS, 2000);
+        quizPlayHandler.postMessage(DISPLAY_OPTIONS, GameConstant.DISPLAY_OPTION_INTERVAL);
         isTimerPlayed = false;
         stopRunIndicator = false;
         isOpponentCorrect = false;

@@ -73,6 +73,7 @@ import co.garrivio.messages.controller.activity.ChatScreenActivity;
 import co.garrivio.messages.controller.model.Contacts;
 import co.garrivio.mqtt.ChatHelper;
 import co.garrivio.mqtt.ChatService;
+import co.garrivio.mqtt.SystemNotificationHandler;
 import co.garrivio.pollfish.PollFishViewHelper;
 import co.garrivio.scores.model.ScoresContentHandler;
 import co.garrivio.util.CommonUtil;
@@ -565,10 +566,10 @@ public class HomeActivity extends CustomAppCompatActivity {
                 // 201 means the referred friend joined and 202 means the referral completed. Other
                 // types are ignored, and malformed JSON is only logged.
                 switch (messageType) {
-                    case 201:
+                    case SystemNotificationHandler.MESSAGE_TYPE_REFERRER_JOINED:
                         showRefferrerJoinedDialog(dataObject);
                         break;
-                    case 202:
+                    case SystemNotificationHandler.MESSAGE_TYPE_REFERRER_COMPLETE:
                         showReferrerCompleteDialog(dataObject);
                         break;
                 }

@@ -44,6 +44,7 @@ import co.garrivio.common.model.TinyDB;
 import co.garrivio.common.model.UserUtil;
 import co.garrivio.game.model.AnswerModel;
 import co.garrivio.game.model.GameClient;
+import co.garrivio.game.model.GameConstant;
 import co.garrivio.game.model.GameListener;
 import co.garrivio.game.model.GamePlayHandler;
 import co.garrivio.game.model.GamePlayLogic;
@@ -398,7 +399,7 @@ public class OfflineGameActivity extends CustomAppCompatActivity {
                 }
             }
         });
-        quizProgressAnim.setDuration(15000L);
+        quizProgressAnim.setDuration(GameConstant.ANSWER_TIME);
         quizProgressAnim.setInterpolator(new LinearInterpolator());
         quizProgressAnim.start();
     }
@@ -604,7 +605,7 @@ public class OfflineGameActivity extends CustomAppCompatActivity {
 
         GameSound.getInstance().play("question_sound", false);
         // Options appear 2000 ms after the question text.
-        quizPlayHandler.postMessage(DISPLAY_OPTIONS, 2000);
+        quizPlayHandler.postMessage(DISPLAY_OPTIONS, GameConstant.DISPLAY_OPTION_INTERVAL);
         isTimerPlayed = false;
         stopRunIndicator = false;
         isOpponentCorrect = false;
