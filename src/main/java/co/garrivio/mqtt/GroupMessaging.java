@@ -413,8 +413,6 @@ public class GroupMessaging {
         byte[] byte_array = null;
         long   timeInEpoch = CommonUtil.getCurrentGMTTimeInEpoch();
 
-        String from_myjid  = from;
-
         Boolean isMine     = false;
 
         if (mimeType.equals("i")) {
@@ -424,34 +422,34 @@ public class GroupMessaging {
             if (imageContent != null)
                 byte_array = Base64.decode(imageContent, Base64.DEFAULT);
             //Store Message in the local DB
-            message_id = dbHelper.addMediaMessage(checkSum, mimeType, from_myjid, isMine, timeInEpochFormat,
+            message_id = dbHelper.addMediaMessage(checkSum, mimeType, from, isMine, timeInEpochFormat,
                     stanzaId, null, chatEntryID, null, byte_array);
             dbHelper.updateChatEntry(message_id, id);
             // Notify messages
-            message = new Message(message_id, from_myjid, checkSum, byte_array, mimeType, null, isMine, String.valueOf(timeInEpoch),
+            message = new Message(message_id, from, checkSum, byte_array, mimeType, null, isMine, String.valueOf(timeInEpoch),
                     timeInEpochFormat, -1, null, stanzaId);
-            ActivityActionHandler.getInstance().dispatchIncomingMediaEvent("chat_screen_key", from_myjid, mimeType, checkSum,message_id);
+            ActivityActionHandler.getInstance().dispatchIncomingMediaEvent("chat_screen_key", from, mimeType, checkSum,message_id);
         } else if (mimeType.equals("t")) {
             //Store the message content in local DB
-            message_id = dbHelper.addMessage(content.toString(), mimeType, from_myjid, isMine, timeInEpochFormat, stanzaId,null,chatEntryID);
+            message_id = dbHelper.addMessage(content.toString(), mimeType, from, isMine, timeInEpochFormat, stanzaId,null,chatEntryID);
             dbHelper.updateChatEntry(message_id, id);
             // Notify messages
-            message = new Message(message_id, from_myjid, content.toString(), null, mimeType, null, isMine, String.valueOf(timeInEpoch),
+            message = new Message(message_id, from, content.toString(), null, mimeType, null, isMine, String.valueOf(timeInEpoch),
                     timeInEpochFormat, -1, null, stanzaId);
         } else if (mimeType.equals("s")) {
-            message_id = dbHelper.addMessage(content.toString(), mimeType, from_myjid, isMine, timeInEpochFormat, stanzaId,null,chatEntryID);
+            message_id = dbHelper.addMessage(content.toString(), mimeType, from, isMine, timeInEpochFormat, stanzaId,null,chatEntryID);
             dbHelper.updateChatEntry(message_id, id);
             // Notify messages
-            message = new Message(message_id, from_myjid, content, null, mimeType, null, isMine, String.valueOf(timeInEpoch),
+            message = new Message(message_id, from, content, null, mimeType, null, isMine, String.valueOf(timeInEpoch),
                     timeInEpochFormat, -1, null, stanzaId);
 
         } else if (mimeType.equals("a")) {
-            message_id = dbHelper.addMessage(content.toString(), mimeType, from_myjid, isMine, timeInEpochFormat, stanzaId,null,chatEntryID);
+            message_id = dbHelper.addMessage(content.toString(), mimeType, from, isMine, timeInEpochFormat, stanzaId,null,chatEntryID);
             dbHelper.updateChatEntry(message_id, id);
             // Notify messages
-            message = new Message(message_id, from_myjid, content, null, mimeType, null, isMine, String.valueOf(timeInEpoch),
+            message = new Message(message_id, from, content, null, mimeType, null, isMine, String.valueOf(timeInEpoch),
                     timeInEpochFormat, -1, null, stanzaId);
-            ActivityActionHandler.getInstance().dispatchIncomingMediaEvent("chat_screen_key", from_myjid, mimeType, content,message_id);
+            ActivityActionHandler.getInstance().dispatchIncomingMediaEvent("chat_screen_key", from, mimeType, content,message_id);
 
         } else if (mimeType.equals("v")) {
             //Decode the embedded thumbnail, if any
@@ -460,13 +458,13 @@ public class GroupMessaging {
             if (imageContent != null)
                 byte_array = Base64.decode(imageContent, Base64.DEFAULT);
             //Store Message in the local DB
-            message_id = dbHelper.addMediaMessage(checkSum, mimeType, from_myjid, isMine, timeInEpochFormat,
+            message_id = dbHelper.addMediaMessage(checkSum, mimeType, from, isMine, timeInEpochFormat,
                     stanzaId, null, chatEntryID, null, byte_array);
             dbHelper.updateChatEntry(message_id, id);
             // Notify messages
-            message = new Message(message_id, from_myjid, checkSum, byte_array, mimeType, null, isMine, String.valueOf(timeInEpoch),
+            message = new Message(message_id, from, checkSum, byte_array, mimeType, null, isMine, String.valueOf(timeInEpoch),
                     timeInEpochFormat, -1, null, stanzaId);
-            ActivityActionHandler.getInstance().dispatchIncomingMediaEvent("chat_screen_key", from_myjid, mimeType, checkSum,message_id);
+            ActivityActionHandler.getInstance().dispatchIncomingMediaEvent("chat_screen_key", from, mimeType, checkSum,message_id);
 
         }
         return message;
