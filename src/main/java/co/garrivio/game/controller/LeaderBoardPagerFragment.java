@@ -169,8 +169,8 @@ public class LeaderBoardPagerFragment extends BasicVolleyRequestResponseViewHelp
                     JSONObject user_rank = this.response.getJSONObject("user_rank");
                     int user_rank_i = user_rank.getInt("rank");
                     String user_name = user_rank.getString("username");
-                    JSONObject j11 = dataArray.getJSONObject(dataArray.length() - 1);
-                    int last_rank = j11.getInt("rank");
+                    JSONObject lastRow = dataArray.getJSONObject(dataArray.length() - 1);
+                    int last_rank = lastRow.getInt("rank");
                     if (user_rank_i > last_rank) {
                         JSONObject j = new JSONObject();
                         j.put("rank", -1);
@@ -185,10 +185,10 @@ public class LeaderBoardPagerFragment extends BasicVolleyRequestResponseViewHelp
                             // matched ignoring case, stops without appending. The first row of
                             // another rank appends the separator and the user row. If every row is
                             // tied and none matches, nothing is appended.
-                            JSONObject j1 = dataArray.getJSONObject(i);
-                            int j2 = j1.getInt("rank");
-                            String name = j1.getString("username");
-                            if (j2 == user_rank_i) {
+                            JSONObject row = dataArray.getJSONObject(i);
+                            int rowRank = row.getInt("rank");
+                            String name = row.getString("username");
+                            if (rowRank == user_rank_i) {
                                 if (user_name.equalsIgnoreCase(name)) {
                                     break;
                                 }

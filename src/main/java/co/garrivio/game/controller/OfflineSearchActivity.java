@@ -386,14 +386,14 @@ public class OfflineSearchActivity extends CustomAppCompatActivity {
     /**
      * Replies arrive in contentListener under REQUEST_TAG_FETCH_OFFLINE_CHALLENGE.
      */
-    private void requestOfflineChallenge(String k) {
+    private void requestOfflineChallenge(String matchKey) {
         // The counter is incremented before the check, so at most three fetches go out: the first
         // plus two retries after non-200 HTTP replies. The fourth call shows the error dialog
         // instead of sending a request.
         challengeFetchCounter++;
         if (challengeFetchCounter < 4) {
             HashMap<String, String> paramsMap = CommonUtil.getDefaultParameters(getApplicationContext());
-            paramsMap.put("ID", k);
+            paramsMap.put("ID", matchKey);
             ScoresContentHandler.getInstance().requestCall("FETCH_OFFLINE_CHALLENGE", paramsMap,
                     LISTENER_KEY_GAME_SEARCH, REQUEST_TAG_FETCH_OFFLINE_CHALLENGE);
         } else {
