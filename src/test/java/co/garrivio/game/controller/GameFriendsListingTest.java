@@ -44,16 +44,25 @@ public class GameFriendsListingTest {
         return listing;
     }
 
+    private Activity openWithTwoContacts() {
+        SportsUnityDBHelper contacts = SportsUnityDBHelper.getInstance(RuntimeEnvironment.getApplication());
+        contacts.addToContacts("ravi kumar", "u2002", null, 1);
+        contacts.addToContacts("meera", "u3003", null, 1);
+        return open();
+    }
+
+    private void search(Activity listing, String query) {
+        Toolbar toolbar = (Toolbar) listing.findViewById(R.id.toolbar);
+        ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery(query, false);
+    }
+
     private View row(Activity listing, int position) {
         return ((RecyclerView) listing.findViewById(R.id.recycler_view)).getChildAt(position);
     }
 
     @Test
     public void listsTheContactsAndOpensAChatOrAChallenge() throws Exception {
-        SportsUnityDBHelper contacts = SportsUnityDBHelper.getInstance(RuntimeEnvironment.getApplication());
-        contacts.addToContacts("ravi kumar", "u2002", null, 1);
-        contacts.addToContacts("meera", "u3003", null, 1);
-        Activity listing = open();
+        Activity listing = openWithTwoContacts();
         assertTrue(TestHost.texts(listing).containsAll(Arrays.asList("Meera", "Ravi Kumar")));
 
         row(listing, 1).findViewById(R.id.chat).performClick();
@@ -74,13 +83,8 @@ public class GameFriendsListingTest {
 
     @Test
     public void aSearchAsTheNameIsShownFindsTheContact() throws Exception {
-        SportsUnityDBHelper contacts = SportsUnityDBHelper.getInstance(RuntimeEnvironment.getApplication());
-        contacts.addToContacts("ravi kumar", "u2002", null, 1);
-        contacts.addToContacts("meera", "u3003", null, 1);
-        Activity listing = open();
-        SearchView search = (SearchView) ((Toolbar) listing.findViewById(R.id.toolbar)).getMenu()
-                .findItem(R.id.action_search).getActionView();
-        search.setQuery("Ravi", false);
+        Activity listing = openWithTwoContacts();
+        search(listing, "Ravi");
         TestHost.idleFor(10);
         List<String> texts = TestHost.texts(listing);
         assertTrue(texts.toString(), texts.contains("Ravi Kumar"));
@@ -100,8 +104,7 @@ public class GameFriendsListingTest {
     @Test
     public void searchingWithoutContactsKeepsTheInvite() throws Exception {
         Activity listing = open();
-        Toolbar toolbar = (Toolbar) listing.findViewById(R.id.toolbar);
-        ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("ra", false);
+        search(listing, "ra");
         assertTrue(TestHost.texts(listing).contains("INVITE AND EARN 10 "));
     }
 }
