@@ -72,14 +72,12 @@ public class CashoutHistoryActivity extends CustomAppCompatActivity {
                             // The catch only logs it.
                             VirtualCurrencyHandler.updateRespectiveCurrency(getApplicationContext(), responseObject.getInt("current_balance"), "cash");
                         } else {
-                            emptyTransactionsText.setText(getApplicationContext().getResources().getString(R.string.history_api_fail));
-                            emptyTransactionsText.setVisibility(View.VISIBLE);
+                            showHistoryError();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                         if (recyclerView.getVisibility() != View.VISIBLE && emptyTransactionsText.getVisibility() != View.VISIBLE) {
-                            emptyTransactionsText.setText(getApplicationContext().getResources().getString(R.string.history_api_fail));
-                            emptyTransactionsText.setVisibility(View.VISIBLE);
+                            showHistoryError();
                         }
                     }
 
@@ -91,8 +89,7 @@ public class CashoutHistoryActivity extends CustomAppCompatActivity {
                 // On failure, only the empty text changes. The list keeps whatever visibility it
                 // had.
                 dismissInDeterminateProgress();
-                emptyTransactionsText.setText(getApplicationContext().getResources().getString(R.string.history_api_fail));
-                emptyTransactionsText.setVisibility(View.VISIBLE);
+                showHistoryError();
             }
 
         }
@@ -203,6 +200,11 @@ public class CashoutHistoryActivity extends CustomAppCompatActivity {
                 "WALLET_HISTORY",
                 params,
                 CASHOUT_HISTORY_LISTENER_KEY, CASHOUT_HISTORY_LIST_REQUEST_TAG);
+    }
+
+    private void showHistoryError() {
+        emptyTransactionsText.setText(getApplicationContext().getResources().getString(R.string.history_api_fail));
+        emptyTransactionsText.setVisibility(View.VISIBLE);
     }
 
     private void showInDeterminateProgress(String message) {
