@@ -54,11 +54,7 @@ public class OfflineDetailAdapter extends RecyclerView.Adapter<OfflineDetailAdap
                 TextView player_rank = null, player_name = null, player_score = null;
                 // Winner groups hold at most two entries, since the activity groups them with
                 // maxCount 2, so only slots 0 and 1 are mapped.
-                for (LinearLayout slot : new LinearLayout[]{holder.layout1, holder.layout2}) {
-                    slot.setVisibility(View.INVISIBLE);
-                    slot.setTag(null);
-                    slot.setOnClickListener(null);
-                }
+                clearSlots(holder.layout1, holder.layout2);
                 for (int index = 0; index < winner.length(); index++) {
                     JSONObject playerObj = winner.getJSONObject(index);
 
@@ -100,11 +96,7 @@ public class OfflineDetailAdapter extends RecyclerView.Adapter<OfflineDetailAdap
                 ImageView player_img = null;
                 // Player groups hold at most three entries, matching layout_1 to layout_3 in the
                 // three-slot layout.
-                for (LinearLayout slot : new LinearLayout[]{holder.layout1, holder.layout2, holder.layout3}) {
-                    slot.setVisibility(View.INVISIBLE);
-                    slot.setTag(null);
-                    slot.setOnClickListener(null);
-                }
+                clearSlots(holder.layout1, holder.layout2, holder.layout3);
                 for (int index = 0; index < player.length(); index++) {
                     JSONObject playerObj = player.getJSONObject(index);
 
@@ -171,6 +163,17 @@ public class OfflineDetailAdapter extends RecyclerView.Adapter<OfflineDetailAdap
             // Only the three-slot layout has layout_3, so it stays null for winner rows.
             if (viewType == 2)
                 layout3 = (LinearLayout) itemView.findViewById(R.id.layout_3);
+        }
+    }
+
+    /**
+     * Hides the slots and drops what an earlier binding left on them.
+     */
+    private void clearSlots(LinearLayout... slots) {
+        for (LinearLayout slot : slots) {
+            slot.setVisibility(View.INVISIBLE);
+            slot.setTag(null);
+            slot.setOnClickListener(null);
         }
     }
 
