@@ -92,9 +92,8 @@ public class SystemNotificationHandler {
         Intent intent = new Intent(ctx, HomeActivity.class);
         intent.putExtra("messageObject", message.toString());
         intent.putExtra("EVENT", "referral");
-        intent.putExtra("notificationId", notificationId);
 
-        PendingIntent pendingIntent = getPendingIntentForHomeFragment(ctx, intent);
+        PendingIntent pendingIntent = getPendingIntentForHomeFragment(ctx, intent, notificationId);
         mBuilder.setContentIntent(pendingIntent);
 
         // Adds the "potion" value to the stored "energy_bars" balance, e.g. 5 stored + 3 potion =
@@ -124,8 +123,8 @@ public class SystemNotificationHandler {
      * Each notification id uses its own request code with FLAG_UPDATE_CURRENT. A newer message
      * therefore replaces only the extras behind an earlier notification of the same type.
      */
-    private PendingIntent getPendingIntentForHomeFragment(Context ctx, Intent intent) {
-        return PendingIntent.getActivities(ctx, intent.getIntExtra("notificationId", 1),
+    private PendingIntent getPendingIntentForHomeFragment(Context ctx, Intent intent, int notificationId) {
+        return PendingIntent.getActivities(ctx, notificationId,
                 new Intent[] {intent}, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }
