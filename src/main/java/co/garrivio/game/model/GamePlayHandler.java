@@ -922,12 +922,13 @@ public class GamePlayHandler {
                     }
 
 
+                    //remove the listener and requestKey once, before the listener runs, so a
+                    //request it makes again under the same tag keeps its own entry.
+                    mapOfGameContentListeners.remove(requestKey);
+                    mapOfRequestTagAndUniqueTag.remove(requestTag);
                     // Tags with no branch above, such as the add-friend tag, reach the listener
                     // with a null content object. The status code is still passed.
                     listener.handleContent(requestTag, object, statusCode);
-                    //remove the listener and requestKey once.
-                    mapOfGameContentListeners.remove(requestKey);
-                    mapOfRequestTagAndUniqueTag.remove(requestTag);
                 }
             } else {
 
