@@ -359,6 +359,7 @@ public class FreedomPassCardFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
+        ScoresContentHandler.getInstance().removeResponseListener(LISTENER_KEY);
     }
 
 

@@ -18,8 +18,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
@@ -211,5 +213,24 @@ public class FreedomPassTest {
         assertEquals(60, FreedomPassGamePlayHandler.getFreedomPassBalance(app));
         result.findViewById(R.id.active_redeem_pass).performClick();
         assertTrue(result.isFinishing());
+    }
+
+    @Test
+    public void aPurchaseAnsweredAfterTheResultScreenClosedIsLeftAlone() throws Exception {
+        TestHost.saveLogin();
+        Activity home = home();
+        home.findViewById(R.id.home_play_now).performClick();
+        home.findViewById(R.id.play_random).performClick();
+        TestHost.waitFor(() -> shadowOf(home).getNextStartedActivity() != null);
+        GameResultActivity.startGameResultActivity(home, true, false);
+        ActivityController<GameResultActivity> result =
+                Robolectric.buildActivity(GameResultActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        result.get().findViewById(R.id.active_redeem_pass).performClick();
+        result.get().findViewById(R.id.accept_checkbox_layout).performClick();
+        result.get().findViewById(R.id.activate_button).performClick();
+        result.pause().stop().destroy();
+        TestHost.waitFor(() -> server.calls("call_name_purchase_using_balance").size() == 1);
+        // The closed screen's card no longer takes the reply, which it could not show.
+        TestHost.idleFor(1000);
     }
 }
