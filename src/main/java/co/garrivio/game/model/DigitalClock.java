@@ -69,6 +69,13 @@ public class DigitalClock {
 
     private void update() {
 
+        // The clock ends with the screen that shows it: once that activity is destroyed, the
+        // timer is cancelled instead of ticking on.
+        if (hourText.getContext() instanceof Activity && ((Activity) hourText.getContext()).isDestroyed()) {
+            clockTimer.cancel();
+            return;
+        }
+
         // Decrement first, borrowing when seconds drop below 0. For example, 1:00:00 becomes
         // 0:59:59.
         seconds--;

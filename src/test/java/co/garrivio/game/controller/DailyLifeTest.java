@@ -174,4 +174,18 @@ public class DailyLifeTest {
         won.onBackPressed();
         assertEquals(HomeActivity.class.getName(), shadowOf(won).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void aClosedWonScreenStopsItsLivesClock() throws Exception {
+        db.putLong("life_validity", System.currentTimeMillis() / 1000 + 3600);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NotificationGameWonActivity.class)
+                .putExtra("daily_life_data", "3").putExtra("ID", false);
+        ActivityController<NotificationGameWonActivity> won = Robolectric.buildActivity(NotificationGameWonActivity.class, intent).setup();
+        TextView seconds = won.get().findViewById(R.id.seconds);
+        won.pause().stop().destroy();
+        String shown = seconds.getText().toString();
+        Thread.sleep(2500);
+        TestHost.idleFor(100);
+        assertEquals(shown, seconds.getText().toString());
+    }
 }
