@@ -733,7 +733,7 @@ public class GameDBHelper extends SQLiteOpenHelper {
     public void update_Tournament_Mute_Status( String mTournamentID, boolean isMuted ){
 
         ContentValues mValues = new ContentValues();
-        mValues.put( "tournamnet_mute_status", isMuted? 0: 1 );
+        mValues.put( "tournamnet_mute_status", isMuted? 1: 0 );
         DBUtil.updateContentValuesInTable( this, "tournamentDetail", mValues, "id = ? ", new String[]{ mTournamentID } );
     }
 
