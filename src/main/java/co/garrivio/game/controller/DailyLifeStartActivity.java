@@ -66,11 +66,13 @@ public class DailyLifeStartActivity extends CustomAppCompatActivity{
     @Override
     protected void onResume() {
         super.onResume();
+        ScoresContentHandler.getInstance().addResponseListener(contentListener, DAILY_QUESTION_LISTENER_KEY);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        ScoresContentHandler.getInstance().removeResponseListener(DAILY_QUESTION_LISTENER_KEY);
     }
 
     private void init(){
