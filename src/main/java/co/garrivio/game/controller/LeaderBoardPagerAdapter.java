@@ -76,7 +76,8 @@ public class LeaderBoardPagerAdapter extends FragmentStatePagerAdapter {
 
     /**
      * filter2 is sent only in leaderboard or Q rating mode; other modes send no filter2. The
-     * friends parameters below follow the same rule, with filter1 set to "friends".
+     * friends parameters below follow the same rule, with filter1 set to "friends". Both send
+     * filter3, the sort set through setThirdFilter.
      */
     private HashMap<String, String> getGlobalParameters() {
         HashMap<String, String> params = new HashMap<String, String>();
@@ -86,6 +87,7 @@ public class LeaderBoardPagerAdapter extends FragmentStatePagerAdapter {
         params.put("apk_version", apkVersion);
         params.put("level_id", level);
         params.put("filter1", "global");
+        params.put("filter3", filter3);
         if (isLeaderBoard) {
             params.put("filter2", "match_points");
         }else if (isQRating){
@@ -102,6 +104,7 @@ public class LeaderBoardPagerAdapter extends FragmentStatePagerAdapter {
         params.put("apk_version", apkVersion);
         params.put("level_id", level);
         params.put("filter1", "friends");
+        params.put("filter3", filter3);
         if (isLeaderBoard) {
             params.put("filter2", "match_points");
         }else if (isQRating){

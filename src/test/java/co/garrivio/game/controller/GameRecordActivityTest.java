@@ -61,6 +61,7 @@ public class GameRecordActivityTest {
         // user's own rank 73 after a separator below the listed rows.
         TestHost.waitFor(() -> TestHost.texts(record).contains("73"));
         assertPages("SUBMIT_LEADERBOARD", "q_rating", "2");
+        assertEquals("total_runs_scored", server.calls("SUBMIT_LEADERBOARD").get(0).params().get("filter3"));
         assertTrue(TestHost.texts(record).containsAll(Arrays.asList("Global", "Friends", "Rookie", "Ravi Kumar", "1320")));
         assertEquals(4, page(record).getAdapter().getItemCount());
 
