@@ -555,19 +555,24 @@ public class DrawerMenuHelper {
                         FrameLayout menuHandle = drawerView.findViewById(R.id.menu_handle);
                         FrameLayout closeHandle = drawerView.findViewById(R.id.close);
                         if (currentState == STATE_CLOSED) {
-                            // This snap path sets currentState and the translation directly and
-                            // leaves isOpened unchanged.
+                            // This snap path sets currentState and the translation directly,
+                            // and keeps isOpened and the clickable state in step as openDrawer
+                            // does.
                             drawerView.setTranslationY(0);
                             currentState = STATE_OPENED;
                             drawerView.setBackgroundColor(context.getResources().getColor(R.color.black_semi_transparent));
                             closeHandle.setVisibility(View.VISIBLE);
                             menuHandle.setVisibility(View.INVISIBLE);
+                            drawerView.setClickable(true);
+                            isOpened = true;
 
                         } else if (currentState == STATE_OPENED) {
                             drawerView.setTranslationY(height * translateRatio);
                             currentState = STATE_CLOSED;
                             closeHandle.setVisibility(View.INVISIBLE);
                             menuHandle.setVisibility(View.VISIBLE);
+                            drawerView.setClickable(false);
+                            isOpened = false;
                         }
                     }
                     break;

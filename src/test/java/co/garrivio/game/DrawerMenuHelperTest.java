@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.MotionEvent;
+import android.view.View;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -22,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import co.garrivio.Database.GameDBHelper;
 import co.garrivio.R;
 import co.garrivio.TestHost;
+import co.garrivio.util.CommonUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrawerMenuHelperTest {
@@ -55,5 +58,20 @@ public class DrawerMenuHelperTest {
                 StandardCharsets.UTF_8);
         assertTrue(csv, csv.startsWith("match_id,created_at,type,status,player_count,ghost\nm-77,"));
         assertTrue(csv, csv.endsWith(",stake_10,1,4,0\n"));
+    }
+
+    @Test
+    public void anOpenDrawerReleasedInTheBottomStripIsClosedSoBackLeavesHome() throws Exception {
+        TestHost.saveLogin();
+        Activity home = TestHost.start();
+        View handle = home.findViewById(R.id.menu_handle);
+        handle.performClick();
+        TestHost.idleFor(1000);
+        // A drag of the close handle let go at the bottom of the screen snaps the drawer shut.
+        View close = ((View) handle.getParent()).findViewById(R.id.close);
+        close.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, CommonUtil.getScreenHeight(home) - 1, 0));
+        assertEquals(View.VISIBLE, handle.getVisibility());
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
     }
 }
