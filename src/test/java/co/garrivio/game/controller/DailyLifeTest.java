@@ -51,6 +51,12 @@ public class DailyLifeTest {
         db.putLong("life_validity", 1000L);
     }
 
+    /** Opens the won screen of a daily life with three lives. */
+    private static Intent wonIntent() {
+        return new Intent(RuntimeEnvironment.getApplication(), NotificationGameWonActivity.class)
+                .putExtra("daily_life_data", "3").putExtra("ID", false);
+    }
+
     @Test
     public void expiredLivesAtTheStartAreClaimedAndTheUserGoesHome() throws Exception {
         Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
@@ -133,8 +139,7 @@ public class DailyLifeTest {
         assertEquals(DailyLifeQuestionActivity.class, TestHost.follow(countdown).getClass());
         assertTrue(countdown.isFinishing());
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NotificationGameWonActivity.class)
-                .putExtra("daily_life_data", "3").putExtra("ID", false);
+        Intent intent = wonIntent();
         Activity won = Robolectric.buildActivity(NotificationGameWonActivity.class, intent).setup().get();
         TestHost.idleFor(2000);
         assertTrue(TestHost.texts(won).contains("03"));
@@ -168,8 +173,7 @@ public class DailyLifeTest {
 
     @Test
     public void backRightAfterTheWonScreenOpensLeadsHome() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NotificationGameWonActivity.class)
-                .putExtra("daily_life_data", "3").putExtra("ID", false);
+        Intent intent = wonIntent();
         Activity won = Robolectric.buildActivity(NotificationGameWonActivity.class, intent).setup().get();
         won.onBackPressed();
         assertEquals(HomeActivity.class.getName(), shadowOf(won).getNextStartedActivity().getComponent().getClassName());
@@ -178,8 +182,7 @@ public class DailyLifeTest {
     @Test
     public void aClosedWonScreenStopsItsLivesClock() throws Exception {
         db.putLong("life_validity", System.currentTimeMillis() / 1000 + 3600);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NotificationGameWonActivity.class)
-                .putExtra("daily_life_data", "3").putExtra("ID", false);
+        Intent intent = wonIntent();
         ActivityController<NotificationGameWonActivity> won = Robolectric.buildActivity(NotificationGameWonActivity.class, intent).setup();
         TextView seconds = won.get().findViewById(R.id.seconds);
         won.pause().stop().destroy();

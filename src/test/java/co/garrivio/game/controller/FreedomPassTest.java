@@ -72,6 +72,18 @@ public class FreedomPassTest {
         return home;
     }
 
+    /** The result screen of a free match entered from the stake screen, which the opponents leave. */
+    private ActivityController<GameResultActivity> resultScreen() throws Exception {
+        TestHost.saveLogin();
+        Activity home = home();
+        home.findViewById(R.id.home_play_now).performClick();
+        home.findViewById(R.id.play_random).performClick();
+        TestHost.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        assertEquals(GearUpActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        GameResultActivity.startGameResultActivity(home, true, false);
+        return Robolectric.buildActivity(GameResultActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+    }
+
     private static long now() {
         return System.currentTimeMillis() / 1000;
     }
@@ -183,15 +195,7 @@ public class FreedomPassTest {
 
     @Test
     public void theResultScreenSellsThePassFromTheBalanceAndRechargesIt() throws Exception {
-        TestHost.saveLogin();
-        Activity home = home();
-        // a free match entered from the stake screen, which the opponents leave
-        home.findViewById(R.id.home_play_now).performClick();
-        home.findViewById(R.id.play_random).performClick();
-        TestHost.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
-        assertEquals(GearUpActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        GameResultActivity.startGameResultActivity(home, true, false);
-        Activity result = TestHost.follow(home);
+        Activity result = resultScreen().get();
         View card = result.findViewById(R.id.freedom_pass_container);
         assertEquals(View.VISIBLE, card.getVisibility());
         assertEquals("\u20B999", text(card, R.id.card_balance));
@@ -217,14 +221,7 @@ public class FreedomPassTest {
 
     @Test
     public void aPurchaseAnsweredAfterTheResultScreenClosedIsLeftAlone() throws Exception {
-        TestHost.saveLogin();
-        Activity home = home();
-        home.findViewById(R.id.home_play_now).performClick();
-        home.findViewById(R.id.play_random).performClick();
-        TestHost.waitFor(() -> shadowOf(home).getNextStartedActivity() != null);
-        GameResultActivity.startGameResultActivity(home, true, false);
-        ActivityController<GameResultActivity> result =
-                Robolectric.buildActivity(GameResultActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        ActivityController<GameResultActivity> result = resultScreen();
         result.get().findViewById(R.id.active_redeem_pass).performClick();
         result.get().findViewById(R.id.accept_checkbox_layout).performClick();
         result.get().findViewById(R.id.activate_button).performClick();
